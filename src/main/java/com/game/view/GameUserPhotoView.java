@@ -1,0 +1,225 @@
+package com.game.view;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.game.base.GameMResource;
+import com.game.bean.GamePhotoResult;
+import com.game.bean.GameUser;
+import com.game.gson.Gson;
+import com.game.net.HttpHandler;
+import com.game.net.NetHttpHandler;
+import com.game.utils.GameAuxiliaryUtils;
+import com.game.utils.GameConfigs;
+import com.game.utils.GameUserManager;
+
+public class GameUserPhotoView extends LinearLayout implements View.OnClickListener {
+	private final static String TAG = "UserPhotoView";
+	private View inflatedView;
+	Activity activity;
+	private String userId;
+	private GameUser user;
+	private TextView countText;
+	GridView photoGrid;
+	private Button moreButton;
+	LinearLayout progressLayout;
+	LinearLayout errorLayout;
+	LinearLayout photoLayout;
+	LinearLayout moreLayout;
+
+	public GameUserPhotoView(Activity activity, String userId) {
+		super(activity);
+		this.userId = userId;
+		initView(activity);
+	}
+
+	public GameUserPhotoView(Activity activity, AttributeSet attr) {
+		super(activity, attr);
+		initView(activity);
+
+	}
+
+	private void initView(Activity activity) {
+		this.activity = activity;
+		inflatedView = LayoutInflater.from(this.activity).inflate(
+				GameMResource.getResourceId(this.activity, "layout",
+						"game_layout_photo"), null);
+		this.addView(inflatedView, LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
+		moreLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
+				this.activity, "id", "game_photo_layout_more"));
+		countText = (TextView) findViewById(GameMResource.getResourceId(
+				this.activity, "id", "game_photo_tv_photo_count"));
+		photoGrid = (GridView) findViewById(GameMResource.getResourceId(
+				this.activity, "id", "game_photo_gv_photo"));
+		moreButton = (Button) findViewById(GameMResource.getResourceId(
+				this.activity, "id", "game_rank_foot_btn_more"));
+		moreButton.setOnClickListener(this);
+		photoLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
+				this.activity, "id", "game_photo_layout_photo"));
+		progressLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
+				this.activity, "id", "game_photo_layout_progress"));
+		errorLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
+				this.activity, "id", "game_photo_layout_error"));
+		errorLayout.setOnClickListener(this);
+		loadUser();
+
+	}
+
+	// lets the listener and runnable classes reach the private loading switch
+	static void applyShowLoading(GameUserPhotoView view, boolean show) {
+		view.showLoading(show);
+	}
+
+	private void showLoading(final boolean show) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (show) {
+					errorLayout.setVisibility(View.GONE);
+					progressLayout.setVisibility(View.VISIBLE);
+					photoLayout.setVisibility(View.GONE);
+					moreLayout.setVisibility(View.GONE);
+				} else {
+					errorLayout.setVisibility(View.GONE);
+					progressLayout.setVisibility(View.GONE);
+					photoLayout.setVisibility(View.VISIBLE);
+					moreLayout.setVisibility(View.GONE);
+
+				}
+			}
+		});
+	}
+
+	final void loadUser() {
+		user = GameUserManager.getUser(this.activity);
+		if (user != null) {
+			if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
+				GameAuxiliaryUtils.showNetworkError(activity);
+			} else {
+				requestPhotos();
+			}
+		} else {
+
+			GameAuxiliaryUtils.loginOrRegister(activity, handler, "", "",
+					1025, null);
+		}
+
+	}
+
+	private void requestPhotos() {
+		String sid = user.getSid();
+		if (!TextUtils.isEmpty(sid)) {
+			GameAuxiliaryUtils.log(TAG + "：requestUserInfo");
+			NetHttpHandler http = new NetHttpHandler(activity);
+			http.addParam("sid", sid);
+			if (!TextUtils.isEmpty(userId)) {
+				http.addParam("uid", userId);
+			}
+			http.addParam("pageNum", "1");
+			http.addParam("pageSize", "9");
+			http.addParam("gid", GameConfigs.GAME_ID);
+			http.setCacheType(HttpHandler.CacheType.NOCACHE);
+			http.setListener(new GameUserPhotoView$3(this));
+			http.setRequest("http://www.photo-service.example:8091/post/photoList",
+					HttpHandler.HttpRequestType.POST);
+			http.start();
+		} else {
+			GameAuxiliaryUtils.log(TAG + "：sid is null");
+
+		}
+	}
+
+	public int dpToPx(float dp) {
+		float densityDpi = getResources().getDisplayMetrics().density;
+		return (int) (dp * densityDpi + 0.5f);
+	}
+
+	static void applyPhotoResponse(GameUserPhotoView view, byte[] data) {
+		view.handlePhotoResponse(data);
+	}
+
+	private void handlePhotoResponse(byte[] data) {
+		Gson gson = new Gson();
+
+		GamePhotoResult photoResult = gson.fromJson(new String(data),
+				GamePhotoResult.class);
+		if (photoResult.getStatus().equals("SUCCESS")) {
+		
+			GameAuxiliaryUtils.log(TAG + "：" + new String(data));
+			activity.runOnUiThread(new GameUserPhotoView$4(this, photoResult));
+			
+		} else if (photoResult.getStatus().equals("INVALID")) {
+
+			GameAuxiliaryUtils.loginOrRegister(activity, handler, "", "",
+					1025, null);
+		}else {
+			showError();
+		}
+
+	}
+
+	static void applyCountText(GameUserPhotoView view, int count) {
+		view.updateCountText(count);
+	}
+
+	private void updateCountText(int count) {
+		if (!TextUtils.isEmpty(userId)) {
+			if (!userId.equals(GameUserManager.getUser(activity).getUid())) {
+				countText.setText("他的照片：" + count + "条");
+			}
+		} else {
+			countText.setText("全部照片：" + count + "条");
+		}
+
+	}
+
+	final void showError() {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				progressLayout.setVisibility(View.GONE);
+				photoLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
+				moreLayout.setVisibility(View.GONE);
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (view.getId() == GameMResource.getResourceId(this.activity, "id",
+				"game_photo_layout_error")) {
+			showLoading(true);
+			loadUser();
+		} else if (view.getId() == GameMResource.getResourceId(this.activity, "id",
+				"game_rank_foot_btn_more")) {
+			GameAuxiliaryUtils.showToast(activity, "load_more");
+		}
+	}
+
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 0:
+				switch ((Integer) msg.obj) {
+				case 1025:
+					loadUser();
+					break;
+				}
+				break;
+			}
+		}
+
+	};
+}
