@@ -1,0 +1,178 @@
+/*
+ * Stand-in for the game's community server and the ad server (not the real servers): an
+ * in-memory HTTP server on 127.0.0.1 that answers the URLs that the app posts to, from its own
+ * state. The app's URLs stay as written (http://<name>.example:8091/...); the JVM's proxy setting
+ * (http.proxyHost / http.proxyPort) points them here, and each request is routed by its path.
+ * Each area of the app adds its routes in a class of its own (see the routes list in start()).
+ */
+package com.sysaria.stub;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class StubServer {
+	/** One request: its path, its parameters (query, form or multipart fields) and its uploaded file, if any. */
+	public static class Request {
+		public final String path;
+		public final Map<String, String> params = new LinkedHashMap<>();
+		public byte[] file;
+		public String fileName;
+
+		Request(String path) {
+			this.path = path;
+		}
+
+		public String get(String name) {
+			return params.get(name);
+		}
+
+		public int getInt(String name, int fallback) {
+			try {
+				return Integer.parseInt(params.get(name));
+			} catch (RuntimeException e) {
+				return fallback;
+			}
+		}
+	}
+
+	/** A raw answer (a picture, say) that is sent as it is rather than as JSON. */
+	public static class Raw {
+		public final String contentType;
+		public final byte[] body;
+
+		public Raw(String contentType, byte[] body) {
+			this.contentType = contentType;
+			this.body = body;
+		}
+	}
+
+	/** Answers one path: a JSON-able object (a Map, a List...), a {@link Raw}, or null for 404. */
+	public interface Route {
+		Object answer(Request request) throws Exception;
+	}
+
+	public final Map<String, Route> routes = new HashMap<>();
+	/** Every request that reached the server, in order: its path. */
+	public final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+	/** The status to answer every request with instead of its route (0: answer normally); for tests. */
+	public volatile int failWith;
+	private final Gson gson = new Gson();
+	private HttpServer http;
+
+	/** Starts the server on 127.0.0.1 at a free port and points the JVM's HTTP proxy setting at it. */
+	public static StubServer start() throws IOException {
+		StubServer server = new StubServer();
+		// Each area's routes; an issue that adds an area adds its line here.
+		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.http.createContext("/", server::handle);
+		server.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		server.http.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("http.nonProxyHosts", "");
+		return server;
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public String url(String path) {
+		return "http://127.0.0.1:" + port() + path;
+	}
+
+	public void stop() {
+		http.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			Request request = new Request(exchange.getRequestURI().getPath());
+			log.add(request.path);
+			parseForm(request, exchange.getRequestURI().getRawQuery());
+			byte[] body = readAll(exchange.getRequestBody());
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data")) {
+				parseMultipart(request, body, type.substring(type.indexOf("boundary=") + 9));
+			} else {
+				parseForm(request, new String(body, StandardCharsets.UTF_8));
+			}
+			Route route = routes.get(request.path);
+			Object answer = failWith != 0 || route == null ? null : route.answer(request);
+			if (answer == null) {
+				send(exchange, failWith != 0 ? failWith : 404, "text/plain", new byte[0]);
+			} else if (answer instanceof Raw) {
+				send(exchange, 200, ((Raw) answer).contentType, ((Raw) answer).body);
+			} else {
+				send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	private static void parseForm(Request request, String form) {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				request.params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	private static void parseMultipart(Request request, byte[] body, String boundary) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
+				continue;
+			}
+			String head = part.substring(0, split);
+			String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(head);
+			java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+			if (!name.find()) {
+				continue;
+			}
+			if (fileName.find()) {
+				request.fileName = fileName.group(1);
+				request.file = value.getBytes(StandardCharsets.ISO_8859_1);
+			} else {
+				request.params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
+		}
+	}
+}
