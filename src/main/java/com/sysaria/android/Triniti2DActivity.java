@@ -24,16 +24,8 @@ public class Triniti2DActivity extends Activity {
 		glView = new GLView(this) {
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
-				int action = event.getActionMasked();
 				for (int i = 0; i < event.getPointerCount(); i++) {
-					// Down and up of a second finger are told only for the finger that moved.
-					if ((action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP)
-							&& i != event.getActionIndex()) {
-						continue;
-					}
-					int pointerAction = action == MotionEvent.ACTION_POINTER_DOWN ? MotionEvent.ACTION_DOWN
-							: action == MotionEvent.ACTION_POINTER_UP ? MotionEvent.ACTION_UP : action;
-					renderer.queueTouch(event.getPointerId(i), pointerAction, (int) event.getX(i), (int) event.getY(i));
+					renderer.queueTouch(event.getPointerId(i), event.getActionMasked(), (int) event.getX(i), (int) event.getY(i));
 				}
 				return true;
 			}
