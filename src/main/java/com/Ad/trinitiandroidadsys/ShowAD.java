@@ -11,9 +11,9 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import com.b.a.a.ab;
-import com.b.a.a.n;
-import com.b.a.a.q;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 public class ShowAD extends Activity
 {
@@ -149,44 +149,44 @@ final void requestAd(final String sendUrl2)
 
 static class AdManager 
 	{
-		public static com.b.a.a.a_2 adClient = new com.b.a.a.a_2();
+		public static com.loopj.android.http.AsyncHttpClient adClient = new com.loopj.android.http.AsyncHttpClient();
 
 		static {
 			// Runs once, the first time AdManager is used, before any request goes out.
-			adClient.b(11000);
+			adClient.setTimeout(11000);
 		}
 		
 		
 		
-		public static void loadAd(String url, com.b.a.a.f f) {
-			adClient.b(url, f);
-		}
-
-		public static void loadAdWithOptions(String url, ab p, com.b.a.a.f f) {
-			adClient.b(url, p, f);
+		public static void loadAd(String url, com.loopj.android.http.AsyncHttpResponseHandler f) {
+			adClient.get(url, f);
 		}
 
-		public static void loadAdWithListener(String url, q r) {
-			adClient.b(url, r);
+		public static void loadAdWithOptions(String url, RequestParams p, com.loopj.android.http.AsyncHttpResponseHandler f) {
+			adClient.get(url, p, f);
+		}
+
+		public static void loadAdWithListener(String url, TextHttpResponseHandler r) {
+			adClient.get(url, r);
 		}
 
 		public static void loadAdWithOptionsAndListener
 		
-		(String url, ab p, q r) 
+		(String url, RequestParams p, TextHttpResponseHandler r) 
 			{
-				adClient.b(url, p, r);
+				adClient.get(url, p, r);
 			}
 
-		public static void loadAdWithHandler(String url, n n) 
+		public static void loadAdWithHandler(String url, ResponseHandlerInterface n) 
 			{
-				adClient.b(url, n);
+				adClient.get(url, n);
 			}
 		
 		
 		/**
 		 * Returns the shared HTTP client.
 		 */
-		public static com.b.a.a.a_2 getAdClient() 
+		public static com.loopj.android.http.AsyncHttpClient getAdClient() 
 		{
 			return adClient;
 		}
