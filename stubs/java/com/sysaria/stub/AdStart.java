@@ -9,18 +9,14 @@ package com.sysaria.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.Ad.trinitiandroidadsys.ShowAD;
 import com.sysaria.android.hvsm.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -44,13 +40,7 @@ public class AdStart {
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("page loaded: " + shadowOf(web).getLastLoadedUrl());
 
-		View window = ad.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/ad.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("window saved: target/ad.png (" + window.getWidth() + "x" + window.getHeight() + ")");
+		Pictures.save(ad, "target/ad.png");
 
 		System.out.println("tap on the ad, report to " + server.url(AdRoutes.CLICK));
 		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
