@@ -29,7 +29,7 @@ import com.game.bean.GameComment;
 import com.game.bean.GamePost;
 import com.game.bean.GamePostResult;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -91,31 +91,31 @@ public class GameCommentAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             /* 取得布局视图 */
-            convertView = inflater.inflate(GameMResource.getIdByName(activity, "layout", "game_layout_comment_list_item"), null);
+            convertView = inflater.inflate(GameMResource.getResourceId(activity, "layout", "game_layout_comment_list_item"), null);
             /* 取得布局文件中的组件 */
-            holder.nameText = (TextView) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.nameText = (TextView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_tv_name"));
-            holder.timeText = (TextView) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.timeText = (TextView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_tv_time"));
-            holder.contentText = (TextView) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.contentText = (TextView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_tv_content"));
-            holder.likeText = (TextView) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.likeText = (TextView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_tv_like"));
-            holder.commentText = (TextView) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.commentText = (TextView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_tv_comment"));
-            holder.forwardText = (TextView) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.forwardText = (TextView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_tv_forward"));
-            holder.favText = (TextView) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.favText = (TextView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_tv_fav"));
-            holder.headIcon = (ImageView) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.headIcon = (ImageView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_icon_head"));
-            holder.postImage = (ImageView) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.postImage = (ImageView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_img_post"));
-            holder.postLayout = (LinearLayout) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.postLayout = (LinearLayout) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_layout_post"));
-            holder.postNameText = (TextView) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.postNameText = (TextView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_tv_post_name"));
-            holder.postContentText = (TextView) convertView.findViewById(GameMResource.getIdByName(activity, "id",
+            holder.postContentText = (TextView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
                     "game_comment_adapter_tv_post_content"));
 
 
@@ -242,7 +242,7 @@ public class GameCommentAdapter extends BaseAdapter {
     };
 
     private void handleResponse(byte[] result) {
-        GamePostResult r = new Gson().a(new String(result), GamePostResult.class);
+        GamePostResult r = new Gson().fromJson(new String(result), GamePostResult.class);
         if (r.getStatus().equals("SUCCESS")) {
             String msg = "";
             switch (action) {
@@ -277,7 +277,7 @@ public class GameCommentAdapter extends BaseAdapter {
             GameAuxiliaryUtils.showToast(activity, msg);
 
         } else if (r.getStatus().equals("INVALID")) {
-            GameAuxiliaryUtils.showLoginDialog(activity, handler, "", "", 1025, null);
+            GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
         } else {
             GameAuxiliaryUtils.showToast(activity, "操作失败，请重试");
         }
@@ -288,7 +288,7 @@ public class GameCommentAdapter extends BaseAdapter {
         user = GameUserManager.getUser(activity);
         if (null != user) {
             if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
-                GameAuxiliaryUtils.showNoNetworkHint(activity);
+                GameAuxiliaryUtils.showNetworkError(activity);
             } else {
                 String sid = user.getSid();
                 if (!TextUtils.isEmpty(sid)) {
@@ -322,7 +322,7 @@ public class GameCommentAdapter extends BaseAdapter {
                 }
             }
         } else {
-            GameAuxiliaryUtils.showLoginDialog(activity, handler, "", "", 1025, null);
+            GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
         }
     }
 
@@ -330,7 +330,7 @@ public class GameCommentAdapter extends BaseAdapter {
         user = GameUserManager.getUser(activity);
         if (null != user) {
             if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
-                GameAuxiliaryUtils.showNoNetworkHint(activity);
+                GameAuxiliaryUtils.showNetworkError(activity);
             } else {
                 String sid = user.getSid();
                 if (!TextUtils.isEmpty(sid)) {
@@ -364,22 +364,22 @@ public class GameCommentAdapter extends BaseAdapter {
                 }
             }
         } else {
-            GameAuxiliaryUtils.showLoginDialog(activity, handler, "", "", 1025, null);
+            GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
         }
     }
 
     final void showCommentDialog() {
-        RelativeLayout forworadDialogView = (RelativeLayout) inflater.inflate(GameMResource.getIdByName(activity, "layout", "game_layout_edit_dialog"), null);
+        RelativeLayout forworadDialogView = (RelativeLayout) inflater.inflate(GameMResource.getResourceId(activity, "layout", "game_layout_edit_dialog"), null);
         final AlertDialog dialog = GameDialogUtil.createDialog(
                 activity,
                 "发评论",
                 forworadDialogView, "", "", "", null);
         dialog.show();
         final EditText et;
-        et = (EditText) forworadDialogView.findViewById(GameMResource.getIdByName(activity, "id",
+        et = (EditText) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_et_content"));
         et.setHint("写评论...");
-        forworadDialogView.findViewById(GameMResource.getIdByName(activity, "id",
+        forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_btn_ok_send")).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -396,7 +396,7 @@ public class GameCommentAdapter extends BaseAdapter {
 
                     }
                 });
-        forworadDialogView.findViewById(GameMResource.getIdByName(activity, "id",
+        forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_btn_cancel_send")).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -408,7 +408,7 @@ public class GameCommentAdapter extends BaseAdapter {
     }
 
     final void showForwardDialog() {
-        RelativeLayout forworadDialogView = (RelativeLayout) inflater.inflate(GameMResource.getIdByName(activity, "layout", "game_layout_edit_dialog"), null);
+        RelativeLayout forworadDialogView = (RelativeLayout) inflater.inflate(GameMResource.getResourceId(activity, "layout", "game_layout_edit_dialog"), null);
         final AlertDialog dialog = GameDialogUtil.createDialog(
                 activity,
                 "转发帖子",
@@ -417,29 +417,29 @@ public class GameCommentAdapter extends BaseAdapter {
         final EditText et;
         String headUrl = currentData.getPost().getImageUrl();
         String iconUrl = currentData.getPost().getImageUrl();
-        et = (EditText) forworadDialogView.findViewById(GameMResource.getIdByName(activity, "id",
+        et = (EditText) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_et_content"));
         et.setHint("说说分享心得...");
-        LinearLayout forwardLayout = (LinearLayout) forworadDialogView.findViewById(GameMResource.getIdByName(activity, "id", "game_edit_dialog_layout_forward"));
-        View edit_dialog_line = forworadDialogView.findViewById(GameMResource.getIdByName(activity, "id", "game_edit_dialog_line"));
+        LinearLayout forwardLayout = (LinearLayout) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_layout_forward"));
+        View edit_dialog_line = forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_line"));
         forwardLayout.setVisibility(View.VISIBLE);
         edit_dialog_line.setVisibility(View.VISIBLE);
 
-        ImageView forward_image = (ImageView) forworadDialogView.findViewById(GameMResource.getIdByName(activity, "id", "game_edit_dialog_ll_image"));
+        ImageView forward_image = (ImageView) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_ll_image"));
         if (!TextUtils.isEmpty(iconUrl)) {
             loadIconImage(forward_image, iconUrl);
         } else {
             loadHeadImage(forward_image, headUrl);
         }
 
-        TextView name = (TextView) forworadDialogView.findViewById(GameMResource.getIdByName(activity, "id", "game_edit_dialog_tv_name"));
-        TextView forward_content = (TextView) forworadDialogView.findViewById(GameMResource.getIdByName(activity, "id", "game_edit_dialog_tv_forward_content"));
+        TextView name = (TextView) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_tv_name"));
+        TextView forward_content = (TextView) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_tv_forward_content"));
         String wbName = currentData.getPost().getName();
         String wbContent = currentData.getPost().getContent();
         name.setText("@" + wbName);
         forward_content.setText(wbContent);
 
-        forworadDialogView.findViewById(GameMResource.getIdByName(activity, "id",
+        forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_btn_ok_send")).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -455,7 +455,7 @@ public class GameCommentAdapter extends BaseAdapter {
                     }
                 });
 
-        forworadDialogView.findViewById(GameMResource.getIdByName(activity, "id",
+        forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_btn_cancel_send")).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -471,7 +471,7 @@ public class GameCommentAdapter extends BaseAdapter {
         user = GameUserManager.getUser(activity);
         if (null != user) {
             if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
-                GameAuxiliaryUtils.showNoNetworkHint(activity);
+                GameAuxiliaryUtils.showNetworkError(activity);
             } else {
                 String sid = user.getSid();
                 if (!TextUtils.isEmpty(sid)) {
@@ -506,7 +506,7 @@ public class GameCommentAdapter extends BaseAdapter {
                 }
             }
         } else {
-            GameAuxiliaryUtils.showLoginDialog(activity, handler, "", "", 1025, null);
+            GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
         }
     }
 
@@ -514,7 +514,7 @@ public class GameCommentAdapter extends BaseAdapter {
         user = GameUserManager.getUser(activity);
         if (null != user) {
             if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
-                GameAuxiliaryUtils.showNoNetworkHint(activity);
+                GameAuxiliaryUtils.showNetworkError(activity);
             } else {
                 String sid = user.getSid();
                 if (!TextUtils.isEmpty(sid)) {
@@ -549,7 +549,7 @@ public class GameCommentAdapter extends BaseAdapter {
                 }
             }
         } else {
-            GameAuxiliaryUtils.showLoginDialog(activity, handler, "", "", 1025, null);
+            GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
         }
     }
 
@@ -579,7 +579,7 @@ public class GameCommentAdapter extends BaseAdapter {
 
     //加载头像
     private void loadHeadImage(ImageView ivHeadLogo, String iu) {
-        ivHeadLogo.setImageResource(GameMResource.getIdByName(activity, "drawable",
+        ivHeadLogo.setImageResource(GameMResource.getResourceId(activity, "drawable",
                 "game_default_head"));
         if (!TextUtils.isEmpty(iu)) {
             headBitmap = imageCache.getBitmap(iu);
@@ -592,7 +592,7 @@ public class GameCommentAdapter extends BaseAdapter {
 
     //加载图标
     private void loadIconImage(ImageView ivIconLogo, String iu) {
-        ivIconLogo.setImageResource(GameMResource.getIdByName(activity, "drawable",
+        ivIconLogo.setImageResource(GameMResource.getResourceId(activity, "drawable",
                 "game_icon_default"));
         if (!TextUtils.isEmpty(iu)) {
             iconBitmap = imageCache.getBitmap(iu);

@@ -24,7 +24,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GamePostResult;
 import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler.CacheType;
 import com.game.net.HttpHandler.HttpHandlerListener;
 import com.game.net.HttpHandler.HttpRequestType;
@@ -287,7 +287,7 @@ public class GameShowAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				boolean login = GameUserManager.isLogin(activity);
-				boolean limited = GameUserManager.isLimited(activity);
+				boolean limited = GameUserManager.isGuest(activity);
 				if (login && !limited) {
 					currentData = data;
 					action = 1016;
@@ -302,7 +302,7 @@ public class GameShowAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				boolean login = GameUserManager.isLogin(activity);
-				boolean limited = GameUserManager.isLimited(activity);
+				boolean limited = GameUserManager.isGuest(activity);
 				if (login && !limited) {
 					currentData = data;
 					action = 1017;
@@ -317,7 +317,7 @@ public class GameShowAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				boolean login = GameUserManager.isLogin(activity);
-				boolean limited = GameUserManager.isLimited(activity);
+				boolean limited = GameUserManager.isGuest(activity);
 				if (login && !limited) {
 					currentData = data;
 					action = 1018;
@@ -331,7 +331,7 @@ public class GameShowAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				boolean login = GameUserManager.isLogin(activity);
-				boolean limited = GameUserManager.isLimited(activity);
+				boolean limited = GameUserManager.isGuest(activity);
 				if (login && !limited) {
 					currentData = data;
 					action = 1019;
@@ -586,7 +586,7 @@ public class GameShowAdapter extends BaseAdapter {
 		if (currentUser != null) {
 			// 判断网络
 			boolean isNetworkConnected = GameAuxiliaryUtils
-					.isNetworkConnected(activity);
+					.isNetworkAvailable(activity);
 			if (!isNetworkConnected) {
 				GameAuxiliaryUtils.showNetworkError(activity);
 			} else {
@@ -601,7 +601,7 @@ public class GameShowAdapter extends BaseAdapter {
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.setCacheType(CacheType.NOCACHE);
 					// 设置监听器
-					httpHandler.setHttpHandlerListener(new HttpHandlerListener() {
+					httpHandler.setListener(new HttpHandlerListener() {
 						@Override
 						public void onResponse(int statusCode, String error,
 								byte[] result) {
@@ -627,7 +627,7 @@ public class GameShowAdapter extends BaseAdapter {
 					// 执行发送请求
 					httpHandler.setRequest("http://www.posts-server.example:8091/post/like",
 							HttpRequestType.POST);
-					httpHandler.execute();
+					httpHandler.start();
 				} else {
 					GameAuxiliaryUtils.log(TAG + "：sid is null");
 				}
@@ -648,7 +648,7 @@ public class GameShowAdapter extends BaseAdapter {
 		if (currentUser != null) {
 			// 判断网络
 			boolean isNetworkConnected = GameAuxiliaryUtils
-					.isNetworkConnected(activity);
+					.isNetworkAvailable(activity);
 			if (!isNetworkConnected) {
 				GameAuxiliaryUtils.showNetworkError(activity);
 			} else {
@@ -663,7 +663,7 @@ public class GameShowAdapter extends BaseAdapter {
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.setCacheType(CacheType.NOCACHE);
 					// 设置监听器
-					httpHandler.setHttpHandlerListener(new HttpHandlerListener() {
+					httpHandler.setListener(new HttpHandlerListener() {
 						@Override
 						public void onResponse(int statusCode, String error,
 								byte[] result) {
@@ -689,7 +689,7 @@ public class GameShowAdapter extends BaseAdapter {
 					// 执行发送请求
 					httpHandler.setRequest("http://www.posts-server.example:8091/post/fav",
 							HttpRequestType.POST);
-					httpHandler.execute();
+					httpHandler.start();
 				} else {
 					GameAuxiliaryUtils.log(TAG + "：sid is null");
 				}
@@ -710,7 +710,7 @@ public class GameShowAdapter extends BaseAdapter {
 		if (currentUser != null) {
 			// 判断网络
 			boolean isNetworkConnected = GameAuxiliaryUtils
-					.isNetworkConnected(activity);
+					.isNetworkAvailable(activity);
 			if (!isNetworkConnected) {
 				GameAuxiliaryUtils.showNetworkError(activity);
 			} else {
@@ -726,7 +726,7 @@ public class GameShowAdapter extends BaseAdapter {
 					httpHandler.addParam("comment", content);
 					httpHandler.setCacheType(CacheType.NOCACHE);
 					// 设置监听器
-					httpHandler.setHttpHandlerListener(new HttpHandlerListener() {
+					httpHandler.setListener(new HttpHandlerListener() {
 						@Override
 						public void onResponse(int statusCode, String error,
 								byte[] result) {
@@ -753,7 +753,7 @@ public class GameShowAdapter extends BaseAdapter {
 					httpHandler.setRequest(
 							"http://www.posts-server.example:8091/post/comment",
 							HttpRequestType.POST);
-					httpHandler.execute();
+					httpHandler.start();
 				} else {
 					GameAuxiliaryUtils.log(TAG + "：sid is null");
 				}
@@ -774,7 +774,7 @@ public class GameShowAdapter extends BaseAdapter {
 		if (currentUser != null) {
 			// 判断网络
 			boolean isNetworkConnected = GameAuxiliaryUtils
-					.isNetworkConnected(activity);
+					.isNetworkAvailable(activity);
 			if (!isNetworkConnected) {
 				GameAuxiliaryUtils.showNetworkError(activity);
 			} else {
@@ -790,7 +790,7 @@ public class GameShowAdapter extends BaseAdapter {
 					httpHandler.addParam("status", content);
 					httpHandler.setCacheType(CacheType.NOCACHE);
 					// 设置监听器
-					httpHandler.setHttpHandlerListener(new HttpHandlerListener() {
+					httpHandler.setListener(new HttpHandlerListener() {
 						@Override
 						public void onResponse(int statusCode, String error,
 								byte[] result) {
@@ -817,7 +817,7 @@ public class GameShowAdapter extends BaseAdapter {
 					httpHandler.setRequest(
 							"http://www.posts-server.example:8091/post/repost",
 							HttpRequestType.POST);
-					httpHandler.execute();
+					httpHandler.start();
 				} else {
 					GameAuxiliaryUtils.log(TAG + "：sid is null");
 				}

@@ -17,7 +17,7 @@ import com.game.adapter.GameCommentAdapter;
 import com.game.base.GameMResource;
 import com.game.bean.GameComment;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -62,36 +62,36 @@ public class GameCommentListView extends LinearLayout implements
 		this.activity = activity;
 
 		rootView = LayoutInflater.from(this.activity).inflate(
-				GameMResource.a(this.activity, "layout",
+				GameMResource.getResourceId(this.activity, "layout",
 						"game_layout_comment_list"), null);
 		this.addView(rootView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
-		listView = (ListView) findViewById(GameMResource.a(this.activity, "id",
+		listView = (ListView) findViewById(GameMResource.getResourceId(this.activity, "id",
 				"game_commend_list_lv_comments"));
 
 		// 加载更多事件
 		LinearLayout moreLayout = (LinearLayout) LayoutInflater.from(
 				this.activity).inflate(
-				GameMResource.a(this.activity, "layout", "game_layout_rank_foot"),
+				GameMResource.getResourceId(this.activity, "layout", "game_layout_rank_foot"),
 				null);
 		loadMoreProgressLayout = (LinearLayout) moreLayout
-				.findViewById(GameMResource.a(this.activity, "id",
+				.findViewById(GameMResource.getResourceId(this.activity, "id",
 						"game_rank_foot_layout_load_more_progress"));
-		moreButton = (Button) moreLayout.findViewById(GameMResource.a(
+		moreButton = (Button) moreLayout.findViewById(GameMResource.getResourceId(
 				this.activity, "id", "game_rank_foot_btn_more"));
 		moreButton.setOnClickListener(this);
 		listView.addFooterView(moreLayout);
 
 		// 显示头部
 		countView = (TextView) LayoutInflater.from(this.activity).inflate(
-				GameMResource.a(activity, "layout", "game_layout_show_head"),
+				GameMResource.getResourceId(activity, "layout", "game_layout_show_head"),
 				null);
 		listView.addHeaderView(countView);
 
-		progressLayout = (LinearLayout) findViewById(GameMResource.a(
+		progressLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
 				this.activity, "id", "game_commend_list_layout_progress"));
-		errorLayout = (LinearLayout) findViewById(GameMResource.a(
+		errorLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
 				this.activity, "id", "game_commend_list_layout_error"));
 		errorLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
@@ -101,20 +101,20 @@ public class GameCommentListView extends LinearLayout implements
 	}
 
 	final void refresh() {
-		user = GameUserManager.a(activity);
+		user = GameUserManager.getUser(activity);
 
 		if (user != null) {
-			if (GameAuxiliaryUtils.c(activity)) {
+			if (GameAuxiliaryUtils.isNetworkAvailable(activity)) {
 				// 有效
 				this.requestComments();
 			} else {
 				// 无效
-				GameAuxiliaryUtils.d(activity);
+				GameAuxiliaryUtils.showNetworkError(activity);
 			}
 		} else {
 			// 未登录
 			// 调起登录界面
-			GameAuxiliaryUtils.a(activity, handler, "", "",
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 					1025, null);
 		}
 	}
@@ -124,7 +124,7 @@ public class GameCommentListView extends LinearLayout implements
 			switch (msg.what) {
 			case 1025:
 				user = GameAuxiliaryUtils.a(msg);
-				GameUserManager.a(activity, user);
+				GameUserManager.saveUser(activity, user);
 				GameUserManager.a();
 				refresh();
 				break;
@@ -135,22 +135,22 @@ public class GameCommentListView extends LinearLayout implements
 	};
 
 	private void requestComments() {
-		String sid = user.b();
+		String sid = user.getSid();
 		if (!TextUtils.isEmpty(sid)) {
 
-			GameAuxiliaryUtils.c(TAG + "：requestCommentList");
+			GameAuxiliaryUtils.log(TAG + "：requestCommentList");
 
 			NetHttpHandler httpHandler = new NetHttpHandler((Activity) activity);
-			httpHandler.b("sid", sid);
+			httpHandler.addParam("sid", sid);
 			if (!TextUtils.isEmpty(uid)) {
-				httpHandler.b("uid", uid);
+				httpHandler.addParam("uid", uid);
 			}
-			httpHandler.b("pageNum", new StringBuilder(String.valueOf(page))
+			httpHandler.addParam("pageNum", new StringBuilder(String.valueOf(page))
 					.toString());
-			httpHandler.b("pageSize", "10");
-			httpHandler.b("gid", GameConfigs.k);
-			httpHandler.a(HttpHandler.CacheType.NOCACHE);
-			httpHandler.a(new HttpHandler.HttpHandlerListener() {
+			httpHandler.addParam("pageSize", "10");
+			httpHandler.addParam("gid", GameConfigs.GAME_ID);
+			httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+			httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int statusCode, String statusLine,
 						byte[] data) {
@@ -171,20 +171,20 @@ public class GameCommentListView extends LinearLayout implements
 					}
 				}
 			});
-			httpHandler.a(
+			httpHandler.setRequest(
 					"http://www.community.example:8091/post/postList",
 					HttpHandler.HttpRequestType.POST);
-			httpHandler.i();
+			httpHandler.start();
 		} else {
-			GameAuxiliaryUtils.c(TAG + "：sid is null");
+			GameAuxiliaryUtils.log(TAG + "：sid is null");
 		}
 	}
 
 	private void handleResponse(byte[] data) {
 		String jsonString = new String(data);
-		final GameComment comment = new Gson().a(jsonString, GameComment.class);
+		final GameComment comment = new Gson().fromJson(jsonString, GameComment.class);
 		if (comment.d().equals("SUCCESS")) {
-			GameAuxiliaryUtils.c(TAG + "：" + comment.toString());
+			GameAuxiliaryUtils.log(TAG + "：" + comment.toString());
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -207,7 +207,7 @@ public class GameCommentListView extends LinearLayout implements
 		} else {
 			if (comment.d().equals("INVALID")) {
 				// 无效
-				GameAuxiliaryUtils.a(activity, handler, "", "",
+				GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 						1025, null);
 			} else {
 				showError();
@@ -219,7 +219,7 @@ public class GameCommentListView extends LinearLayout implements
 	private void showCount(int count) {
 		// 显示统计信息
 		if (!TextUtils.isEmpty(uid)) {
-			if (uid != GameUserManager.a(activity).d()) {
+			if (uid != GameUserManager.getUser(activity).getUid()) {
 					countView.setText("他的评论：" + count + "条");
 			}
 		} else {
@@ -257,14 +257,14 @@ public class GameCommentListView extends LinearLayout implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == GameMResource.a(activity, "id",
+		if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_rank_foot_btn_more")) {
 			// 加载更多
 			moreButton.setVisibility(View.GONE);
 			loadMoreProgressLayout.setVisibility(View.VISIBLE);
 			page++;
 			refresh();
-		} else if (v.getId() == GameMResource.a(activity, "id",
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_commend_list_layout_error")) {
 			// 刷新
 			showLoading(true);

@@ -18,7 +18,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameFavs;
 import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -62,36 +62,36 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 		this.activity = activity;
 
 		rootView = LayoutInflater.from(this.activity).inflate(
-				GameMResource.a(this.activity, "layout",
+				GameMResource.getResourceId(this.activity, "layout",
 						"game_layout_friend_list"), null);
 		this.addView(rootView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
-		listView = (ListView) findViewById(GameMResource.a(this.activity, "id",
+		listView = (ListView) findViewById(GameMResource.getResourceId(this.activity, "id",
 				"game_friend_list_lv_friends"));
 
 		// 加载更多事件
 		LinearLayout moreLayout = (LinearLayout) LayoutInflater.from(
 				this.activity).inflate(
-				GameMResource.a(this.activity, "layout", "game_layout_rank_foot"),
+				GameMResource.getResourceId(this.activity, "layout", "game_layout_rank_foot"),
 				null);
 		loadMoreProgressLayout = (LinearLayout) moreLayout
-				.findViewById(GameMResource.a(this.activity, "id",
+				.findViewById(GameMResource.getResourceId(this.activity, "id",
 						"game_rank_foot_layout_load_more_progress"));
-		moreButton = (Button) moreLayout.findViewById(GameMResource.a(
+		moreButton = (Button) moreLayout.findViewById(GameMResource.getResourceId(
 				this.activity, "id", "game_rank_foot_btn_more"));
 		moreButton.setOnClickListener(this);
 		listView.addFooterView(moreLayout);
 
 		// 显示头部
 		countView = (TextView) LayoutInflater.from(this.activity).inflate(
-				GameMResource.a(activity, "layout", "game_layout_show_head"),
+				GameMResource.getResourceId(activity, "layout", "game_layout_show_head"),
 				null);
 		listView.addHeaderView(countView);
 
-		progressLayout = (LinearLayout) findViewById(GameMResource.a(
+		progressLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
 				this.activity, "id", "game_friend_list_layout_progress"));
-		errorLayout = (LinearLayout) findViewById(GameMResource.a(
+		errorLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
 				this.activity, "id", "game_friend_list_layout_error"));
 		errorLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
@@ -100,34 +100,34 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 	}
 
 	final void refresh() {
-		user = GameUserManager.a(activity);
+		user = GameUserManager.getUser(activity);
 
 		if (user != null) {
-			if (GameAuxiliaryUtils.c(activity)) {
+			if (GameAuxiliaryUtils.isNetworkAvailable(activity)) {
 				// 有效
 				this.requestFavs();
 			} else {
 				// 无效
-				GameAuxiliaryUtils.d(activity);
+				GameAuxiliaryUtils.showNetworkError(activity);
 			}
 		} else {
 			// 未登录
 			// 调起登录界面
-			GameAuxiliaryUtils.a(activity, handler, "", "",
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 					1025, null);
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == GameMResource.a(activity, "id",
+		if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_rank_foot_btn_more")) {
 			// 加载更多
 			moreButton.setVisibility(View.GONE);
 			loadMoreProgressLayout.setVisibility(View.VISIBLE);
 			page++;
 			refresh();
-		} else if (v.getId() == GameMResource.a(activity, "id",
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_friend_list_layout_error")) {
 			// 刷新
 			showLoading(true);
@@ -136,22 +136,22 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 	}
 
 	private void requestFavs() {
-		String sid = user.b();
+		String sid = user.getSid();
 		if (!TextUtils.isEmpty(sid)) {
 
-			GameAuxiliaryUtils.c(TAG + "：requestFavList");
+			GameAuxiliaryUtils.log(TAG + "：requestFavList");
 
 			NetHttpHandler httpHandler = new NetHttpHandler((Activity) activity);
-			httpHandler.b("sid", sid);
+			httpHandler.addParam("sid", sid);
 			if (!TextUtils.isEmpty(uid)) {
-				httpHandler.b("uid", uid);
+				httpHandler.addParam("uid", uid);
 			}
-			httpHandler.b("pageNum", new StringBuilder(String.valueOf(page))
+			httpHandler.addParam("pageNum", new StringBuilder(String.valueOf(page))
 					.toString());
-			httpHandler.b("pageSize", "10");
-			httpHandler.b("gid", GameConfigs.k);
-			httpHandler.a(HttpHandler.CacheType.NOCACHE);
-			httpHandler.a(new HttpHandler.HttpHandlerListener() {
+			httpHandler.addParam("pageSize", "10");
+			httpHandler.addParam("gid", GameConfigs.GAME_ID);
+			httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+			httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int statusCode, String statusLine,
 						byte[] data) {
@@ -172,19 +172,19 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 					}
 				}
 			});
-			httpHandler.a("http://www.community.example:8091/post/favList",
+			httpHandler.setRequest("http://www.community.example:8091/post/favList",
 					HttpHandler.HttpRequestType.POST);
-			httpHandler.i();
+			httpHandler.start();
 		} else {
-			GameAuxiliaryUtils.c(TAG + "：sid is null");
+			GameAuxiliaryUtils.log(TAG + "：sid is null");
 		}
 	}
 
 	private void handleResponse(byte[] data) {
 		String jsonString = new String(data);
-		final GameFavs favs = new Gson().a(jsonString, GameFavs.class);
+		final GameFavs favs = new Gson().fromJson(jsonString, GameFavs.class);
 		if (favs.a().equals("SUCCESS")) {
-			GameAuxiliaryUtils.c(TAG + "：" + favs.toString());
+			GameAuxiliaryUtils.log(TAG + "：" + favs.toString());
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -207,7 +207,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 		} else {
 			if (favs.a().equals("INVALID")) {
 				// 无效
-				GameAuxiliaryUtils.a(activity, handler, "", "",
+				GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 						1025, null);
 			} else {
 				showError();
@@ -219,7 +219,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 	private void showCount(int count) {
 		// 显示统计信息
 		if (!TextUtils.isEmpty(uid)) {
-			if (uid != GameUserManager.a(activity).d()) {
+			if (uid != GameUserManager.getUser(activity).getUid()) {
 					countView.setText("他的收藏：" + count + "条");
 			}
 		} else {
@@ -266,7 +266,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 			switch (msg.what) {
 			case 1025:
 				user = GameAuxiliaryUtils.a(msg);
-				GameUserManager.a(activity, user);
+				GameUserManager.saveUser(activity, user);
 				GameUserManager.a();
 				refresh();
 				break;

@@ -24,7 +24,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameFollowResult;
 import com.game.bean.GameUser;
 import com.game.bean.Games;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -95,44 +95,44 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 
 	private void initView(Activity activity) {
 		this.activity = activity;
-		rootView = LayoutInflater.from(this.activity).inflate(GameMResource.a(this.activity, "layout", "game_layout_friend_detail"), null);
+		rootView = LayoutInflater.from(this.activity).inflate(GameMResource.getResourceId(this.activity, "layout", "game_layout_friend_detail"), null);
 		progressDialog = new ProgressDialog(this.activity);
 		progressDialog.setMessage("发送中...");
 		addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		followProgressDialog = new ProgressDialog(this.activity);
 		// 游戏列表
-		gameProgressBar = (ProgressBar) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_pb_load_game"));
-		gameLayout = (LinearLayout) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_layout_game"));
+		gameProgressBar = (ProgressBar) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_pb_load_game"));
+		gameLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_layout_game"));
 
-		progressLayout = (LinearLayout) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_layout_progress"));
-		scrollView = (ScrollView) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_layout_scroll"));
-		photoLayout = (LinearLayout) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_layout_photo"));
-		favLayout = (LinearLayout) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_layout_fav"));
-		commentLayout = (LinearLayout) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_layout_comment"));
-		likeLayout = (LinearLayout) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_layout_like"));
-		errorLayout = (LinearLayout) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_layout_error"));
+		progressLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_layout_progress"));
+		scrollView = (ScrollView) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_layout_scroll"));
+		photoLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_layout_photo"));
+		favLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_layout_fav"));
+		commentLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_layout_comment"));
+		likeLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_layout_like"));
+		errorLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_layout_error"));
 		errorLayout.setOnClickListener(this);
 		photoLayout.setOnClickListener(this);
 		favLayout.setOnClickListener(this);
 		commentLayout.setOnClickListener(this);
 		likeLayout.setOnClickListener(this);
 
-		findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_tv_game_update")).setOnClickListener(this);
+		findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_tv_game_update")).setOnClickListener(this);
 
-		photoCountView = (TextView) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_tv_photo_count"));
-		favCountView = (TextView) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_tv_fav_count"));
-		commentCountView = (TextView) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_tv_comment_count"));
-		likeCountView = (TextView) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_tv_like_count"));
-		nameView = (TextView) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_tv_name"));
+		photoCountView = (TextView) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_tv_photo_count"));
+		favCountView = (TextView) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_tv_fav_count"));
+		commentCountView = (TextView) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_tv_comment_count"));
+		likeCountView = (TextView) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_tv_like_count"));
+		nameView = (TextView) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_tv_name"));
 
-		followButton = (Button) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_btn_follow"));
+		followButton = (Button) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_btn_follow"));
 		followButton.setOnClickListener(this);
 
-		sendButton = (Button) findViewById(GameMResource.a(this.activity, "id", "game_friend_detail_btn_send"));
+		sendButton = (Button) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_btn_send"));
 		sendButton.setOnClickListener(this);
 
-		if (GameUserManager.d(this.activity)) {
+		if (GameUserManager.isGuest(this.activity)) {
 			followButton.setVisibility(View.INVISIBLE);
 			sendButton.setVisibility(View.INVISIBLE);
 		}
@@ -144,15 +144,15 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	 * 登陆检查，获取用户信息
 	 */
 	final void checkLoginAndLoad() {
-		user = GameUserManager.a(activity);
+		user = GameUserManager.getUser(activity);
 		if (user != null) {
-			if (!GameAuxiliaryUtils.c(activity)) {
-				GameAuxiliaryUtils.d(activity);
+			if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
+				GameAuxiliaryUtils.showNetworkError(activity);
 			} else {
 				requestUserInfo();
 			}
 		} else {
-			GameAuxiliaryUtils.a(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		}
 	}
 
@@ -160,16 +160,16 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	 * 查询朋友信息
 	 */
 	private void requestUserInfo() {
-		String sid = user.b();
+		String sid = user.getSid();
 
 		if (!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(friendId)) {
-			GameAuxiliaryUtils.c(TAG + "：" + "requestUserInfo");
+			GameAuxiliaryUtils.log(TAG + "：" + "requestUserInfo");
 			NetHttpHandler nHttpHandler = new NetHttpHandler(activity);
-			nHttpHandler.b("sid", sid);
-			nHttpHandler.b("gid", GameConfigs.k);
-			nHttpHandler.b("uid", friendId);
-			nHttpHandler.a(HttpHandler.CacheType.NOCACHE);
-			nHttpHandler.a(new HttpHandler.HttpHandlerListener() {
+			nHttpHandler.addParam("sid", sid);
+			nHttpHandler.addParam("gid", GameConfigs.GAME_ID);
+			nHttpHandler.addParam("uid", friendId);
+			nHttpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+			nHttpHandler.setListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int responseCode, String status, byte[] data) {
 					switch (responseCode) {
@@ -188,11 +188,11 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					}
 				}
 			});
-			nHttpHandler.a("http://api.social.example:8091/account/userinfo", HttpHandler.HttpRequestType.POST);
-			nHttpHandler.i();
+			nHttpHandler.setRequest("http://api.social.example:8091/account/userinfo", HttpHandler.HttpRequestType.POST);
+			nHttpHandler.start();
 
 		} else {
-			GameAuxiliaryUtils.c(TAG + "：" + "sid is null");
+			GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
 		}
 
 	}
@@ -203,8 +203,8 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	private void parseUserInfo(byte[] data) {
 		String json = new String(data);
 		Gson gson = new Gson();
-		final GameUser user = gson.a(json, GameUser.class);
-		if (user.c().equals("SUCCESS")) {
+		final GameUser user = gson.fromJson(json, GameUser.class);
+		if (user.getStatus().equals("SUCCESS")) {
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -221,7 +221,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					commentCountView.setText(Html.fromHtml(commentCount));
 					likeCountView.setText(Html.fromHtml(likeCount));
 
-					String strName = user.getNickName();
+					String strName = user.getNickname();
 					if (TextUtils.isEmpty(strName)) {
 						strName = user.getUserName();
 						if (user.getPhone() != null && !TextUtils.isEmpty(user.getPhone())) {
@@ -241,8 +241,8 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 
 			});
 
-		} else if (user.c().equals("INVALID")) {
-			GameAuxiliaryUtils.a(activity, handler, "", "", 1025, null);
+		} else if (user.getStatus().equals("INVALID")) {
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
 			showError();
 		}
@@ -252,14 +252,14 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	 * 游戏列表
 	 */
 	final void requestGames() {
-		String sid = user.b();
+		String sid = user.getSid();
 		if (!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(friendId)) {
 			NetHttpHandler nHttpHandler = new NetHttpHandler(activity);
-			nHttpHandler.b("gid", GameConfigs.k);
-			nHttpHandler.b("sid", sid);
-			nHttpHandler.b("uid", friendId);
-			nHttpHandler.a(HttpHandler.CacheType.NOCACHE);
-			nHttpHandler.a(new HttpHandler.HttpHandlerListener() {
+			nHttpHandler.addParam("gid", GameConfigs.GAME_ID);
+			nHttpHandler.addParam("sid", sid);
+			nHttpHandler.addParam("uid", friendId);
+			nHttpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+			nHttpHandler.setListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int responseCode, String status, byte[] data) {
 					switch (responseCode) {
@@ -278,11 +278,11 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					}
 				}
 			});
-			nHttpHandler.a("http://api.social.example:8091/account/games", HttpHandler.HttpRequestType.POST);
-			nHttpHandler.i();
+			nHttpHandler.setRequest("http://api.social.example:8091/account/games", HttpHandler.HttpRequestType.POST);
+			nHttpHandler.start();
 
 		} else {
-			GameAuxiliaryUtils.c(TAG + "：" + "sid is null");
+			GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
 		}
 
 	}
@@ -290,7 +290,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	private void parseGames(byte[] data) {
 		String json = new String(data);
 		Gson gson = new Gson();
-		final Games games = gson.a(json, Games.class);
+		final Games games = gson.fromJson(json, Games.class);
 		if (games.a().equals("SUCCESS")) {
 			activity.runOnUiThread(new Runnable() {
 
@@ -302,9 +302,9 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			});
 
 		} else if (games.a().equals("INVALID")) {
-			GameAuxiliaryUtils.a(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
-			GameAuxiliaryUtils.a(activity, "数据获取失败");
+			GameAuxiliaryUtils.showToast(activity, "数据获取失败");
 		}
 
 		activity.runOnUiThread(new Runnable() {
@@ -372,42 +372,42 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == GameMResource.a(activity, "id", "game_friend_detail_btn_follow")) {
+		if (v.getId() == GameMResource.getResourceId(activity, "id", "game_friend_detail_btn_follow")) {
 			handleFollow(isFollowing);
-		} else if (v.getId() == GameMResource.a(activity, "id", "game_friend_detail_layout_error")) {
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id", "game_friend_detail_layout_error")) {
 			showLoading(true);
 			requestUserInfo();
-		} else if (v.getId() == GameMResource.a(activity, "id", "game_friend_detail_layout_photo")) {
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id", "game_friend_detail_layout_photo")) {
 			if (photoListener != null) {
 				photoListener.onOpenPhoto(friendId);
 			}
-		} else if (v.getId() == GameMResource.a(activity, "id", "game_friend_detail_layout_fav")) {
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id", "game_friend_detail_layout_fav")) {
 			if (favListener != null) {
 				favListener.onOpenFav(friendId);
 			}
-		} else if (v.getId() == GameMResource.a(activity, "id", "game_friend_detail_layout_comment")) {
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id", "game_friend_detail_layout_comment")) {
 			if (commentListener != null) {
 				commentListener.onOpenComment(friendId);
 			}
-		} else if (v.getId() == GameMResource.a(activity, "id", "game_friend_detail_layout_like")) {
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id", "game_friend_detail_layout_like")) {
 			if (likeListener != null) {
 				likeListener.onOpenLike(friendId);
 			}
-		} else if (v.getId() == GameMResource.a(activity, "id", "game_friend_detail_btn_send")) {
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id", "game_friend_detail_btn_send")) {
 			showSendDialog();
 		}
 
 	}
 
 	private void showSendDialog() {
-		RelativeLayout RelativeLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(GameMResource.a(activity, "layout", "game_layout_edit_dialog"), null);
-		final android.app.AlertDialog dialog = GameDialogUtil.a(activity, "发送私信", RelativeLayout, "", "", "", null);
+		RelativeLayout RelativeLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(GameMResource.getResourceId(activity, "layout", "game_layout_edit_dialog"), null);
+		final android.app.AlertDialog dialog = GameDialogUtil.createDialog(activity, "发送私信", RelativeLayout, "", "", "", null);
 		dialog.show();
 
-		final EditText text = (EditText) RelativeLayout.findViewById(GameMResource.a(activity, "id", "game_edit_dialog_et_content"));
+		final EditText text = (EditText) RelativeLayout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_et_content"));
 		text.setHint("输入私信内容...");
 
-		RelativeLayout.findViewById(GameMResource.a(activity, "id", "game_edit_dialog_btn_ok_send")).setOnClickListener(new View.OnClickListener() {
+		RelativeLayout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_btn_ok_send")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -416,11 +416,11 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					dialog.dismiss();
 					sendMessage(content);
 				} else {
-					GameAuxiliaryUtils.a(activity, "请输入评论内容");
+					GameAuxiliaryUtils.showToast(activity, "请输入评论内容");
 				}
 			}
 		});
-		RelativeLayout.findViewById(GameMResource.a(activity, "id", "game_edit_dialog_btn_cancel_send")).setOnClickListener(new View.OnClickListener() {
+		RelativeLayout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_btn_cancel_send")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -431,18 +431,18 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	}
 
 	private void sendMessage(String content) {
-		String sid = user.b();
+		String sid = user.getSid();
 
 		if (!TextUtils.isEmpty(sid)) {
 			progressDialog.show();
-			GameAuxiliaryUtils.c(TAG + "：" + "requestSendMsg");
+			GameAuxiliaryUtils.log(TAG + "：" + "requestSendMsg");
 			NetHttpHandler nHttpHandler = new NetHttpHandler(activity);
-			nHttpHandler.b("gid", GameConfigs.k);
-			nHttpHandler.b("sid", sid);
-			nHttpHandler.b("uid", user.d());
-			nHttpHandler.b("text", content);
-			nHttpHandler.a(HttpHandler.CacheType.NOCACHE);
-			nHttpHandler.a(new HttpHandler.HttpHandlerListener() {
+			nHttpHandler.addParam("gid", GameConfigs.GAME_ID);
+			nHttpHandler.addParam("sid", sid);
+			nHttpHandler.addParam("uid", user.getUid());
+			nHttpHandler.addParam("text", content);
+			nHttpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+			nHttpHandler.setListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int responseCode, String status, byte[] data) {
 					switch (responseCode) {
@@ -462,10 +462,10 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				}
 			});
 			String url = "http://api.social.example:8091/post/sendmsg";
-			nHttpHandler.a(url, HttpHandler.HttpRequestType.POST);
-			nHttpHandler.c("http://api.social.example:8091/post/sendmsg" + "?sid=" + sid + "&uid=" + user.d());
+			nHttpHandler.setRequest(url, HttpHandler.HttpRequestType.POST);
+			nHttpHandler.start("http://api.social.example:8091/post/sendmsg" + "?sid=" + sid + "&uid=" + user.getUid());
 		} else {
-			GameAuxiliaryUtils.c(TAG + "：" + "sid is null");
+			GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
 		}
 	}
 
@@ -477,12 +477,12 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				progressDialog.dismiss();
 				String json = new String(data);
 				Gson gson = new Gson();
-				SendResult sendResult = gson.a(json, SendResult.class);
+				SendResult sendResult = gson.fromJson(json, SendResult.class);
 				if ("SUCCESS".equals(sendResult.a())) {
 					GameUserManager.g(activity, sendResult.b());
-					GameAuxiliaryUtils.a(activity, "发送成功");
+					GameAuxiliaryUtils.showToast(activity, "发送成功");
 				} else if ("INVALID".equals(sendResult.a())) {
-					GameAuxiliaryUtils.a(activity, handler, "", "", 1025, null);
+					GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 				} else {
 					showError();
 				}
@@ -491,23 +491,23 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	}
 
 	private void handleFollow(boolean isFollow) {
-		String sid = user.b();
+		String sid = user.getSid();
 
 		if (!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(friendId)) {
-			GameAuxiliaryUtils.c(TAG + "：" + "handlerFollow");
+			GameAuxiliaryUtils.log(TAG + "：" + "handlerFollow");
 			NetHttpHandler nHttpHandler = new NetHttpHandler(activity);
-			nHttpHandler.b("gid", GameConfigs.k);
-			nHttpHandler.b("sid", sid);
+			nHttpHandler.addParam("gid", GameConfigs.GAME_ID);
+			nHttpHandler.addParam("sid", sid);
 			if (isFollow) {
 				followProgressDialog.setMessage("取消关注中，请稍后");
-				nHttpHandler.b("destid", friendId);
+				nHttpHandler.addParam("destid", friendId);
 			} else {
 				followProgressDialog.setMessage("关注中，请稍后");
-				nHttpHandler.b("uid", friendId);
+				nHttpHandler.addParam("uid", friendId);
 			}
 			followProgressDialog.show();
-			nHttpHandler.a(HttpHandler.CacheType.NOCACHE);
-			nHttpHandler.a(new HttpHandler.HttpHandlerListener() {
+			nHttpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+			nHttpHandler.setListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int responseCode, String status, byte[] data) {
 					switch (responseCode) {
@@ -525,11 +525,11 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					}
 				}
 			});
-			nHttpHandler.a("http://api.social.example:8091/account/follow", HttpHandler.HttpRequestType.POST);
-			nHttpHandler.i();
+			nHttpHandler.setRequest("http://api.social.example:8091/account/follow", HttpHandler.HttpRequestType.POST);
+			nHttpHandler.start();
 
 		} else {
-			GameAuxiliaryUtils.c(TAG + "：" + "sid is null");
+			GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
 		}
 
 	}
@@ -539,7 +539,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			@Override
 			public void run() {
 				followProgressDialog.dismiss();
-				GameAuxiliaryUtils.a(activity, "发送失败，请重试");
+				GameAuxiliaryUtils.showToast(activity, "发送失败，请重试");
 			}
 		});
 	}
@@ -547,8 +547,8 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	final void parseFollowResult(byte[] data) {
 		String json = new String(data);
 		Gson gson = new Gson();
-		final GameFollowResult followResult = gson.a(json, GameFollowResult.class);
-		GameAuxiliaryUtils.c(TAG + "：" + followResult.toString());
+		final GameFollowResult followResult = gson.fromJson(json, GameFollowResult.class);
+		GameAuxiliaryUtils.log(TAG + "：" + followResult.toString());
 		if (followResult.a().equals("SUCCESS")) {
 			activity.runOnUiThread(new Runnable() {
 
@@ -556,19 +556,19 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				public void run() {
 					isFollowing = !isFollowing;
 					if (isFollowing) {
-						GameAuxiliaryUtils.a(activity, "关注成功");
+						GameAuxiliaryUtils.showToast(activity, "关注成功");
 						followButton.setText("取消关注");
 					} else {
-						GameAuxiliaryUtils.a(activity, "取消关注成功");
+						GameAuxiliaryUtils.showToast(activity, "取消关注成功");
 						followButton.setText("关注");
 					}
 					followProgressDialog.dismiss();
 				}
 			});
 		} else if (followResult.a().equals("INVALID")) {
-			GameAuxiliaryUtils.a(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
-			GameAuxiliaryUtils.a(activity, "数据获取失败");
+			GameAuxiliaryUtils.showToast(activity, "数据获取失败");
 
 		}
 	}

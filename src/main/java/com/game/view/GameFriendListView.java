@@ -15,7 +15,7 @@ import com.game.adapter.GameFriendListAdapter;
 import com.game.base.GameMResource;
 import com.game.bean.GameFriends;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -53,19 +53,19 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 	private void initView(Activity activity) {
 
 		this.activity = activity;
-		rootView = LayoutInflater.from(this.activity).inflate(GameMResource.a(this.activity, "layout", "game_layout_friend_list"), null);
+		rootView = LayoutInflater.from(this.activity).inflate(GameMResource.getResourceId(this.activity, "layout", "game_layout_friend_list"), null);
 		addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		listView = (ListView) findViewById(GameMResource.a(this.activity, "id", "game_friend_list_lv_friends"));
+		listView = (ListView) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_list_lv_friends"));
 		final LinearLayout loadMoreLayout = (LinearLayout) LayoutInflater.from(this.activity)
-				.inflate(GameMResource.a(this.activity, "layout", "game_layout_rank_foot"), null);
-		loadMoreProgress = (LinearLayout) loadMoreLayout.findViewById(GameMResource.a(this.activity, "id",
+				.inflate(GameMResource.getResourceId(this.activity, "layout", "game_layout_rank_foot"), null);
+		loadMoreProgress = (LinearLayout) loadMoreLayout.findViewById(GameMResource.getResourceId(this.activity, "id",
 				"game_rank_foot_layout_load_more_progress"));
-		moreButton = (Button) loadMoreLayout.findViewById(GameMResource.a(this.activity, "id", "game_rank_foot_btn_more"));
+		moreButton = (Button) loadMoreLayout.findViewById(GameMResource.getResourceId(this.activity, "id", "game_rank_foot_btn_more"));
 		moreButton.setOnClickListener(this);
 		listView.addFooterView(loadMoreLayout);
-		progressLayout = (LinearLayout) findViewById(GameMResource.a(this.activity, "id", "game_friend_list_layout_progress"));
-		errorLayout = (LinearLayout) findViewById(GameMResource.a(this.activity, "id", "game_friend_list_layout_error"));
+		progressLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_list_layout_progress"));
+		errorLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_list_layout_error"));
 		errorLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		loadFriends();
@@ -89,15 +89,15 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 	 * 登陆检查，获取用户信息
 	 */
 	final void loadFriends() {
-		user = GameUserManager.a(activity);
+		user = GameUserManager.getUser(activity);
 		if (user != null) {
-			if (!GameAuxiliaryUtils.c(activity)) {
-				GameAuxiliaryUtils.d(activity);
+			if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
+				GameAuxiliaryUtils.showNetworkError(activity);
 			} else {
 				requestFriends();
 			}
 		} else {
-			GameAuxiliaryUtils.a(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		}
 	}
 
@@ -105,17 +105,17 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 	 * 查询朋友信息
 	 */
 	private void requestFriends() {
-		String sid = user.b();
+		String sid = user.getSid();
 
 		if (!TextUtils.isEmpty(sid)) {
-			GameAuxiliaryUtils.c(TAG + "：" + "requestUserInfo");
+			GameAuxiliaryUtils.log(TAG + "：" + "requestUserInfo");
 			NetHttpHandler nHttpHandler = new NetHttpHandler(activity);
-			nHttpHandler.b("sid", sid);
-			nHttpHandler.b("gid", GameConfigs.k);
-			nHttpHandler.b("pageNum", page + "");
-			nHttpHandler.b("pageSize", 10 + "");
-			nHttpHandler.a(HttpHandler.CacheType.NOCACHE);
-			nHttpHandler.a(new HttpHandler.HttpHandlerListener() {
+			nHttpHandler.addParam("sid", sid);
+			nHttpHandler.addParam("gid", GameConfigs.GAME_ID);
+			nHttpHandler.addParam("pageNum", page + "");
+			nHttpHandler.addParam("pageSize", 10 + "");
+			nHttpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+			nHttpHandler.setListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int responseCode, String status, byte[] data) {
 					switch (responseCode) {
@@ -134,19 +134,19 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 					}
 				}
 			});
-			nHttpHandler.a("http://api.social.example:8091/account/followers", HttpHandler.HttpRequestType.POST);
-			nHttpHandler.i();
+			nHttpHandler.setRequest("http://api.social.example:8091/account/followers", HttpHandler.HttpRequestType.POST);
+			nHttpHandler.start();
 
 		} else {
-			GameAuxiliaryUtils.c(TAG + "：" + "sid is null");
+			GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
 		}
 
 	}
 
 	private void parseFriends(byte[] data) {
-		GameFriends result = new Gson().a(new String(data), GameFriends.class);
+		GameFriends result = new Gson().fromJson(new String(data), GameFriends.class);
 		if (result.b().equals("SUCCESS")) {
-			GameAuxiliaryUtils.c(TAG + "：" + result.toString());
+			GameAuxiliaryUtils.log(TAG + "：" + result.toString());
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -165,7 +165,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 				}
 			});
 		} else if (result.b().equals("INVALID")) {
-			GameAuxiliaryUtils.a(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
 			showError();
 		}
@@ -201,12 +201,12 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == GameMResource.a(activity, "id", "game_rank_foot_btn_more")) {
+		if (v.getId() == GameMResource.getResourceId(activity, "id", "game_rank_foot_btn_more")) {
 			moreButton.setVisibility(View.GONE);
 			loadMoreProgress.setVisibility(View.VISIBLE);
 			page = page + 1;
 			loadFriends();
-		} else if (v.getId() == GameMResource.a(activity, "id", "game_friend_list_layout_error")) {
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id", "game_friend_list_layout_error")) {
 			showLoading(true);
 			loadFriends();
 		}

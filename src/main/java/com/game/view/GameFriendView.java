@@ -17,7 +17,7 @@ import com.game.adapter.GameFriendAdapter;
 import com.game.base.GameMResource;
 import com.game.bean.GameFriends;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -92,8 +92,8 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 				GameMResource.getIdentifier(activity, "id", "game_friend_tv_refresh"))
 				.setOnClickListener(this);
 		errorLayout.setOnClickListener(this);
-		boolean isLoginToServer = GameUserManager.isLoginToServer(activity);
-		boolean needLogout = GameUserManager.isNeedLogout(activity);
+		boolean isLoginToServer = GameUserManager.isLogin(activity);
+		boolean needLogout = GameUserManager.isGuest(activity);
 		if (isLoginToServer && !needLogout) {
 			loadFriends();
 		} else {
@@ -110,7 +110,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 				requestFriends();
 			}
 		} else {
-			GameAuxiliaryUtils.login(activity, handler, "", "",
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 					1025,
 					GameMimePage.Page.FRIEND);
 		}
@@ -138,7 +138,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 		if (!TextUtils.isEmpty(sid)) {
 			NetHttpHandler httpHandler = new NetHttpHandler(activity);
 			httpHandler.addParam("sid", sid);
-			httpHandler.addParam("gid", GameConfigs.gameId);
+			httpHandler.addParam("gid", GameConfigs.GAME_ID);
 			httpHandler.addParam("pageNum", "1");
 			httpHandler.addParam("pageSize", "10");
 			httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
@@ -162,9 +162,9 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 					}
 				}
 			});
-			httpHandler.setUrl("http://www.social-api.example:8091/account/followers",
+			httpHandler.setRequest("http://www.social-api.example:8091/account/followers",
 					HttpHandler.HttpRequestType.POST);
-			httpHandler.execute();
+			httpHandler.start();
 		} else {
 			GameAuxiliaryUtils.log(TAG + "：sid is null");
 		}
@@ -205,7 +205,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 				}
 			});
 		} else if (friends.getStatus().equals("INVALID")) {
-			GameAuxiliaryUtils.login(activity, handler, "", "",
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 					1025,
 					GameMimePage.Page.FRIEND);
 		} else {
@@ -309,8 +309,8 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 			loadFriends();
 		} else if (v.getId() == GameMResource.getIdentifier(activity, "id",
 				"game_friend_layout_error")) {
-			boolean isLoginToServer = GameUserManager.isLoginToServer(activity);
-			boolean needLogout = GameUserManager.isNeedLogout(activity);
+			boolean isLoginToServer = GameUserManager.isLogin(activity);
+			boolean needLogout = GameUserManager.isGuest(activity);
 			if (isLoginToServer && !needLogout) {
 				showProgress(true);
 				loadFriends();

@@ -18,7 +18,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameLikes;
 import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -94,7 +94,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 				requestLikes();
 			}
 		} else {
-			GameAuxiliaryUtils.login(activity, handler, "", "",
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 					1025,
 					null);
 		}
@@ -135,7 +135,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 		if (!TextUtils.isEmpty(sid)) {
 			GameAuxiliaryUtils.log(TAG + "：requestFavList");
 			NetHttpHandler httpHandler = new NetHttpHandler(activity);
-			httpHandler.addParam("gid", GameConfigs.gameId);
+			httpHandler.addParam("gid", GameConfigs.GAME_ID);
 			httpHandler.addParam("sid", sid);
 			if(!TextUtils.isEmpty(uid)){
 				httpHandler.addParam("uid", uid);
@@ -164,9 +164,9 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 					}
 				}
 			});
-			httpHandler.setUrl("http://www.social-api.example:8091/post/likeList",
+			httpHandler.setRequest("http://www.social-api.example:8091/post/likeList",
 					HttpHandler.HttpRequestType.POST);
-			httpHandler.execute();
+			httpHandler.start();
 		} else {
 			GameAuxiliaryUtils.log(TAG + "：sid is null");
 		}
@@ -199,7 +199,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 			});
 
 		} else if (likes.getStatus().equals("INVALID")) {
-			GameAuxiliaryUtils.login(activity, handler, "", "",
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 					1025,
 					null);
 		} else {

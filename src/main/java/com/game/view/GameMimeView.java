@@ -25,7 +25,7 @@ import com.game.bean.GamePostResult;
 import com.game.bean.GameUser;
 import com.game.bean.Games;
 import com.game.frame.GameMainFragment;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -116,59 +116,59 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
     private void init(Activity activity) {
         this.activity = activity;
         rootView = LayoutInflater.from(this.activity).inflate(
-                GameMResource.a(this.activity, "layout", "game_layout_me"),
+                GameMResource.getResourceId(this.activity, "layout", "game_layout_me"),
                 null);
         this.addView(rootView, LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        imageCache = GameImageBitmapCache.a();
-        GameMainFragment.g.a(this);
+        imageCache = GameImageBitmapCache.getInstance();
+        GameMainFragment.instance.addActivityResultListener(this);
         tempUri = Uri.parse(TEMP_HEAD_URI);
         progressDialog = new ProgressDialog(this.activity);
         progressDialog.setMessage("上传中，请稍后");
-        gameLayout = (LinearLayout) findViewById(GameMResource.a(this.activity,
+        gameLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity,
                 "id", "game_me_layout_game"));
-        iconView = (ImageView) findViewById(GameMResource.a(this.activity,
+        iconView = (ImageView) findViewById(GameMResource.getResourceId(this.activity,
                 "id", "game_me_icon_game"));
         iconView.setOnClickListener(this);
-        progressLayout = (LinearLayout) findViewById(GameMResource.a(
+        progressLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
                 this.activity, "id", "game_me_layout_progress"));
-        loadGameLayout = (LinearLayout) findViewById(GameMResource.a(
+        loadGameLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
                 this.activity, "id", "game_me_layout_load_game"));
-        scrollView = (ScrollView) findViewById(GameMResource.a(this.activity,
+        scrollView = (ScrollView) findViewById(GameMResource.getResourceId(this.activity,
                 "id", "game_me_layout_scroll"));
-        photoLayout = (LinearLayout) findViewById(GameMResource.a(
+        photoLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
                 this.activity, "id", "game_me_layout_photo"));
-        favLayout = (LinearLayout) findViewById(GameMResource.a(this.activity,
+        favLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity,
                 "id", "game_me_layout_fav"));
-        commentLayout = (LinearLayout) findViewById(GameMResource.a(
+        commentLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
                 this.activity, "id", "game_me_layout_comment"));
-        likeLayout = (LinearLayout) findViewById(GameMResource.a(this.activity,
+        likeLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity,
                 "id", "game_me_layout_like"));
-        errorLayout = (LinearLayout) findViewById(GameMResource.a(
+        errorLayout = (LinearLayout) findViewById(GameMResource.getResourceId(
                 this.activity, "id", "game_me_layout_error"));
         errorLayout.setOnClickListener(this);
         photoLayout.setOnClickListener(this);
         favLayout.setOnClickListener(this);
         commentLayout.setOnClickListener(this);
         likeLayout.setOnClickListener(this);
-        msgCountView = (TextView) findViewById(GameMResource.a(this.activity,
+        msgCountView = (TextView) findViewById(GameMResource.getResourceId(this.activity,
                 "id", "game_me_tv_num"));
 
         findViewById(
-                GameMResource.a(this.activity, "id", "game_me_tv_game_update"))
+                GameMResource.getResourceId(this.activity, "id", "game_me_tv_game_update"))
                 .setOnClickListener(this);
         findViewById(
-                GameMResource.a(this.activity, "id", "game_me_layout_msg"))
+                GameMResource.getResourceId(this.activity, "id", "game_me_layout_msg"))
                 .setOnClickListener(this);
-        photoCountView = (TextView) findViewById(GameMResource.a(this.activity,
+        photoCountView = (TextView) findViewById(GameMResource.getResourceId(this.activity,
                 "id", "game_me_tv_photo_count"));
-        favCountView = (TextView) findViewById(GameMResource.a(this.activity,
+        favCountView = (TextView) findViewById(GameMResource.getResourceId(this.activity,
                 "id", "game_me_tv_fav_count"));
-        commentCountView = (TextView) findViewById(GameMResource.a(
+        commentCountView = (TextView) findViewById(GameMResource.getResourceId(
                 this.activity, "id", "game_me_tv_comment_count"));
-        likeCountView = (TextView) findViewById(GameMResource.a(this.activity,
+        likeCountView = (TextView) findViewById(GameMResource.getResourceId(this.activity,
                 "id", "game_me_tv_like_count"));
-        nameView = (TextView) findViewById(GameMResource.a(this.activity, "id",
+        nameView = (TextView) findViewById(GameMResource.getResourceId(this.activity, "id",
                 "game_me_tv_name"));
         refreshUser();
     }
@@ -177,16 +177,16 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      * 刷新当前用户
      */
     final void refreshUser() {
-        user = GameUserManager.a(activity);
+        user = GameUserManager.getUser(activity);
         if (user != null) {
-            boolean isNetworkConnected = GameAuxiliaryUtils.c(activity);
+            boolean isNetworkConnected = GameAuxiliaryUtils.isNetworkAvailable(activity);
             if (isNetworkConnected) {
                 requestUserInfo();
             } else {
-                GameAuxiliaryUtils.d(activity);
+                GameAuxiliaryUtils.showNetworkError(activity);
             }
         } else {
-            GameAuxiliaryUtils.a(activity, handler, "", "", 1025, null);
+            GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
         }
     }
 
@@ -195,10 +195,10 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      */
     final void loadHeadImage() {
         iconView.setImageResource(GameMResource
-                .a(activity, "drawable", "game_default_head"));
-        String iconUrl = user.f();
+                .getResourceId(activity, "drawable", "game_default_head"));
+        String iconUrl = user.getAvatar();
         if (!TextUtils.isEmpty(iconUrl)) {
-            headBitmap = imageCache.a(iconUrl);
+            headBitmap = imageCache.getBitmap(iconUrl);
             if (headBitmap == null) {
                 new GameImageLoader(iconView, activity, 1012)
                         .execute(iconUrl);
@@ -212,14 +212,14 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      * 查询该用户的信息
      */
     private void requestUserInfo() {
-        String userId = user.b();
+        String userId = user.getSid();
         if (!TextUtils.isEmpty(userId)) {
-            GameAuxiliaryUtils.c("MimeInfoView：requestMimeUserInfo");
+            GameAuxiliaryUtils.log("MimeInfoView：requestMimeUserInfo");
             NetHttpHandler httpHanlder = new NetHttpHandler(activity);
-            httpHanlder.b("gid", GameConfigs.k);
-            httpHanlder.b("sid", userId);
-            httpHanlder.a(HttpHandler.CacheType.NOCACHE);
-            httpHanlder.a(new HttpHandler.HttpHandlerListener() {
+            httpHanlder.addParam("gid", GameConfigs.GAME_ID);
+            httpHanlder.addParam("sid", userId);
+            httpHanlder.setCacheType(HttpHandler.CacheType.NOCACHE);
+            httpHanlder.setListener(new HttpHandler.HttpHandlerListener() {
                 @Override
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
@@ -237,11 +237,11 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     }
                 }
             });
-            httpHanlder.a("http://www.social-host.example:8091/account/userinfo",
+            httpHanlder.setRequest("http://www.social-host.example:8091/account/userinfo",
                     HttpHandler.HttpRequestType.POST);
-            httpHanlder.i();
+            httpHanlder.start();
         } else {
-            GameAuxiliaryUtils.c("MimeInfoView：sid is null");
+            GameAuxiliaryUtils.log("MimeInfoView：sid is null");
         }
     }
 
@@ -249,29 +249,29 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      * 解析用户信息
      */
     private void handleUserInfo(byte[] data) {
-        GameUser user = new Gson().a(new String(data), GameUser.class);
-        if (user.c().equals("SUCCESS")) {
+        GameUser user = new Gson().fromJson(new String(data), GameUser.class);
+        if (user.getStatus().equals("SUCCESS")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    user.a(user.f());
-                    GameUserManager.a(user, activity);
-                    nameView.setText(user.e());
+                    user.setAvatar(user.getAvatar());
+                    GameUserManager.saveUser(activity, user);
+                    nameView.setText(user.getNickname());
                     //主页头像
                     loadHeadImage();
 
-                    likeCountView.setText(user.j());
-                    commentCountView.setText(user.i());
-                    photoCountView.setText(user.h());
-                    favCountView.setText(user.g());
+                    likeCountView.setText(user.getLikeCount());
+                    commentCountView.setText(user.getCommentCount());
+                    photoCountView.setText(user.getPhotoCount());
+                    favCountView.setText(user.getFavCount());
 
                     refreshHeadListener
-                            .onRefreshListener(user.f() + "?" + System.currentTimeMillis());
+                            .onRefreshListener(user.getAvatar() + "?" + System.currentTimeMillis());
                     requestMsgCount();
                 }
             });
-        } else if (user.c().equals("INVALID")) {
-            GameAuxiliaryUtils.a(activity, handler, "", "", 1025,
+        } else if (user.getStatus().equals("INVALID")) {
+            GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025,
                     null);
         } else {
             showError();
@@ -283,14 +283,14 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      * 查询游戏
      */
     final void requestGames() {
-        user = GameUserManager.a(activity);
-        String userId = user.b();
+        user = GameUserManager.getUser(activity);
+        String userId = user.getSid();
         if (!TextUtils.isEmpty(userId)) {
             NetHttpHandler httpHanlder = new NetHttpHandler(activity);
-            httpHanlder.b("gid", GameConfigs.k);
-            httpHanlder.b("sid", userId);
-            httpHanlder.a(HttpHandler.CacheType.NOCACHE);
-            httpHanlder.a(new HttpHandler.HttpHandlerListener() {
+            httpHanlder.addParam("gid", GameConfigs.GAME_ID);
+            httpHanlder.addParam("sid", userId);
+            httpHanlder.setCacheType(HttpHandler.CacheType.NOCACHE);
+            httpHanlder.setListener(new HttpHandler.HttpHandlerListener() {
                 @Override
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
@@ -309,11 +309,11 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     }
                 }
             });
-            httpHanlder.a("http://www.social-host.example:8091/account/games",
+            httpHanlder.setRequest("http://www.social-host.example:8091/account/games",
                     HttpHandler.HttpRequestType.POST);
-            httpHanlder.i();
+            httpHanlder.start();
         } else {
-            GameAuxiliaryUtils.c("MimeInfoView：sid is null");
+            GameAuxiliaryUtils.log("MimeInfoView：sid is null");
         }
     }
 
@@ -321,14 +321,14 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      * 私信数量
      */
     final void requestMsgCount() {
-        user = GameUserManager.a(activity);
-        String userId = user.b();
+        user = GameUserManager.getUser(activity);
+        String userId = user.getSid();
         if (!TextUtils.isEmpty(userId)) {
             NetHttpHandler httpHanlder = new NetHttpHandler(activity);
-            httpHanlder.b("gid", GameConfigs.k);
-            httpHanlder.b("sid", userId);
-            httpHanlder.a(HttpHandler.CacheType.NOCACHE);
-            httpHanlder.a(new HttpHandler.HttpHandlerListener() {
+            httpHanlder.addParam("gid", GameConfigs.GAME_ID);
+            httpHanlder.addParam("sid", userId);
+            httpHanlder.setCacheType(HttpHandler.CacheType.NOCACHE);
+            httpHanlder.setListener(new HttpHandler.HttpHandlerListener() {
                 @Override
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
@@ -351,16 +351,16 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     }
                 }
             });
-            httpHanlder.a("http://www.social-host.example:8091/post/msgCount",
+            httpHanlder.setRequest("http://www.social-host.example:8091/post/msgCount",
                     HttpHandler.HttpRequestType.POST);
-            httpHanlder.i();
+            httpHanlder.start();
         } else {
-            GameAuxiliaryUtils.c("MimeInfoView：sid is null");
+            GameAuxiliaryUtils.log("MimeInfoView：sid is null");
         }
     }
 
     private void handleMsgCount(byte[] data) {
-        GameMsgCount count = new Gson().a(new String(data),
+        GameMsgCount count = new Gson().fromJson(new String(data),
                 GameMsgCount.class);
         if (count.a().equals("SUCCESS")) {
             activity.runOnUiThread(new Runnable() {
@@ -376,7 +376,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                 }
             });
         } else if (count.a().equals("INVALID")) {
-            GameAuxiliaryUtils.a(activity, handler, "", "", 1025,
+            GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025,
                     null);
         } else {
             msgCountView.setVisibility(View.GONE);
@@ -387,21 +387,21 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      * 处理查询到的游戏
      */
     final void handleGames(byte[] data) {
-        final Games games = new Gson().a(new String(data), Games.class);
-        GameAuxiliaryUtils.c("MimeInfoView：" + new String(data));
+        final Games games = new Gson().fromJson(new String(data), Games.class);
+        GameAuxiliaryUtils.log("MimeInfoView：" + new String(data));
         if (games.a().equals("SUCCESS")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int columnWidth = GameAuxiliaryUtils.a(activity, 60);
+                    int columnWidth = GameAuxiliaryUtils.dip2px(activity, 60);
                     showGames(columnWidth, columnWidth, games);
                 }
             });
         } else if (games.a().equals("INVALID")) {
-            GameAuxiliaryUtils.a(activity, handler, "", "", 1025,
+            GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025,
                     null);
         } else {
-            GameAuxiliaryUtils.a(activity, "数据获取失败");
+            GameAuxiliaryUtils.showToast(activity, "数据获取失败");
             showEmptyGames();
         }
     }
@@ -441,7 +441,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     break;
                 case 1015:
                     dismissUploadDialog();
-                    GameAuxiliaryUtils.a(activity, "上传头像失败，请重试");
+                    GameAuxiliaryUtils.showToast(activity, "上传头像失败，请重试");
                     break;
 
                 case 0:
@@ -466,7 +466,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
             @Override
             public void run() {
                 setProgressVisible(false);
-                GameAuxiliaryUtils.a(activity, "网络链接超时");
+                GameAuxiliaryUtils.showToast(activity, "网络链接超时");
                 errorLayout.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
             }
@@ -528,57 +528,57 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
     }
 
     private void handleUploadResult(String result) {
-        GamePostResult postResult = new Gson().a(result,
+        GamePostResult postResult = new Gson().fromJson(result,
                 GamePostResult.class);
-        GameAuxiliaryUtils.c("MimeInfoView：" + result);
+        GameAuxiliaryUtils.log("MimeInfoView：" + result);
         dismissUploadDialog();
         if (postResult.a().equals("SUCCESS")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    GameAuxiliaryUtils.a(activity, "头像上传成功");
+                    GameAuxiliaryUtils.showToast(activity, "头像上传成功");
                     requestUserInfo();
                 }
             });
         } else {
-            GameAuxiliaryUtils.a(activity, "上传头像失败，请重试");
+            GameAuxiliaryUtils.showToast(activity, "上传头像失败，请重试");
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == GameMResource.a(activity, "id",
+        if (v.getId() == GameMResource.getResourceId(activity, "id",
                 "game_me_layout_error")) {
             setProgressVisible(true);
             requestUserInfo();
-        } else if (v.getId() == GameMResource.a(activity, "id",
+        } else if (v.getId() == GameMResource.getResourceId(activity, "id",
                 "game_me_layout_photo")) {
             if (photoListener != null)
                 photoListener.onOpenPhoto("");
-        } else if (v.getId() == GameMResource.a(activity, "id",
+        } else if (v.getId() == GameMResource.getResourceId(activity, "id",
                 "game_me_layout_fav")) {
             if (favListener != null)
                 favListener.onOpenFav("");
-        } else if (v.getId() == GameMResource.a(activity, "id",
+        } else if (v.getId() == GameMResource.getResourceId(activity, "id",
                 "game_me_layout_comment")) {
             if (commentListener != null)
                 commentListener.onOpenComment("");
-        } else if (v.getId() == GameMResource.a(activity, "id",
+        } else if (v.getId() == GameMResource.getResourceId(activity, "id",
                 "game_me_layout_like")) {
             if (likeListener != null)
                 likeListener.onOpenLike("");
-        } else if (v.getId() == GameMResource.a(activity, "id",
+        } else if (v.getId() == GameMResource.getResourceId(activity, "id",
                 "game_me_tv_game_update")) {
             setGamesLoading(true);
             requestGames();
-        } else if (v.getId() == GameMResource.a(activity, "id",
+        } else if (v.getId() == GameMResource.getResourceId(activity, "id",
                 "game_me_layout_msg")) {
             if (msgListener != null)
                 msgListener.onOpenMsg();
-        } else if (v.getId() == GameMResource.a(activity, "id",
+        } else if (v.getId() == GameMResource.getResourceId(activity, "id",
                 "game_me_icon_game")) {
-            GamePhotoUtils.b(
-                    GameMainFragment.g.getActivity(), tempUri,
+            GamePhotoUtils.pickImage(
+                    GameMainFragment.instance.getActivity(), tempUri,
                     480, 480, REQUEST_AVATAR);
         }
     }
@@ -603,10 +603,10 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
     }
 
     private void uploadAvatar() {
-        user = GameUserManager.a(activity);
+        user = GameUserManager.getUser(activity);
         if (user != null) {
             progressDialog.show();
-            String uDid = user.b();
+            String uDid = user.getSid();
             List params = new ArrayList<>();
             String[] sid = {"sid", uDid};
             params.add(sid);
@@ -616,7 +616,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
             filesPath.add(i);
             // 上传头像
             GameHttpMultipartRequest
-                    .a(
+                    .post(
                             "http://www.social-host.example:8091/account/update_avatar",
                             params, TEMP_HEAD_PATH, handler);
         }

@@ -20,7 +20,7 @@ import com.game.bean.GameCommonResult;
 import com.game.bean.GameDetailMsgs;
 import com.game.bean.GameMsgData;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -85,7 +85,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 		activity = _activity;
 
 		contentView = LayoutInflater.from(activity).inflate(
-				GameMResource.a(activity, "layout", "game_layout_msg_list"),
+				GameMResource.getResourceId(activity, "layout", "game_layout_msg_list"),
 				null);
 		addView(contentView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
@@ -93,27 +93,27 @@ public class GameMsgDetailListView extends LinearLayout implements
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setMessage("发送中...");
 
-		msgListView = (ListView) findViewById(GameMResource.a(activity, "id",
+		msgListView = (ListView) findViewById(GameMResource.getResourceId(activity, "id",
 				"game_msg_list_lv_msgs"));
 		msgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		footView = (LinearLayout) LayoutInflater.from(activity).inflate(
-				GameMResource.a(activity, "layout", "game_layout_rank_foot"),
+				GameMResource.getResourceId(activity, "layout", "game_layout_rank_foot"),
 				null);
 		loadMoreProgress = (LinearLayout) footView.findViewById(GameMResource
-				.a(activity, "id", "game_rank_foot_layout_load_more_progress"));
-		sendLayout = (LinearLayout) findViewById(GameMResource.a(activity,"id","game_msg_list_layout_send"));
-		loadMoreButton = (Button) footView.findViewById(GameMResource.a(
+				.getResourceId(activity, "id", "game_rank_foot_layout_load_more_progress"));
+		sendLayout = (LinearLayout) findViewById(GameMResource.getResourceId(activity,"id","game_msg_list_layout_send"));
+		loadMoreButton = (Button) footView.findViewById(GameMResource.getResourceId(
 				activity, "id", "game_rank_foot_btn_more"));
 		loadMoreButton.setOnClickListener(this);
 		msgListView.addHeaderView(footView);
 		
-		contentEdit = (EditText)findViewById(GameMResource.a(activity, "id", "game_msg_list_et_content"));
-		View sendBtn = findViewById(GameMResource.a(activity,"id","game_msg_list_btn_send"));
+		contentEdit = (EditText)findViewById(GameMResource.getResourceId(activity, "id", "game_msg_list_et_content"));
+		View sendBtn = findViewById(GameMResource.getResourceId(activity,"id","game_msg_list_btn_send"));
 		sendBtn.setOnClickListener(this);
 
-		progressLayout = (LinearLayout) findViewById(GameMResource.a(activity,
+		progressLayout = (LinearLayout) findViewById(GameMResource.getResourceId(activity,
 				"id", "game_msg_list_layout_progress"));
-		errorLayout = (LinearLayout) findViewById(GameMResource.a(activity,
+		errorLayout = (LinearLayout) findViewById(GameMResource.getResourceId(activity,
 				"id", "game_msg_list_layout_error"));
 		errorLayout.setOnClickListener(this);
 		msgListView.setOnItemClickListener(this);
@@ -121,12 +121,12 @@ public class GameMsgDetailListView extends LinearLayout implements
 	}
 
 	final void loadData() {
-		user = GameUserManager.a(activity);
+		user = GameUserManager.getUser(activity);
 		if (user == null) {
-			GameAuxiliaryUtils.a(activity,handler,"","",1025,null);
+			GameAuxiliaryUtils.requestLogin(activity,handler,"","",1025,null);
 		} else {
-			if (!GameAuxiliaryUtils.c(activity)) {
-				GameAuxiliaryUtils.d(activity);
+			if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
+				GameAuxiliaryUtils.showNetworkError(activity);
 			} else {
 				requestMsgList();
 			}
@@ -135,18 +135,18 @@ public class GameMsgDetailListView extends LinearLayout implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == GameMResource.a(activity, "id",
+		if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_rank_foot_btn_more")) {
 			loadMoreButton.setVisibility(View.GONE);
 			loadMoreProgress.setVisibility(View.VISIBLE);
 			pageNum ++;
 			loadData();
 
-		} else if (v.getId() == GameMResource.a(activity, "id",
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_msg_list_layout_error")) {
 			showLoading(true);
 			loadData();
-		}else if(v.getId() == GameMResource.a(activity,"id","game_msg_list_btn_send")){
+		}else if(v.getId() == GameMResource.getResourceId(activity,"id","game_msg_list_btn_send")){
 			sendMessage();
 		}
 	}
@@ -157,21 +157,21 @@ public class GameMsgDetailListView extends LinearLayout implements
 			GameMsgData msg = new GameMsgData(oldMsg.b(), oldMsg.c(), 0, text, System.currentTimeMillis(), false);
 			requestSendMsg(msg);
 		}else{
-			GameAuxiliaryUtils.a(activity, "请输入私信内容");
+			GameAuxiliaryUtils.showToast(activity, "请输入私信内容");
 		}
 	}
 	private void requestSendMsg(final GameMsgData msg){
-		String sid = user.b();
+		String sid = user.getSid();
 		if (!TextUtils.isEmpty(sid)) {
 			progressDialog.show();
-			GameAuxiliaryUtils.c(tag + "：requestSendMsg");
+			GameAuxiliaryUtils.log(tag + "：requestSendMsg");
 			NetHttpHandler handler = new NetHttpHandler(activity);
-			handler.b("sid", sid);
-			handler.b("uid", uid);
-			handler.b("gid", GameConfigs.k);
-			handler.b("text", msg.e());
-			handler.a(HttpHandler.CacheType.NOCACHE);
-			handler.a(new HttpHandler.HttpHandlerListener() {
+			handler.addParam("sid", sid);
+			handler.addParam("uid", uid);
+			handler.addParam("gid", GameConfigs.GAME_ID);
+			handler.addParam("text", msg.e());
+			handler.setCacheType(HttpHandler.CacheType.NOCACHE);
+			handler.setListener(new HttpHandler.HttpHandlerListener() {
 				
 				@Override
 				public void onResponse(int responseCode, String content, byte[] data) {
@@ -196,11 +196,11 @@ public class GameMsgDetailListView extends LinearLayout implements
 					}
 				}
 			});
-			handler.a("http://www.msghost.example:8091/post/sendmsg",HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
-			handler.c("http://www.msghost.example:8091/post/sendmsg?sid="
+			handler.setRequest("http://www.msghost.example:8091/post/sendmsg",HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
+			handler.start("http://www.msghost.example:8091/post/sendmsg?sid="
 					+ sid + "&uid="+uid);
 		} else {
-			GameAuxiliaryUtils.c(tag + "：sid is null");
+			GameAuxiliaryUtils.log(tag + "：sid is null");
 		}
 	}
 	final void handleSendResponse(final byte[] data,final GameMsgData msg){
@@ -208,7 +208,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 			
 			@Override
 			public void run() {
-				GameCommonResult result = new Gson().a(new String(data), GameCommonResult.class);
+				GameCommonResult result = new Gson().fromJson(new String(data), GameCommonResult.class);
 				if(result.a().equals("SUCCESS")){
 					progressDialog.setMessage("发送成功");
 					handler.sendEmptyMessageDelayed(GameConfigs.MSG_TOAST_SUCCESS,1500);
@@ -233,7 +233,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 			@Override
 			public void run() {
 				progressDialog.dismiss();
-				GameCommonResult result = new Gson().a(new String(data), GameCommonResult.class);
+				GameCommonResult result = new Gson().fromJson(new String(data), GameCommonResult.class);
 				if(result.a().equals("SUCCESS")){
 					msgList.get(retryIndex).a(0);
 					adapter.notifyDataSetChanged();
@@ -249,17 +249,17 @@ public class GameMsgDetailListView extends LinearLayout implements
 	
 	/*--------------------- 网络数据请求   -------------------------*/
 	private void requestMsgList() {
-		String sid = user.b();
+		String sid = user.getSid();
 		if (!TextUtils.isEmpty(sid)) {
-			GameAuxiliaryUtils.c(tag + "：requestMsgList");
+			GameAuxiliaryUtils.log(tag + "：requestMsgList");
 			NetHttpHandler handler = new NetHttpHandler(activity);
-			handler.b("sid", sid);
-			handler.b("uid", uid);
-			handler.b("gid", GameConfigs.k);
-			handler.b("pageNum", pageNum + "");
-			handler.b("pageSize", "10");
-			handler.a(HttpHandler.CacheType.NOCACHE);
-			handler.a(new HttpHandler.HttpHandlerListener() {
+			handler.addParam("sid", sid);
+			handler.addParam("uid", uid);
+			handler.addParam("gid", GameConfigs.GAME_ID);
+			handler.addParam("pageNum", pageNum + "");
+			handler.addParam("pageSize", "10");
+			handler.setCacheType(HttpHandler.CacheType.NOCACHE);
+			handler.setListener(new HttpHandler.HttpHandlerListener() {
 				
 				@Override
 				public void onResponse(int responseCode, String content, byte[] data) {
@@ -279,18 +279,18 @@ public class GameMsgDetailListView extends LinearLayout implements
 					}
 				}
 			});
-			handler.a("http://www.msghost.example:8091/post/pmsgDialogue", HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
-			handler.i();
+			handler.setRequest("http://www.msghost.example:8091/post/pmsgDialogue", HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
+			handler.start();
 		} else {
-			GameAuxiliaryUtils.c(tag + "：sid is null");
+			GameAuxiliaryUtils.log(tag + "：sid is null");
 		}
 	}
 
 	private void parseMsgList(byte[] data) {
 		Gson gson = new Gson();
-		detailMsgs = gson.a(new String(data), GameDetailMsgs.class);
+		detailMsgs = gson.fromJson(new String(data), GameDetailMsgs.class);
 		if (detailMsgs.a().equals("SUCCESS")) {
-			GameAuxiliaryUtils.c(tag + "：" + detailMsgs.toString());
+			GameAuxiliaryUtils.log(tag + "：" + detailMsgs.toString());
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -315,7 +315,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 			});
 
 		}else if(detailMsgs.a().equals("INVALID")){
-			GameAuxiliaryUtils.a(activity,handler,"","",1025,null);
+			GameAuxiliaryUtils.requestLogin(activity,handler,"","",1025,null);
 		} else {
 			showLoadFailed();
 		}

@@ -17,7 +17,7 @@ import com.game.adapter.GameMsgAdapter;
 import com.game.base.GameMResource;
 import com.game.bean.GameMsgs;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -74,29 +74,29 @@ public class GameMsgListView extends LinearLayout implements
 		activity = _activity;
 
 		contentView = LayoutInflater.from(activity).inflate(
-				GameMResource.a(activity, "layout", "game_layout_msg_list"),
+				GameMResource.getResourceId(activity, "layout", "game_layout_msg_list"),
 				null);
 		addView(contentView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		
-		msgListView = (ListView) findViewById(GameMResource.a(activity, "id",
+		msgListView = (ListView) findViewById(GameMResource.getResourceId(activity, "id",
 				"game_msg_list_lv_msgs"));
 		
 		LinearLayout footView = (LinearLayout) LayoutInflater.from(activity).inflate(
-				GameMResource.a(activity, "layout", "game_layout_rank_foot"),
+				GameMResource.getResourceId(activity, "layout", "game_layout_rank_foot"),
 				null);
 		
-		loadMoreProgress = (LinearLayout) footView.findViewById(GameMResource.a(activity, "id", "game_rank_foot_layout_load_more_progress"));
-		loadMoreButton = (Button) footView.findViewById(GameMResource.a(activity, "id", "game_rank_foot_btn_more"));
+		loadMoreProgress = (LinearLayout) footView.findViewById(GameMResource.getResourceId(activity, "id", "game_rank_foot_layout_load_more_progress"));
+		loadMoreButton = (Button) footView.findViewById(GameMResource.getResourceId(activity, "id", "game_rank_foot_btn_more"));
 		loadMoreButton.setOnClickListener(this);
 		msgListView.addFooterView(footView);
 		
-		summaryView = (TextView)LayoutInflater.from(activity).inflate(GameMResource.a(activity, "layout", "game_layout_show_head"), null);
+		summaryView = (TextView)LayoutInflater.from(activity).inflate(GameMResource.getResourceId(activity, "layout", "game_layout_show_head"), null);
 		msgListView.addHeaderView(summaryView);
 		
-		progressLayout = (LinearLayout) findViewById(GameMResource.a(activity,
+		progressLayout = (LinearLayout) findViewById(GameMResource.getResourceId(activity,
 				"id", "game_msg_list_layout_progress"));
-		errorLayout = (LinearLayout) findViewById(GameMResource.a(activity,
+		errorLayout = (LinearLayout) findViewById(GameMResource.getResourceId(activity,
 				"id", "game_msg_list_layout_error"));
 		errorLayout.setOnClickListener(this);
 		msgListView.setOnItemClickListener(this);
@@ -104,12 +104,12 @@ public class GameMsgListView extends LinearLayout implements
 	}
 
 	final void loadData() {
-		user = GameUserManager.a(activity);
+		user = GameUserManager.getUser(activity);
 		if (user == null) {
-			GameAuxiliaryUtils.a(activity,handler,"","",1025,null);
+			GameAuxiliaryUtils.requestLogin(activity,handler,"","",1025,null);
 		} else {
-			if (!GameAuxiliaryUtils.c(activity)) {
-				GameAuxiliaryUtils.d(activity);
+			if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
+				GameAuxiliaryUtils.showNetworkError(activity);
 			} else {
 				requestMsgList();
 			}
@@ -118,14 +118,14 @@ public class GameMsgListView extends LinearLayout implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == GameMResource.a(activity, "id",
+		if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_rank_foot_btn_more")) {
 			loadMoreButton.setVisibility(View.GONE);
 			loadMoreProgress.setVisibility(View.VISIBLE);
 			pageNum ++;
 			loadData();
 
-		} else if (v.getId() == GameMResource.a(activity, "id",
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_msg_list_layout_error")) {
 			showLoading(true);
 			loadData();
@@ -133,16 +133,16 @@ public class GameMsgListView extends LinearLayout implements
 	}
 	/*--------------------- 网络数据请求   -------------------------*/
 	private void requestMsgList() {
-		String sid = user.b();
+		String sid = user.getSid();
 		if (!TextUtils.isEmpty(sid)) {
-			GameAuxiliaryUtils.c(tag + "：requestMsgList");
+			GameAuxiliaryUtils.log(tag + "：requestMsgList");
 			NetHttpHandler handler = new NetHttpHandler(activity);
-			handler.b("sid", sid);
-			handler.b("gid", GameConfigs.k);
-			handler.b("pageNum", pageNum + "");
-			handler.b("pageSize", "10");
-			handler.a(HttpHandler.CacheType.NOCACHE);
-			handler.a(new HttpHandler.HttpHandlerListener() {
+			handler.addParam("sid", sid);
+			handler.addParam("gid", GameConfigs.GAME_ID);
+			handler.addParam("pageNum", pageNum + "");
+			handler.addParam("pageSize", "10");
+			handler.setCacheType(HttpHandler.CacheType.NOCACHE);
+			handler.setListener(new HttpHandler.HttpHandlerListener() {
 				
 				@Override
 				public void onResponse(int responseCode, String content, byte[] data) {
@@ -162,18 +162,18 @@ public class GameMsgListView extends LinearLayout implements
 					}
 				}
 			});
-			handler.a("http://www.msghost.example:8091/post/pmsglist", HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
-			handler.i();
+			handler.setRequest("http://www.msghost.example:8091/post/pmsglist", HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
+			handler.start();
 		} else {
-			GameAuxiliaryUtils.c(tag + "：sid is null");
+			GameAuxiliaryUtils.log(tag + "：sid is null");
 		}
 	}
 
 	private void parseMsgList(byte[] data) {
 		Gson gson = new Gson();
-		final GameMsgs msgs = gson.a(new String(data), GameMsgs.class);
+		final GameMsgs msgs = gson.fromJson(new String(data), GameMsgs.class);
 		if (msgs.a().equals("SUCCESS")) {
-			GameAuxiliaryUtils.c(tag + "：" + msgs.toString());
+			GameAuxiliaryUtils.log(tag + "：" + msgs.toString());
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -195,7 +195,7 @@ public class GameMsgListView extends LinearLayout implements
 			});
 
 		}else if(msgs.a().equals("INVALID")){
-			GameAuxiliaryUtils.a(activity,handler,"","",1025,null);
+			GameAuxiliaryUtils.requestLogin(activity,handler,"","",1025,null);
 		} else {
 			showLoadFailed();
 		}

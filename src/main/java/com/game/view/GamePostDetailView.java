@@ -28,7 +28,7 @@ import com.game.bean.GamePostLike;
 import com.game.bean.GamePostResult;
 import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -183,7 +183,7 @@ public class GamePostDetailView extends LinearLayout implements
 		ImageView contentImageView = (ImageView) headView.findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_img"));
 
 		nickNameTextView.setText(post.getNickName());
-		timeTextView.setText(GameTimeRender.formatTime(post.getTime()));
+		timeTextView.setText(GameTimeRender.format(post.getTime()));
 		contentTextView.setText(post.getContent());
 		String imageUrl = post.getImageUrl();
 		if (!TextUtils.isEmpty(imageUrl)) {
@@ -244,7 +244,7 @@ public class GamePostDetailView extends LinearLayout implements
 				GameAuxiliaryUtils.showNetworkError(activity);
 			}
 		} else {
-			GameAuxiliaryUtils.autoLogin(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class GamePostDetailView extends LinearLayout implements
 			NetHttpHandler httpHandler = new NetHttpHandler(activity);
 			httpHandler.addParam("sid", sidString);
 			httpHandler.addParam("tid", postId);
-			httpHandler.addParam("gid", GameConfigs.gameId);
+			httpHandler.addParam("gid", GameConfigs.GAME_ID);
 			httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 			httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
 						public void onResponse(int code, String key, byte[] data) {
@@ -305,7 +305,7 @@ public class GamePostDetailView extends LinearLayout implements
 				GameAuxiliaryUtils.showNetworkError(activity);
 			}
 		} else {
-			GameAuxiliaryUtils.autoLogin(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		}
 	}
 
@@ -317,7 +317,7 @@ public class GamePostDetailView extends LinearLayout implements
 			NetHttpHandler httpHandler = new NetHttpHandler(activity);
 			httpHandler.addParam("sid", sidString);
 			httpHandler.addParam("tid", postId);
-			httpHandler.addParam("gid", GameConfigs.gameId);
+			httpHandler.addParam("gid", GameConfigs.GAME_ID);
 			httpHandler.addParam("pageNum", commentPage + "");
 			httpHandler.addParam("pageSize", "10");
 			httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
@@ -355,7 +355,7 @@ public class GamePostDetailView extends LinearLayout implements
 			NetHttpHandler httpHandler = new NetHttpHandler(activity);
 			httpHandler.addParam("sid", sidString);
 			httpHandler.addParam("tid", postId);
-			httpHandler.addParam("gid", GameConfigs.gameId);
+			httpHandler.addParam("gid", GameConfigs.GAME_ID);
 			httpHandler.addParam("pageNum", forwardPage + "");
 			httpHandler.addParam("pageSize", "10");
 			httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
@@ -393,7 +393,7 @@ public class GamePostDetailView extends LinearLayout implements
 			NetHttpHandler httpHandler = new NetHttpHandler(activity);
 			httpHandler.addParam("sid", sidString);
 			httpHandler.addParam("tid", postId);
-			httpHandler.addParam("gid", GameConfigs.gameId);
+			httpHandler.addParam("gid", GameConfigs.GAME_ID);
 			httpHandler.addParam("pageNum", likePage + "");
 			httpHandler.addParam("pageSize", "10");
 			httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
@@ -442,7 +442,7 @@ public class GamePostDetailView extends LinearLayout implements
 				}
 			});
 		} else if (comment.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.autoLogin(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
 			showError();
 		}
@@ -467,7 +467,7 @@ public class GamePostDetailView extends LinearLayout implements
 				}
 			});
 		} else if (comment.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.autoLogin(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
 			showError();
 		}
@@ -492,7 +492,7 @@ public class GamePostDetailView extends LinearLayout implements
 				}
 			});
 		} else if (like.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.autoLogin(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
 			showError();
 		}
@@ -516,7 +516,7 @@ public class GamePostDetailView extends LinearLayout implements
 		// 转发
 		else if (v.getId() == GameMResource.getResourceId(activity, "id", "game_post_detail_btn_forward")) {
 			boolean login = GameUserManager.isLogin(activity);
-			boolean isNomal = GameUserManager.isNormalUser(activity);
+			boolean isNomal = GameUserManager.isGuest(activity);
 			if (login && !isNomal) {
 				pendingAction=1018;
 				showForwardDialog();
@@ -578,7 +578,7 @@ public class GamePostDetailView extends LinearLayout implements
 					GameAuxiliaryUtils.log(logTag + "：handlerLike");
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					httpHandler.addParam("sid", sidString);
-					httpHandler.addParam("gid", GameConfigs.gameId);
+					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.addParam("tid", post.getPostId());
 					httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 					httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
@@ -608,7 +608,7 @@ public class GamePostDetailView extends LinearLayout implements
 				GameAuxiliaryUtils.showNetworkError(activity);
 			}
 		} else {
-			GameAuxiliaryUtils.autoLogin(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		}
 	}
 
@@ -622,7 +622,7 @@ public class GamePostDetailView extends LinearLayout implements
 					GameAuxiliaryUtils.log(logTag + "：handlerFav");
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					httpHandler.addParam("sid", sidString);
-					httpHandler.addParam("gid", GameConfigs.gameId);
+					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.addParam("tid", post.getPostId());
 					httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 					httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
@@ -654,7 +654,7 @@ public class GamePostDetailView extends LinearLayout implements
 				GameAuxiliaryUtils.showNetworkError(activity);
 			}
 		} else {
-			GameAuxiliaryUtils.autoLogin(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		}
 	}
 
@@ -700,7 +700,7 @@ public class GamePostDetailView extends LinearLayout implements
 					GameAuxiliaryUtils.log(logTag + "：requestComment");
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					httpHandler.addParam("sid", sidString);
-					httpHandler.addParam("gid", GameConfigs.gameId);
+					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.addParam("tid", post.getPostId());
 					httpHandler.addParam("comment", comment);
 					httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
@@ -732,7 +732,7 @@ public class GamePostDetailView extends LinearLayout implements
 				GameAuxiliaryUtils.showNetworkError(activity);
 			}
 		} else {
-			GameAuxiliaryUtils.autoLogin(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		}
 	}
 
@@ -795,7 +795,7 @@ public class GamePostDetailView extends LinearLayout implements
 					GameAuxiliaryUtils.log(logTag + "：requestForworad");
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					httpHandler.addParam("sid", sidString);
-					httpHandler.addParam("gid", GameConfigs.gameId);
+					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.addParam("tid", post.getPostId());
 					httpHandler.addParam("status", str);
 					httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
@@ -827,7 +827,7 @@ public class GamePostDetailView extends LinearLayout implements
 				GameAuxiliaryUtils.showNetworkError(activity);
 			}
 		} else {
-			GameAuxiliaryUtils.autoLogin(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		}
 	}
 
@@ -840,7 +840,7 @@ public class GamePostDetailView extends LinearLayout implements
 			bindPostData();
 			loadList(typeComment);
 		} else if (post.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.autoLogin(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
 			showError();
 		}
@@ -878,7 +878,7 @@ public class GamePostDetailView extends LinearLayout implements
 			}
 			GameAuxiliaryUtils.showToast(activity, str);
 		} else if (post.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.autoLogin(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
 			GameAuxiliaryUtils.showToast(activity, "操作失败，请重试");
 		}

@@ -26,7 +26,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameRank;
 import com.game.bean.GameUser;
 import com.game.bean.Games;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;

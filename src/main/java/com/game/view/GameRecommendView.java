@@ -20,7 +20,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameRecommend;
 import com.game.bean.GameUser;
 import com.game.bean.GamerCount;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -167,7 +167,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 		handler.addParam("sid", sid);
 		handler.addParam("gid", GameConfigs.GAME_ID);
 		handler.setCacheType(HttpHandler.CacheType.NOCACHE);
-		handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
+		handler.setListener(new HttpHandler.HttpHandlerListener() {
 			
 			@Override
 			public void onResponse(int code, String url, byte[] data) {
@@ -188,7 +188,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 			}
 		});
 		handler.setRequest("http://www.gamehost.example:8091/account/usercount", HttpHandler.HttpRequestType.POST);
-		handler.execute();
+		handler.start();
 	}
 	
 	private void handleGamerCount(byte[] data) {
@@ -239,7 +239,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 		handler.addParam("pageNum", "1");
 		handler.addParam("pageSize", "50");
 		handler.setCacheType(HttpHandler.CacheType.NOCACHE);
-		handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
+		handler.setListener(new HttpHandler.HttpHandlerListener() {
 			
 			@Override
 			public void onResponse(int code, String url, byte[] data) {
@@ -260,7 +260,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 			}
 		});
 		handler.setRequest("http://www.gamehost.example:8091/ginfo/recommend", HttpHandler.HttpRequestType.POST);
-		handler.execute();
+		handler.start();
 	}
 	
 	final void handleRecommend(byte[] data) {

@@ -20,7 +20,7 @@ import com.game.adapter.GameShowAdapter;
 import com.game.base.GameMResource;
 import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -180,7 +180,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
 		handler.addParam("gid", GameConfigs.GAME_ID);
 		
 		handler.setCacheType(HttpHandler.CacheType.NOCACHE);
-		handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
+		handler.setListener(new HttpHandler.HttpHandlerListener() {
 
 			@Override
 			public void onResponse(int code, String url, byte[] data) {
@@ -205,7 +205,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
 			}
 		});
 		handler.setRequest("http://www.gamehost.example:8091/post/list", HttpHandler.HttpRequestType.POST);
-		handler.execute();
+		handler.start();
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == GameMResource.getResourceId(activity, "id", "game_show_btn_send_new")) {
-			boolean isLoggedIn = GameUserManager.isLoggedIn(activity);
+			boolean isLoggedIn = GameUserManager.isLogin(activity);
 			boolean isLoggedInAsGuest = GameUserManager.isGuest(activity);
 			if (!isLoggedIn || isLoggedInAsGuest) {
 				GameAuxiliaryUtils.showToast(activity, "请登录后重试");

@@ -92,7 +92,7 @@ import com.game.utils.GameUserManager;
 		visitorLayout = (RelativeLayout) findViewById(GameMResource.getResourceId(
 				this.activity, "id", "game_nickname_layout_visitor"));
 		setupVisitorLink();
-		boolean isLogin =GameUserManager.isLoggedIn(this.activity);
+		boolean isLogin =GameUserManager.isLogin(this.activity);
 		user = GameUserManager.getUser(this.activity);
 		if (user != null) {
 			if(isLogin){
@@ -160,7 +160,7 @@ import com.game.utils.GameUserManager;
 				GameAuxiliaryUtils.showNetworkError(activity);
 			} else {
 				showProgress();
-				GameAuxiliaryUtils.loginOrRegister(activity, handler, "", "",1025, refreshListener);
+				GameAuxiliaryUtils.requestLogin(activity, handler, "", "",1025, refreshListener);
 			}
 		}
 	}
@@ -184,7 +184,7 @@ import com.game.utils.GameUserManager;
 			}
 
 			showProgress();
-			GameAuxiliaryUtils.loginOrRegister(activity, handler, nickname, password,
+			GameAuxiliaryUtils.requestLogin(activity, handler, nickname, password,
 					1027, refreshListener);
 		}
 	}
@@ -207,7 +207,7 @@ import com.game.utils.GameUserManager;
 				return;
 			}
 			showProgress();
-			GameAuxiliaryUtils.loginOrRegister(activity, handler, nickname, password,
+			GameAuxiliaryUtils.requestLogin(activity, handler, nickname, password,
 					1026, refreshListener);
 		}
 	}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.game.base.GameMResource;
 import com.game.bean.GamePhotoResult;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -109,7 +109,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			}
 		} else {
 
-			GameAuxiliaryUtils.loginOrRegister(activity, handler, "", "",
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 					1025, null);
 		}
 
@@ -159,7 +159,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			
 		} else if (photoResult.getStatus().equals("INVALID")) {
 
-			GameAuxiliaryUtils.loginOrRegister(activity, handler, "", "",
+			GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 					1025, null);
 		}else {
 			showError();
