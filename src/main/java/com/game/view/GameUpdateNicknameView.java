@@ -126,7 +126,7 @@ import com.game.utils.GameUserManager;
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
 			style.clearSpans();// 清除原有的超链接
 			for (URLSpan url : urls) {
-				TextURLSpan myURLSpan = new TextURLSpan(this.activity);
+				GameTextURLSpan myURLSpan = new GameTextURLSpan(this.activity);
 				style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				style.setSpan(new ForegroundColorSpan((-3381760)),

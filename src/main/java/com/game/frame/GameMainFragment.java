@@ -1,0 +1,138 @@
+package com.game.frame;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.game.GameMimePage;
+import com.game.utils.GameAuxiliaryUtils;
+import com.game.utils.GameUserManager;
+import com.game.view.GameUpdateNicknameView;
+import com.game.view.onActivityResultListener;
+import com.game.view.onRefreshViewListener;
+
+import java.util.ArrayList;
+
+/**
+ * The community's frame: a tab bar (GameMimePage.Page order) above which the shown tab's page stack lies.
+ * Page issues plug their views in createTab (a tab's top page) and open further pages with openPage.
+ */
+public class GameMainFragment extends Fragment implements View.OnClickListener {
+	public static GameMainFragment instance;
+	private static final String[] TAB_NAMES = { "推荐", "帖子", "排行", "好友", "我" };
+	private final ArrayList<onActivityResultListener> resultListeners = new ArrayList<onActivityResultListener>();
+	/** The pages of the shown tab, its top page first; back returns to the page before. */
+	private final ArrayList<View> pages = new ArrayList<View>();
+	private FrameLayout content;
+	private int tab = GameMimePage.Page.ME;
+
+	/** Reloads the shown tab (GameMimePage.listener; a login tag). */
+	private final onRefreshViewListener refreshListener = new onRefreshViewListener() {
+		@Override
+		public void onRefresh() {
+			showTab(tab);
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		GameMimePage.instance.listener = refreshListener;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Activity activity = getActivity();
+		LinearLayout frame = new LinearLayout(activity);
+		frame.setOrientation(LinearLayout.VERTICAL);
+		content = new FrameLayout(activity);
+		frame.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		LinearLayout tabBar = new LinearLayout(activity);
+		for (int i = 0; i < TAB_NAMES.length; i++) {
+			Button button = new Button(activity);
+			button.setText(TAB_NAMES[i]);
+			button.setTag(Integer.valueOf(i));
+			button.setOnClickListener(this);
+			tabBar.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		}
+		frame.addView(tabBar);
+		if (GameUserManager.getUser(activity) == null && GameAuxiliaryUtils.isNetworkAvailable(activity)) {
+			GameAuxiliaryUtils.requestLogin(activity, new Handler(), "", "", 1025, refreshListener);
+		}
+		showTab(tab);
+		return frame;
+	}
+
+	@Override
+	public void onClick(View tabButton) {
+		showTab((Integer) tabButton.getTag());
+	}
+
+	/** A tab's top page; each page issue puts its view here. */
+	private View createTab(int page) {
+		Activity activity = getActivity();
+		switch (page) {
+		case GameMimePage.Page.ME:
+			LinearLayout me = new LinearLayout(activity);
+			me.setOrientation(LinearLayout.VERTICAL);
+			GameUpdateNicknameView nicknameView = new GameUpdateNicknameView(activity);
+			nicknameView.setOnRefreshViewListener(refreshListener);
+			me.addView(nicknameView);
+			return me;
+		default:
+			TextView placeholder = new TextView(activity);
+			placeholder.setText(TAB_NAMES[page] + "：即将开放");
+			placeholder.setGravity(Gravity.CENTER);
+			return placeholder;
+		}
+	}
+
+	/** Shows a tab's top page, made anew. */
+	public void showTab(int page) {
+		tab = page;
+		pages.clear();
+		resultListeners.clear();
+		openPage(createTab(page));
+	}
+
+	/** Shows a page above the one shown (details, lists, dialogues). */
+	public void openPage(View page) {
+		pages.add(page);
+		content.removeAllViews();
+		content.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
+	}
+
+	/** Returns to the page before; false when the tab's top page is shown. */
+	public boolean back() {
+		if (pages.size() < 2) {
+			return false;
+		}
+		pages.remove(pages.size() - 1);
+		content.removeAllViews();
+		content.addView(pages.get(pages.size() - 1));
+		return true;
+	}
+
+	public void addActivityResultListener(onActivityResultListener listener) {
+		resultListeners.add(listener);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		for (onActivityResultListener listener : new ArrayList<onActivityResultListener>(resultListeners)) {
+			listener.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+}

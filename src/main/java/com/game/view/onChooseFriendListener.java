@@ -1,0 +1,6 @@
+package com.game.view;
+
+/** Opens a user's detail page. */
+public interface onChooseFriendListener {
+	void onChoose(String uid);
+}

@@ -1,0 +1,6 @@
+package com.game.view;
+
+/** Opens the dialogue with a user. */
+public interface onOpenMsgDetailListener {
+	void onOpenDetailMsg(String uid);
+}

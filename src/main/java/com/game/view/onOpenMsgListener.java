@@ -1,0 +1,6 @@
+package com.game.view;
+
+/** Opens the private messages. */
+public interface onOpenMsgListener {
+	void onOpenMsg();
+}

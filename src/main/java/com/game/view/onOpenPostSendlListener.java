@@ -1,0 +1,6 @@
+package com.game.view;
+
+/** Opens the page that sends a post. */
+public interface onOpenPostSendlListener {
+	void onOpenSend();
+}

@@ -1,0 +1,6 @@
+package com.game.view;
+
+/** Goes back to the posts page. */
+public interface onOpenShowlListener {
+	void onOpenShow();
+}

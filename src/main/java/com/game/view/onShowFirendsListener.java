@@ -1,0 +1,6 @@
+package com.game.view;
+
+/** Opens the followers list. */
+public interface onShowFirendsListener {
+	void onShow();
+}
