@@ -64,6 +64,8 @@ public class StubServer {
 	}
 
 	public final Map<String, Route> routes = new HashMap<>();
+	/** The community's state that every area's routes share. */
+	public final CommunityState state = new CommunityState();
 	/** Every request that reached the server, in order: its path. */
 	public final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 	/** The status to answer every request with instead of its route (0: answer normally); for tests. */
@@ -75,6 +77,7 @@ public class StubServer {
 	public static StubServer start() throws IOException {
 		StubServer server = new StubServer();
 		// Each area's routes; an issue that adds an area adds its line here.
+		AccountRoutes.register(server);
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.http.createContext("/", server::handle);
 		server.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

@@ -1,0 +1,71 @@
+/*
+ * Stand-in (not the real community server): the in-memory state that every area's routes share.
+ * Accounts and sessions live here; an area that needs more state adds its own fields.
+ */
+package com.sysaria.stub;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class CommunityState {
+	public static class Account {
+		public final String uid;
+		public final String name;
+		public final String password;
+		public String nickname;
+		public String avatar = "";
+		public final boolean visitor;
+
+		Account(String uid, String name, String password, boolean visitor) {
+			this.uid = uid;
+			this.name = name;
+			this.password = password;
+			this.nickname = name;
+			this.visitor = visitor;
+		}
+	}
+
+	/** Accounts by uid, in the order they were made. */
+	public final Map<String, Account> accounts = new LinkedHashMap<>();
+	/** Sessions: sid to uid. */
+	public final Map<String, String> sessions = new LinkedHashMap<>();
+
+	public synchronized Account addAccount(String name, String password, boolean visitor) {
+		Account account = new Account(String.valueOf(accounts.size() + 1), name, password, visitor);
+		accounts.put(account.uid, account);
+		return account;
+	}
+
+	public synchronized Account byName(String name) {
+		for (Account account : accounts.values()) {
+			if (account.name.equals(name)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/** A new session for the account: its sid. */
+	public synchronized String login(Account account) {
+		String sid = UUID.randomUUID().toString();
+		sessions.put(sid, account.uid);
+		return sid;
+	}
+
+	/** The account of a request's sid, or null (the route then answers {@link #invalid()}). */
+	public synchronized Account user(StubServer.Request request) {
+		String uid = request.get("sid") == null ? null : sessions.get(request.get("sid"));
+		return uid == null ? null : accounts.get(uid);
+	}
+
+	public static Map<String, Object> answer(String status) {
+		Map<String, Object> answer = new LinkedHashMap<>();
+		answer.put("status", status);
+		return answer;
+	}
+
+	public static Map<String, Object> invalid() {
+		return answer("INVALID");
+	}
+}
