@@ -16,6 +16,9 @@ public class CommunityState {
 		public String nickname;
 		public String avatar = "";
 		public final boolean visitor;
+		/** The game's scores, ranked by /integral/list: integral, and survival waves. */
+		public int integral;
+		public int waves;
 
 		Account(String uid, String name, String password, boolean visitor) {
 			this.uid = uid;
@@ -30,6 +33,8 @@ public class CommunityState {
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	/** Sessions: sid to uid. */
 	public final Map<String, String> sessions = new LinkedHashMap<>();
+	/** Recommended posts (RecommendRoutes), in the order shown. */
+	public final java.util.List<RecommendRoutes.Post> recommended = new java.util.ArrayList<>();
 
 	public synchronized Account addAccount(String name, String password, boolean visitor) {
 		Account account = new Account(String.valueOf(accounts.size() + 1), name, password, visitor);

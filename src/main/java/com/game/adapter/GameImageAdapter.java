@@ -67,7 +67,7 @@ public class GameImageAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(url)) {
 			Bitmap bitmap = GameImageBitmapCache.getInstance().getBitmap(url);
 			if (bitmap == null) {
-				new GameImageLoader(image, activity, 1011).execute(url);
+				new GameImageLoader(image, activity, 1010).execute(url);
 			} else {
 				image.setImageBitmap(bitmap);
 			}

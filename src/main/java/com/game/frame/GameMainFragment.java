@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.game.GameMimePage;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameUserManager;
+import com.game.view.GameRankView;
+import com.game.view.GameRecommendView;
 import com.game.view.GameUpdateNicknameView;
 import com.game.view.onActivityResultListener;
 import com.game.view.onRefreshViewListener;
@@ -83,6 +85,10 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 	private View createTab(int page) {
 		Activity activity = getActivity();
 		switch (page) {
+		case GameMimePage.Page.RECOMMEND:
+			return new GameRecommendView(activity);
+		case GameMimePage.Page.RANK:
+			return new GameRankView(activity);
 		case GameMimePage.Page.ME:
 			LinearLayout me = new LinearLayout(activity);
 			me.setOrientation(LinearLayout.VERTICAL);

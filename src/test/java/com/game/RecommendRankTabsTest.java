@@ -1,0 +1,193 @@
+package com.game;
+
+import static com.game.GameMimePageTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.game.bean.GameRank;
+import com.game.bean.GameRecommend;
+import com.game.utils.GameUserManager;
+import com.game.view.GameRankView;
+import com.game.view.GameRecommendView;
+import com.sysaria.android.hvsm.R;
+import com.sysaria.stub.CommunityState;
+import com.sysaria.stub.RecommendRoutes;
+import com.sysaria.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendRankTabsTest {
+	private StubServer server;
+	private GameMimePage page;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		page = Robolectric.buildActivity(GameMimePage.class).setup().get();
+		await(() -> GameUserManager.isLogin(page));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Presses the tab bar's button with that name. */
+	private void tab(String name) {
+		ArrayList<View> buttons = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(buttons, name, View.FIND_VIEWS_WITH_TEXT);
+		buttons.get(0).performClick();
+	}
+
+	private String text(int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private void post(String id, String uid, String content, String image, int comments, int likes) {
+		RecommendRoutes.Post post = new RecommendRoutes.Post(id, uid, content, image);
+		post.comments = comments;
+		post.likes = likes;
+		server.state.recommended.add(post);
+	}
+
+	private ListView openRecommend() throws InterruptedException {
+		server.state.addAccount("alice", "pw", false).nickname = "Alice";
+		post("7", "2", "Castle night", "http://www.gamehost.example:8091/pic/7.png", 3, 5);
+		post("9", "2", "Bridge", "http://www.gamehost.example:8091/pic/9.png", 1, 2);
+		post("11", "1", "Just text", null, 0, 0);
+		tab("推荐");
+		ListView list = page.findViewById(R.id.game_recommend_lv_recommend);
+		await(() -> list.getVisibility() == View.VISIBLE);
+		return list;
+	}
+
+	/** The page that holds the view. */
+	private static <T> T owner(View view, Class<T> page) {
+		while (!page.isInstance(view)) {
+			view = (View) view.getParent();
+		}
+		return page.cast(view);
+	}
+
+	private String title(ViewGroup flow, int child) {
+		return ((TextView) flow.getChildAt(child).findViewById(R.id.game_head_tv_image_title)).getText().toString();
+	}
+
+	@Test
+	public void recommendShowsAdsWithTheirCountsTheContentsAndThePlayers() throws Exception {
+		ListView list = openRecommend();
+		assertEquals("2", text(R.id.game_recommend_head_tv_gamer_count));
+		assertEquals(3, rows(list));
+		assertEquals("Alice", ((GameRecommend.Content) list.getItemAtPosition(1)).getNickname());
+		assertEquals("Just text", ((GameRecommend.Content) list.getItemAtPosition(3)).getContent());
+		ViewGroup flow = page.findViewById(R.id.game_recommend_head_viewflow);
+		assertEquals(2, flow.getChildCount());
+		assertEquals("Castle night", title(flow, 0));
+		assertEquals("Bridge", title(flow, 1));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("1", text(R.id.game_recommend_head_tv_comment_count));
+		assertEquals("2", text(R.id.game_recommend_head_tv_like_count));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("3", text(R.id.game_recommend_head_tv_comment_count));
+		assertEquals("5", text(R.id.game_recommend_head_tv_like_count));
+	}
+
+	@Test
+	public void aContentOpensItsPost() throws Exception {
+		ListView list = openRecommend();
+		List<String> opened = new ArrayList<String>();
+		owner(list, GameRecommendView.class)
+				.setOnOpenPostDetailListener(opened::add);
+		list.performItemClick(null, 2, 2);
+		assertEquals(List.of("9"), opened);
+	}
+
+	@Test
+	public void aFailedRecommendShowsTheErrorAndATapLoadsAgain() throws Exception {
+		server.failWith = 503;
+		tab("推荐");
+		View error = page.findViewById(R.id.game_recommend_layout_error);
+		await(() -> error.getVisibility() == View.VISIBLE);
+		server.failWith = 0;
+		error.performClick();
+		ListView list = page.findViewById(R.id.game_recommend_lv_recommend);
+		await(() -> list.getVisibility() == View.VISIBLE);
+	}
+
+	private ListView openRank() throws InterruptedException {
+		server.state.accounts.get("1").integral = 55;
+		for (int i = 1; i <= 11; i++) {
+			CommunityState.Account player = server.state.addAccount("p" + i, "pw", false);
+			player.integral = i * 10;
+			player.waves = 12 - i;
+		}
+		tab("排行");
+		await(() -> rows(page.findViewById(R.id.game_rank_lv_rank)) > 0);
+		return page.findViewById(R.id.game_rank_lv_rank);
+	}
+
+	private String player(ListView list, int position) {
+		return ((GameRank.RankData) list.getItemAtPosition(position)).getNickname();
+	}
+
+	@Test
+	public void rankShowsMyRankAndPagesThenTheSurvivalModeReloadsFromPageOne() throws Exception {
+		ListView list = openRank();
+		assertEquals("7", text(R.id.game_rank_head_tv_rank));
+		assertEquals("55 分", text(R.id.game_rank_head_tv_integral));
+		assertEquals("共12个玩家", text(R.id.game_rank_head_tv_count));
+		assertEquals(10, rows(list));
+		assertEquals("p11", player(list, 1));
+
+		page.findViewById(R.id.game_rank_foot_btn_more).performClick();
+		await(() -> rows(list) == 12);
+		assertEquals("p1", player(list, 12));
+
+		page.findViewById(R.id.game_rank_head_cb_model).performClick();
+		assertEquals("生存模式", text(R.id.game_rank_head_tv_model));
+		await(() -> rows(list) == 10);
+		assertEquals("p1", player(list, 1));
+		assertEquals("12", text(R.id.game_rank_head_tv_rank));
+		assertEquals("生存波数：0", text(R.id.game_rank_head_tv_integral));
+	}
+
+	@Test
+	public void aRankedPlayerNotTheHeaderIsHandedToTheChooseListener() throws Exception {
+		ListView list = openRank();
+		List<String> chosen = new ArrayList<String>();
+		owner(list, GameRankView.class).setOnChooseFriendsListener(chosen::add);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 2, 2);
+		assertEquals(List.of(server.state.byName("p10").uid), chosen);
+	}
+
+	@Test
+	public void aLostSessionLogsInAgainAndLoadsTheRank() throws Exception {
+		server.state.sessions.clear();
+		ListView list = openRank();
+		assertEquals(13, server.state.accounts.size());
+		assertEquals("13", text(R.id.game_rank_head_tv_rank));
+	}
+}

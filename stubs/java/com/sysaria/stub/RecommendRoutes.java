@@ -1,0 +1,122 @@
+/*
+ * Stand-in (not the real community server): the recommend and rank tabs' answers, from the shared
+ * state. /ginfo/recommend answers the recommended posts (those with a picture also as ads, with their
+ * comment and like counts), /account/usercount the number of accounts, and /integral/list one page of
+ * the accounts ranked by integral (type 0) or survival waves (type 1), with the asking player's own rank.
+ */
+package com.sysaria.stub;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RecommendRoutes {
+	/** A recommended post as this area knows it (CommunityState.recommended): id, author's uid, text, picture, counts. */
+	public static class Post {
+		public final String id;
+		public final String uid;
+		public final String content;
+		public final String imageUrl;
+		public int comments;
+		public int likes;
+
+		public Post(String id, String uid, String content, String imageUrl) {
+			this.id = id;
+			this.uid = uid;
+			this.content = content;
+			this.imageUrl = imageUrl;
+		}
+	}
+
+	private final CommunityState state;
+
+	RecommendRoutes(CommunityState state) {
+		this.state = state;
+	}
+
+	public static void register(StubServer server) {
+		RecommendRoutes routes = new RecommendRoutes(server.state);
+		server.routes.put("/ginfo/recommend", routes::recommend);
+		server.routes.put("/account/usercount", routes::userCount);
+		server.routes.put("/integral/list", routes::rankList);
+	}
+
+	private Object recommend(StubServer.Request request) {
+		if (state.user(request) == null) {
+			return CommunityState.invalid();
+		}
+		List<Map<String, Object>> ads = new ArrayList<>();
+		List<Map<String, Object>> contents = new ArrayList<>();
+		synchronized (state) {
+			for (Post post : state.recommended) {
+				if (post.imageUrl != null) {
+					Map<String, Object> ad = new LinkedHashMap<>();
+					ad.put("title", post.content);
+					ad.put("imageUrl", post.imageUrl);
+					ad.put("commentCount", post.comments);
+					ad.put("likeCount", post.likes);
+					ads.add(ad);
+				}
+				CommunityState.Account author = state.accounts.get(post.uid);
+				Map<String, Object> content = new LinkedHashMap<>();
+				content.put("postId", post.id);
+				content.put("nickname", author == null ? "" : author.nickname);
+				content.put("content", post.content);
+				contents.add(content);
+			}
+		}
+		Map<String, Object> answer = CommunityState.answer("SUCCESS");
+		answer.put("ads", ads);
+		answer.put("contents", contents);
+		return answer;
+	}
+
+	private Object userCount(StubServer.Request request) {
+		if (state.user(request) == null) {
+			return CommunityState.invalid();
+		}
+		Map<String, Object> answer = CommunityState.answer("SUCCESS");
+		answer.put("count", state.accounts.size());
+		return answer;
+	}
+
+	private Object rankList(StubServer.Request request) {
+		CommunityState.Account me = state.user(request);
+		if (me == null) {
+			return CommunityState.invalid();
+		}
+		boolean survival = request.getInt("type", 0) == 1;
+		int pageSize = Math.max(1, request.getInt("pageSize", 10));
+		int first = (Math.max(1, request.getInt("pageNum", 1)) - 1) * pageSize;
+		List<CommunityState.Account> ranked;
+		synchronized (state) {
+			ranked = new ArrayList<>(state.accounts.values());
+		}
+		ranked.sort(Comparator.comparingInt((CommunityState.Account a) -> survival ? a.waves : a.integral).reversed());
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (int i = first; i < Math.min(ranked.size(), first + pageSize); i++) {
+			CommunityState.Account account = ranked.get(i);
+			Map<String, Object> row = new LinkedHashMap<>();
+			row.put("userId", account.uid);
+			row.put("nickname", account.nickname);
+			row.put("rank", i + 1);
+			row.put("integral", account.integral);
+			row.put("waves", account.waves);
+			list.add(row);
+		}
+		Map<String, Object> info = new LinkedHashMap<>();
+		info.put("gameName", "HVSM");
+		info.put("iconUrl", "");
+		info.put("avatarUrl", me.avatar);
+		info.put("rank", ranked.indexOf(me) + 1);
+		info.put("playerCount", ranked.size());
+		info.put("integral", me.integral);
+		info.put("waves", me.waves);
+		Map<String, Object> answer = CommunityState.answer("SUCCESS");
+		answer.put("rankInfo", info);
+		answer.put("rankList", list);
+		return answer;
+	}
+}
