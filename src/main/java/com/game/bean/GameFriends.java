@@ -1,0 +1,43 @@
+package com.game.bean;
+
+import java.util.ArrayList;
+
+/**
+ * Answer of account/followers: the people I follow and people to find.
+ */
+public class GameFriends {
+	private String status;
+	private ArrayList<Data> friends;
+	private ArrayList<Data> findFriends;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public ArrayList<Data> getFriends() {
+		return friends;
+	}
+
+	public ArrayList<Data> getFindFriends() {
+		return findFriends;
+	}
+
+	/** One person: his uid, name and avatar URL. */
+	public static class Data {
+		private String uid;
+		private String nickName;
+		private String avatar;
+
+		public String getUid() {
+			return uid;
+		}
+
+		public String getNickName() {
+			return nickName;
+		}
+
+		public String getAvatar() {
+			return avatar;
+		}
+	}
+}
