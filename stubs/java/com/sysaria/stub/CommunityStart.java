@@ -8,8 +8,6 @@ package com.sysaria.stub;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,12 +40,7 @@ public class CommunityStart {
 			System.out.println("Community requests: " + server.log);
 			View window = page.getWindow().getDecorView();
 			print(window);
-			Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-			window.draw(new Canvas(picture));
-			try (OutputStream out = new FileOutputStream("target/community.png")) {
-				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			System.out.println("Window " + window.getWidth() + "x" + window.getHeight() + " saved to target/community.png");
+			Pictures.save(page, "target/community.png");
 		} finally {
 			server.stop();
 		}
