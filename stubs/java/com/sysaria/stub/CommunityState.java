@@ -4,8 +4,10 @@
  */
 package com.sysaria.stub;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class CommunityState {
@@ -30,6 +32,10 @@ public class CommunityState {
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	/** Sessions: sid to uid. */
 	public final Map<String, String> sessions = new LinkedHashMap<>();
+	/** Follows: a uid to the uids it follows, in the order followed. */
+	public final Map<String, Set<String>> follows = new HashMap<>();
+	/** Private messages between accounts. */
+	public final MessageState messages = new MessageState();
 
 	public synchronized Account addAccount(String name, String password, boolean visitor) {
 		Account account = new Account(String.valueOf(accounts.size() + 1), name, password, visitor);

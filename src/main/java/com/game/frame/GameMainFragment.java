@@ -17,9 +17,14 @@ import android.widget.TextView;
 import com.game.GameMimePage;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameUserManager;
+import com.game.view.GameFriendDetailView;
+import com.game.view.GameFriendListView;
+import com.game.view.GameFriendView;
 import com.game.view.GameUpdateNicknameView;
 import com.game.view.onActivityResultListener;
+import com.game.view.onChooseFriendListener;
 import com.game.view.onRefreshViewListener;
+import com.game.view.onShowFirendsListener;
 
 import java.util.ArrayList;
 
@@ -79,6 +84,14 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		showTab((Integer) tabButton.getTag());
 	}
 
+	/** Opens a user's detail page (friends, followers list). */
+	private final onChooseFriendListener chooseFriendListener = new onChooseFriendListener() {
+		@Override
+		public void onChoose(String uid) {
+			openPage(new GameFriendDetailView(getActivity(), uid));
+		}
+	};
+
 	/** A tab's top page; each page issue puts its view here. */
 	private View createTab(int page) {
 		Activity activity = getActivity();
@@ -90,6 +103,18 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 			nicknameView.setOnRefreshViewListener(refreshListener);
 			me.addView(nicknameView);
 			return me;
+		case GameMimePage.Page.FRIEND:
+			GameFriendView friendView = new GameFriendView(activity);
+			friendView.setOnChooseFriendListener(chooseFriendListener);
+			friendView.setOnShowFirendsListener(new onShowFirendsListener() {
+				@Override
+				public void onShow() {
+					GameFriendListView listView = new GameFriendListView(getActivity());
+					listView.setOnChooseFriendListener(chooseFriendListener);
+					openPage(listView);
+				}
+			});
+			return friendView;
 		default:
 			TextView placeholder = new TextView(activity);
 			placeholder.setText(TAB_NAMES[page] + "：即将开放");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.game.adapter.GameAdapter;
 import com.game.base.GameMResource;
+import com.game.bean.GameCommonResult;
 import com.game.bean.GameFollowResult;
 import com.game.bean.GameUser;
 import com.game.bean.Games;
@@ -291,7 +292,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		String json = new String(data);
 		Gson gson = new Gson();
 		final Games games = gson.fromJson(json, Games.class);
-		if (games.a().equals("SUCCESS")) {
+		if (games.getStatus().equals("SUCCESS")) {
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -301,7 +302,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				}
 			});
 
-		} else if (games.a().equals("INVALID")) {
+		} else if (games.getStatus().equals("INVALID")) {
 			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
 			GameAuxiliaryUtils.showToast(activity, "数据获取失败");
@@ -318,7 +319,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	}
 
 	final void showGames(int horizontalSpacing, int columnWidth, final Games games) {
-		final ArrayList<Games.Game> processedGames = games.f();
+		final ArrayList<Games.Game> processedGames = games.getGames();
 		if (processedGames == null || processedGames.size() == 0) {
 			return;
 		}
@@ -439,7 +440,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			NetHttpHandler nHttpHandler = new NetHttpHandler(activity);
 			nHttpHandler.addParam("gid", GameConfigs.GAME_ID);
 			nHttpHandler.addParam("sid", sid);
-			nHttpHandler.addParam("uid", user.getUid());
+			nHttpHandler.addParam("uid", friendId);
 			nHttpHandler.addParam("text", content);
 			nHttpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 			nHttpHandler.setListener(new HttpHandler.HttpHandlerListener() {
@@ -477,11 +478,10 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				progressDialog.dismiss();
 				String json = new String(data);
 				Gson gson = new Gson();
-				SendResult sendResult = gson.fromJson(json, SendResult.class);
-				if ("SUCCESS".equals(sendResult.a())) {
-					GameUserManager.g(activity, sendResult.b());
+				GameCommonResult sendResult = gson.fromJson(json, GameCommonResult.class);
+				if ("SUCCESS".equals(sendResult.getStatus())) {
 					GameAuxiliaryUtils.showToast(activity, "发送成功");
-				} else if ("INVALID".equals(sendResult.a())) {
+				} else if ("INVALID".equals(sendResult.getStatus())) {
 					GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 				} else {
 					showError();
@@ -549,7 +549,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		Gson gson = new Gson();
 		final GameFollowResult followResult = gson.fromJson(json, GameFollowResult.class);
 		GameAuxiliaryUtils.log(TAG + "：" + followResult.toString());
-		if (followResult.a().equals("SUCCESS")) {
+		if (followResult.getStatus().equals("SUCCESS")) {
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -565,7 +565,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					followProgressDialog.dismiss();
 				}
 			});
-		} else if (followResult.a().equals("INVALID")) {
+		} else if (followResult.getStatus().equals("INVALID")) {
 			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
 			GameAuxiliaryUtils.showToast(activity, "数据获取失败");
@@ -577,8 +577,8 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		public void dispatchMessage(final android.os.Message msg) {
 
 			switch (msg.what) {
-			case GameConfigs.m:
-				requestUserInfo();
+			case HttpHandler.LOGIN_SUCCESS:
+				checkLoginAndLoad();
 				break;
 			default:
 				break;

@@ -75,8 +75,8 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 		public void dispatchMessage(final android.os.Message msg) {
 
 			switch (msg.what) {
-			case GameConfigs.m:
-				requestFriends();
+			case HttpHandler.LOGIN_SUCCESS:
+				loadFriends();
 				break;
 			default:
 				break;
@@ -145,13 +145,13 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 
 	private void parseFriends(byte[] data) {
 		GameFriends result = new Gson().fromJson(new String(data), GameFriends.class);
-		if (result.b().equals("SUCCESS")) {
+		if (result.getStatus().equals("SUCCESS")) {
 			GameAuxiliaryUtils.log(TAG + "：" + result.toString());
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					ArrayList<GameFriends.Data> list = result.g();
+					ArrayList<GameFriends.Data> list = result.getFriends();
 					if (list != null && list.size() != 0) {
 						friends.addAll(list);
 						if (adapter == null) {
@@ -161,10 +161,12 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 							adapter.notifyDataSetChanged();
 						}
 					}
+					loadMoreProgress.setVisibility(View.GONE);
+					moreButton.setVisibility(list != null && list.size() == 10 ? View.VISIBLE : View.GONE);
 					showLoading(false);
 				}
 			});
-		} else if (result.b().equals("INVALID")) {
+		} else if (result.getStatus().equals("INVALID")) {
 			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
 			showError();
@@ -223,7 +225,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (chooseListener != null) {
-			chooseListener.onChoose(friends.get(position).a());
+			chooseListener.onChoose(friends.get(position).getUid());
 		}
 	}
 

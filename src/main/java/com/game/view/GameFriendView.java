@@ -235,7 +235,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						chooseFriendListener.onChoose(friendList.get(position));
+						chooseFriendListener.onChoose(friendList.get(position).getUid());
 					}
 				});
 	}
