@@ -1,0 +1,210 @@
+package com.game;
+
+import static com.game.GameMimePageTest.await;
+import static com.game.GameMimePageTest.awaitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.game.bean.GameFriends;
+import com.game.bean.GameUser;
+import com.game.frame.GameMainFragment;
+import com.game.utils.GameUserManager;
+import com.game.view.GameFriendDetailView;
+import com.google.gson.Gson;
+import com.sysaria.android.hvsm.R;
+import com.sysaria.stub.CommunityState;
+import com.sysaria.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameFriendsTest {
+	private StubServer server;
+	private CommunityState.Account me;
+	private GameMimePage page;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Stores a registered user "me" (with a session) and accounts a, b, c...; opens the community. */
+	private void openAsMe(int others) throws Exception {
+		me = server.state.addAccount("me", "pw", false);
+		String user = "{\"uid\":\"" + me.uid + "\",\"sid\":\"" + server.state.login(me) + "\",\"nickname\":\"me\"}";
+		GameUserManager.saveUser(RuntimeEnvironment.getApplication(), new Gson().fromJson(user, GameUser.class));
+		for (int i = 0; i < others; i++) {
+			server.state.addAccount(String.valueOf((char) ('a' + i)), "pw", false);
+		}
+		page = Robolectric.buildActivity(GameMimePage.class).setup().get();
+	}
+
+	private Set<String> myFollows() {
+		return server.state.follows.computeIfAbsent(me.uid, uid -> new LinkedHashSet<>());
+	}
+
+	private <T extends View> T view(int id) {
+		return page.findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	private static String nameAt(AdapterView<?> grid, int position) {
+		return ((GameFriends.Data) grid.getAdapter().getItem(position)).getNickName();
+	}
+
+	private GameFriendDetailView openDetail(String uid) throws Exception {
+		GameFriendDetailView detail = new GameFriendDetailView(page, uid);
+		GameMainFragment.instance.openPage(detail);
+		await(() -> text(R.id.game_friend_detail_tv_name).length() > 0);
+		return detail;
+	}
+
+	@Test
+	public void friendTabShowsWhomIFollowAndPeopleToFindAndOpensAFriend() throws Exception {
+		openAsMe(3);
+		server.state.addAccount("visitor", "", true);
+		myFollows().add(server.state.byName("b").uid);
+		GameMainFragment.instance.showTab(GameMimePage.Page.FRIEND);
+		GridView friends = view(R.id.game_friend_gridView);
+		GridView find = view(R.id.game_friend_gridView_find);
+		await(() -> find.getAdapter() != null);
+		assertEquals(1, friends.getAdapter().getCount());
+		assertEquals("b", nameAt(friends, 0));
+		assertEquals(2, find.getAdapter().getCount());
+		assertEquals("a", nameAt(find, 0));
+		assertEquals("c", nameAt(find, 1));
+
+		friends.performItemClick(null, 0, 0);
+		await(() -> text(R.id.game_friend_detail_tv_name).equals("b"));
+		await(() -> text(R.id.game_friend_detail_tv_photo_count).equals("0"));
+		assertEquals("取消关注", text(R.id.game_friend_detail_btn_follow));
+	}
+
+	@Test
+	public void aVisitorSeesNoFriendsSendsNothingAndHasNoFollowOrSendButton() throws Exception {
+		CommunityState.Account bob = server.state.addAccount("bob", "pw", false);
+		page = Robolectric.buildActivity(GameMimePage.class).setup().get();
+		await(() -> GameUserManager.isGuest(page));
+		GameMainFragment.instance.showTab(GameMimePage.Page.FRIEND);
+		assertEquals(View.GONE, view(R.id.game_friend_layout_scroll).getVisibility());
+		assertEquals(View.GONE, view(R.id.game_friend_layout_error).getVisibility());
+		assertFalse(server.log.contains("/account/followers"));
+
+		openDetail(bob.uid);
+		assertEquals(View.INVISIBLE, view(R.id.game_friend_detail_btn_follow).getVisibility());
+		assertEquals(View.INVISIBLE, view(R.id.game_friend_detail_btn_send).getVisibility());
+	}
+
+	@Test
+	public void followersListPagesWithMoreAndOpensTheChosenFriend() throws Exception {
+		openAsMe(12);
+		for (int i = 0; i < 12; i++) {
+			myFollows().add(server.state.byName(String.valueOf((char) ('a' + i))).uid);
+		}
+		GameMainFragment.instance.showTab(GameMimePage.Page.FRIEND);
+		await(() -> view(R.id.game_friend_layout_scroll).getVisibility() == View.VISIBLE);
+		view(R.id.game_friend_tv_more).performClick();
+		ListView list = view(R.id.game_friend_list_lv_friends);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		View more = view(R.id.game_rank_foot_btn_more);
+		assertEquals(View.VISIBLE, more.getVisibility());
+
+		more.performClick();
+		await(() -> list.getAdapter().getCount() == 13);
+		assertEquals("l", nameAt(list, 11));
+		assertEquals(View.GONE, more.getVisibility());
+		assertEquals(View.GONE, view(R.id.game_rank_foot_layout_load_more_progress).getVisibility());
+
+		list.performItemClick(null, 11, 11);
+		await(() -> text(R.id.game_friend_detail_tv_name).equals("l"));
+	}
+
+	@Test
+	public void followThenStopFollowingFlipsTheButtonAndTheServerState() throws Exception {
+		openAsMe(1);
+		String bob = server.state.byName("a").uid;
+		openDetail(bob);
+		assertEquals("关注", text(R.id.game_friend_detail_btn_follow));
+
+		view(R.id.game_friend_detail_btn_follow).performClick();
+		await(() -> text(R.id.game_friend_detail_btn_follow).equals("取消关注"));
+		assertTrue(myFollows().contains(bob));
+
+		view(R.id.game_friend_detail_btn_follow).performClick();
+		await(() -> text(R.id.game_friend_detail_btn_follow).equals("关注"));
+		assertFalse(myFollows().contains(bob));
+
+		openDetail(bob);
+		assertEquals("关注", text(R.id.game_friend_detail_btn_follow));
+	}
+
+	@Test
+	public void sendsAPrivateMessageFromTheDialogAndRefusesAnEmptyOne() throws Exception {
+		openAsMe(1);
+		String bob = server.state.byName("a").uid;
+		openDetail(bob);
+		view(R.id.game_friend_detail_btn_send).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.game_edit_dialog_btn_ok_send).performClick();
+		awaitToast("请输入评论内容");
+		assertTrue(dialog.isShowing());
+
+		((EditText) dialog.findViewById(R.id.game_edit_dialog_et_content)).setText("hello");
+		dialog.findViewById(R.id.game_edit_dialog_btn_ok_send).performClick();
+		awaitToast("发送成功");
+		assertFalse(dialog.isShowing());
+		assertEquals(1, server.state.messages.messages.size());
+		assertEquals(me.uid, server.state.messages.messages.get(0).from);
+		assertEquals(bob, server.state.messages.messages.get(0).to);
+		assertEquals("hello", server.state.messages.messages.get(0).text);
+	}
+
+	private String post(String path, String form) throws Exception {
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.url(path)).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(form.getBytes("UTF-8"));
+		return new Gson().fromJson(new String(http.getInputStream().readAllBytes(), "UTF-8"), java.util.Map.class).get("status").toString();
+	}
+
+	@Test
+	public void serverRefusesBadFollowsAndMessagesAndUnknownSessions() throws Exception {
+		me = server.state.addAccount("me", "pw", false);
+		String sid = "sid=" + server.state.login(me);
+		assertEquals("FAIL", post("/account/follow", sid + "&uid=" + me.uid));
+		assertEquals("FAIL", post("/account/follow", sid + "&uid=99"));
+		assertEquals("FAIL", post("/account/follow", sid + "&destid=99"));
+		assertEquals("INVALID", post("/account/follow", "sid=x&uid=1"));
+		String bob = "&uid=" + server.state.addAccount("bob", "pw", false).uid;
+		assertEquals("FAIL", post("/post/sendmsg", sid + bob + "&text=" + "x".repeat(141)));
+		assertEquals("INVALID", post("/post/sendmsg", "sid=x" + bob + "&text=hi"));
+		assertEquals("INVALID", post("/account/followers", "sid=x"));
+		assertEquals(0, server.state.messages.messages.size());
+	}
+}
