@@ -17,8 +17,11 @@ import android.widget.TextView;
 import com.game.GameMimePage;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameUserManager;
+import com.game.view.GameMsgDetailListView;
+import com.game.view.GameMsgListView;
 import com.game.view.GameUpdateNicknameView;
 import com.game.view.onActivityResultListener;
+import com.game.view.onOpenMsgDetailListener;
 import com.game.view.onRefreshViewListener;
 
 import java.util.ArrayList;
@@ -112,6 +115,18 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		content.removeAllViews();
 		content.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
+	}
+
+	/** My private messages; a summary opens the dialogue with that person. */
+	public void openMsgList() {
+		GameMsgListView msgList = new GameMsgListView(getActivity());
+		msgList.setOnOpenMsgDetailListener(new onOpenMsgDetailListener() {
+			@Override
+			public void onOpenDetailMsg(String uid) {
+				openPage(new GameMsgDetailListView(getActivity(), uid));
+			}
+		});
+		openPage(msgList);
 	}
 
 	/** Returns to the page before; false when the tab's top page is shown. */

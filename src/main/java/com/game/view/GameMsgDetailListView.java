@@ -56,7 +56,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1025:
+			case HttpHandler.LOGIN_SUCCESS:
 				loadData();
 				break;
 			default:
@@ -153,8 +153,8 @@ public class GameMsgDetailListView extends LinearLayout implements
 	private void sendMessage(){
 		String text = contentEdit.getText().toString().trim();
 		if(!TextUtils.isEmpty(text)){
-			GameMsgData oldMsg = detailMsgs.g().get(0);
-			GameMsgData msg = new GameMsgData(oldMsg.b(), oldMsg.c(), 0, text, System.currentTimeMillis(), false);
+			GameMsgData oldMsg = detailMsgs.getData().get(0);
+			GameMsgData msg = new GameMsgData(oldMsg.getUid(), oldMsg.getNickname(), 0, text, System.currentTimeMillis(), false);
 			requestSendMsg(msg);
 		}else{
 			GameAuxiliaryUtils.showToast(activity, "请输入私信内容");
@@ -169,7 +169,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 			handler.addParam("sid", sid);
 			handler.addParam("uid", uid);
 			handler.addParam("gid", GameConfigs.GAME_ID);
-			handler.addParam("text", msg.e());
+			handler.addParam("text", msg.getText());
 			handler.setCacheType(HttpHandler.CacheType.NOCACHE);
 			handler.setListener(new HttpHandler.HttpHandlerListener() {
 				
@@ -209,15 +209,15 @@ public class GameMsgDetailListView extends LinearLayout implements
 			@Override
 			public void run() {
 				GameCommonResult result = new Gson().fromJson(new String(data), GameCommonResult.class);
-				if(result.a().equals("SUCCESS")){
+				if(result.getStatus().equals("SUCCESS")){
 					progressDialog.setMessage("发送成功");
 					handler.sendEmptyMessageDelayed(GameConfigs.MSG_TOAST_SUCCESS,1500);
 					contentEdit.setText(null);
-					detailMsgs.g().add(0, msg);
+					msgList.add(msg);
 					adapter.notifyDataSetChanged();
 				}else{
 					progressDialog.setMessage("发送失败");
-					msg.a(3);
+					msg.setState(3);
 					msgList.add(msg);
 					adapter.notifyDataSetChanged();
 					msgListView.setAdapter(adapter);
@@ -234,11 +234,11 @@ public class GameMsgDetailListView extends LinearLayout implements
 			public void run() {
 				progressDialog.dismiss();
 				GameCommonResult result = new Gson().fromJson(new String(data), GameCommonResult.class);
-				if(result.a().equals("SUCCESS")){
-					msgList.get(retryIndex).a(0);
+				if(result.getStatus().equals("SUCCESS")){
+					msgList.get(retryIndex).setState(0);
 					adapter.notifyDataSetChanged();
 				}else{
-					msgList.get(retryIndex).a(3);
+					msgList.get(retryIndex).setState(3);
 					adapter.notifyDataSetChanged();
 				}
 				handler.sendEmptyMessageDelayed(GameConfigs.MSG_TOAST_RETYR_RESULT,1500);
@@ -289,22 +289,22 @@ public class GameMsgDetailListView extends LinearLayout implements
 	private void parseMsgList(byte[] data) {
 		Gson gson = new Gson();
 		detailMsgs = gson.fromJson(new String(data), GameDetailMsgs.class);
-		if (detailMsgs.a().equals("SUCCESS")) {
+		if (detailMsgs.getStatus().equals("SUCCESS")) {
 			GameAuxiliaryUtils.log(tag + "：" + detailMsgs.toString());
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					ArrayList<GameMsgData> datas = detailMsgs.g();
+					ArrayList<GameMsgData> datas = detailMsgs.getData();
 					if (datas != null && datas.size() != 0) {
 						msgList.addAll(0, datas);
 						adapter = new GameMsgDetailAdapter(activity, msgList, detailMsgs);
-						adapter.a(GameMsgDetailListView.this);
+						adapter.setOnRetrySendMsgListener(GameMsgDetailListView.this);
 						msgListView.setAdapter(adapter);
 						if (pageNum == 1)
 							msgListView.setSelection(msgList.size());
 						else{
-							int total = detailMsgs.e();
+							int total = detailMsgs.getPages();
 							if(pageNum >= total)
 								msgListView.removeHeaderView(footView);
 						}
@@ -314,7 +314,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 
 			});
 
-		}else if(detailMsgs.a().equals("INVALID")){
+		}else if(detailMsgs.getStatus().equals("INVALID")){
 			GameAuxiliaryUtils.requestLogin(activity,handler,"","",1025,null);
 		} else {
 			showLoadFailed();

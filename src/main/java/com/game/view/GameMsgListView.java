@@ -50,7 +50,7 @@ public class GameMsgListView extends LinearLayout implements
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1025:
+			case HttpHandler.LOGIN_SUCCESS:
 				loadData();
 				break;
 			}
@@ -172,14 +172,14 @@ public class GameMsgListView extends LinearLayout implements
 	private void parseMsgList(byte[] data) {
 		Gson gson = new Gson();
 		final GameMsgs msgs = gson.fromJson(new String(data), GameMsgs.class);
-		if (msgs.a().equals("SUCCESS")) {
+		if (msgs.getStatus().equals("SUCCESS")) {
 			GameAuxiliaryUtils.log(tag + "：" + msgs.toString());
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					ArrayList<GameMsgs.Data> datas = msgs.g();
-					summaryView.setText("我的私信摘要：" + msgs.d() + "条");
+					ArrayList<GameMsgs.Data> datas = msgs.getData();
+					summaryView.setText("我的私信摘要：" + msgs.getCount() + "条");
 					if (datas != null && datas.size() != 0) {
 						msgList.addAll(datas);
 						if(msgAdapter == null){
@@ -194,7 +194,7 @@ public class GameMsgListView extends LinearLayout implements
 
 			});
 
-		}else if(msgs.a().equals("INVALID")){
+		}else if(msgs.getStatus().equals("INVALID")){
 			GameAuxiliaryUtils.requestLogin(activity,handler,"","",1025,null);
 		} else {
 			showLoadFailed();
@@ -231,7 +231,7 @@ public class GameMsgListView extends LinearLayout implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if(listener != null){
-			String uid = msgList.get(position-1).c();
+			String uid = msgList.get(position-1).getUid();
 			listener.onOpenDetailMsg(uid);
 		}
 	}

@@ -1,0 +1,162 @@
+package com.game.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.game.GameMimePage;
+import com.game.bean.GameUser;
+import com.game.frame.GameMainFragment;
+import com.game.utils.GameUserManager;
+import com.google.gson.Gson;
+import com.sysaria.android.hvsm.R;
+import com.sysaria.stub.MessageState;
+import com.sysaria.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameMsgListViewTest {
+	private StubServer server;
+	private MessageState messages;
+	private GameMimePage page;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		messages = server.state.messages;
+		page = Robolectric.buildActivity(GameMimePage.class).setup().get();
+		await(() -> GameUserManager.isLogin(page));
+		server.state.addAccount("bob", "pw", false);
+		server.state.addAccount("carol", "pw", false);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private ListView list() {
+		return (ListView) page.findViewById(R.id.game_msg_list_lv_msgs);
+	}
+
+	/** The text of a view in the list's row at position (headers counted). */
+	private String row(int position, int id) {
+		View row = list().getAdapter().getView(position, null, list());
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Opens my messages, then the dialogue with the first person listed (bob, uid 2). */
+	private GameMsgDetailListView openDialogue() throws InterruptedException {
+		GameMainFragment.instance.openMsgList();
+		await(() -> list().getCount() > 2);
+		list().performItemClick(null, 1, 0);
+		await(() -> list().getCount() > 1);
+		return (GameMsgDetailListView) list().getParent().getParent().getParent();
+	}
+
+	private void send(String text) {
+		((EditText) page.findViewById(R.id.game_msg_list_et_content)).setText(text);
+		page.findViewById(R.id.game_msg_list_btn_send).performClick();
+	}
+
+	@Test
+	public void listShowsOneSummaryPerPersonNewestFirstWithTheCount() throws Exception {
+		messages.send("2", "1", "hi from bob");
+		messages.send("1", "3", "hi carol");
+		messages.send("1", "2", "hi bob");
+		GameMainFragment.instance.openMsgList();
+		await(() -> list().getCount() == 4);
+		assertEquals("我的私信摘要：2条", ((TextView) list().getAdapter().getView(0, null, list())).getText());
+		assertEquals("bob", row(1, R.id.game_msg_item_tv_name));
+		assertEquals("hi bob", row(1, R.id.game_msg_item_tv_text));
+		assertEquals("carol", row(2, R.id.game_msg_item_tv_name));
+	}
+
+	@Test
+	public void staleSessionLogsInAgainAsAVisitorAndLoads() throws Exception {
+		messages.send("2", "4", "welcome");
+		GameUserManager.saveUser(page, new Gson().fromJson("{\"uid\":\"1\",\"sid\":\"stale\"}", GameUser.class));
+		GameMainFragment.instance.openMsgList();
+		await(() -> list().getCount() == 3);
+		assertEquals("welcome", row(1, R.id.game_msg_item_tv_text));
+		assertFalse("stale".equals(GameUserManager.getUser(page).getSid()));
+	}
+
+	@Test
+	public void summaryOpensTheDialogueNewestLastAndMoreLoadsTheOlderPageAbove() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			messages.send(i % 2 == 0 ? "1" : "2", i % 2 == 0 ? "2" : "1", "m" + i);
+		}
+		GameMsgDetailListView dialogue = openDialogue();
+		assertEquals(11, list().getCount());
+		assertEquals("m3", row(1, R.id.game_msg_detail_tv_text));
+		assertEquals("bob", row(1, R.id.game_msg_detail_tv_name));
+		assertEquals("m12", row(10, R.id.game_msg_detail_tv_text));
+		assertEquals("我", row(10, R.id.game_msg_detail_tv_name));
+
+		dialogue.loadMoreButton.performClick();
+		await(() -> list().getCount() == 12);
+		assertEquals("m1", row(0, R.id.game_msg_detail_tv_text));
+		assertEquals("m12", row(11, R.id.game_msg_detail_tv_text));
+	}
+
+	@Test
+	public void sendingAddsTheMessageAndClearsTheFieldAndAnEmptyTextIsRefused() throws Exception {
+		messages.send("2", "1", "hello");
+		openDialogue();
+		send("  ");
+		assertEquals("请输入私信内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(server.log.contains("/post/sendmsg"));
+
+		send("hello bob");
+		await(() -> list().getCount() == 3);
+		assertEquals("hello bob", row(2, R.id.game_msg_detail_tv_text));
+		assertEquals("", ((EditText) page.findViewById(R.id.game_msg_list_et_content)).getText().toString());
+		assertEquals("hello bob", messages.between("1", "2").get(1).text);
+	}
+
+	@Test
+	public void refusedSendIsMarkedFailedAndRetrySendsItAgain() throws Exception {
+		messages.send("2", "1", "hello");
+		GameMsgDetailListView dialogue = openDialogue();
+		String longText = new String(new char[141]).replace('\0', 'x');
+		send(longText);
+		await(() -> list().getCount() == 3);
+		assertEquals(3, dialogue.msgList.get(1).getState());
+		View retry = list().getAdapter().getView(2, null, list()).findViewById(R.id.game_msg_detail_btn_retry);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		assertEquals(1, messages.between("1", "2").size());
+
+		messages.maxText = 200;
+		retry.performClick();
+		await(() -> dialogue.msgList.get(1).getState() == 0);
+		assertEquals(View.GONE, list().getAdapter().getView(2, null, list())
+				.findViewById(R.id.game_msg_detail_btn_retry).getVisibility());
+		assertEquals(longText, messages.between("1", "2").get(1).text);
+	}
+}
