@@ -194,17 +194,13 @@ public class GameFriendsTest {
 	}
 
 	@Test
-	public void serverRefusesBadFollowsAndMessagesAndUnknownSessions() throws Exception {
+	public void serverRefusesBadFollowsAndUnknownSessions() throws Exception {
 		me = server.state.addAccount("me", "pw", false);
 		String sid = "sid=" + server.state.login(me);
 		assertEquals("FAIL", post("/account/follow", sid + "&uid=" + me.uid));
 		assertEquals("FAIL", post("/account/follow", sid + "&uid=99"));
 		assertEquals("FAIL", post("/account/follow", sid + "&destid=99"));
 		assertEquals("INVALID", post("/account/follow", "sid=x&uid=1"));
-		String bob = "&uid=" + server.state.addAccount("bob", "pw", false).uid;
-		assertEquals("FAIL", post("/post/sendmsg", sid + bob + "&text=" + "x".repeat(141)));
-		assertEquals("INVALID", post("/post/sendmsg", "sid=x" + bob + "&text=hi"));
 		assertEquals("INVALID", post("/account/followers", "sid=x"));
-		assertEquals(0, server.state.messages.messages.size());
 	}
 }

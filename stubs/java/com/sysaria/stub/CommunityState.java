@@ -34,7 +34,7 @@ public class CommunityState {
 	public final Map<String, String> sessions = new LinkedHashMap<>();
 	/** Follows: a uid to the uids it follows, in the order followed. */
 	public final Map<String, Set<String>> follows = new HashMap<>();
-	/** Private messages between accounts. */
+	/** Private messages (post/sendmsg, post/pmsglist, post/pmsgDialogue). */
 	public final MessageState messages = new MessageState();
 
 	public synchronized Account addAccount(String name, String password, boolean visitor) {

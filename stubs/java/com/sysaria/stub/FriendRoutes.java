@@ -1,8 +1,8 @@
 /*
- * Stand-in (not the real community server): follows and private messages. /account/followers
+ * Stand-in (not the real community server): follows. /account/followers
  * answers a page of the people I follow and people to find (registered accounts I don't follow);
  * /account/userinfo with a uid adds whether I follow him; /account/follow follows `uid` or stops
- * following `destid`; /post/sendmsg stores a private message for `uid`.
+ * following `destid`.
  */
 package com.sysaria.stub;
 
@@ -26,7 +26,6 @@ public class FriendRoutes {
 		server.routes.put("/account/userinfo", request -> routes.userInfo(request, userInfo));
 		server.routes.put("/account/followers", routes::followers);
 		server.routes.put("/account/follow", routes::follow);
-		server.routes.put("/post/sendmsg", routes::sendMessage);
 	}
 
 	private Set<String> following(String uid) {
@@ -98,19 +97,5 @@ public class FriendRoutes {
 			}
 			return CommunityState.answer(destid != null && following(me.uid).remove(destid) ? "SUCCESS" : "FAIL");
 		}
-	}
-
-	private Object sendMessage(StubServer.Request request) {
-		CommunityState.Account me = state.user(request);
-		if (me == null) {
-			return CommunityState.invalid();
-		}
-		String uid = request.get("uid");
-		String text = request.get("text");
-		if (!state.accounts.containsKey(uid) || text == null || text.isEmpty() || text.length() > 140) {
-			return CommunityState.answer("FAIL");
-		}
-		state.messages.add(me.uid, uid, text);
-		return CommunityState.answer("SUCCESS");
 	}
 }
