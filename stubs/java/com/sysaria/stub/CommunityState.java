@@ -30,6 +30,8 @@ public class CommunityState {
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	/** Sessions: sid to uid. */
 	public final Map<String, String> sessions = new LinkedHashMap<>();
+	/** The posts and what users did to them (PostRoutes). */
+	public final PostState posts = new PostState();
 
 	public synchronized Account addAccount(String name, String password, boolean visitor) {
 		Account account = new Account(String.valueOf(accounts.size() + 1), name, password, visitor);

@@ -79,6 +79,7 @@ public class StubServer {
 		// Each area's routes; an issue that adds an area adds its line here.
 		AdRoutes.register(server);
 		AccountRoutes.register(server);
+		PostRoutes.register(server);
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.http.createContext("/", server::handle);
 		server.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

@@ -449,7 +449,7 @@ public class GameShowAdapter extends BaseAdapter {
 		// 获取头像
 		String image = currentData.getHeadUrl();
 		// 获取帖子图片
-		String forwardImage = currentData.getCoverImage();
+		String forwardImage = currentData.getImageUrl();
 		// 获取et
 		final EditText text = (EditText) layout.findViewById(GameMResource
 				.getIdentifier(activity, "id", "game_edit_dialog_et_content"));
@@ -597,7 +597,7 @@ public class GameShowAdapter extends BaseAdapter {
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					// 设置参数
 					httpHandler.addParam("sid", sid);
-					httpHandler.addParam("tid", data.getTid());
+					httpHandler.addParam("tid", data.getPostId());
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.setCacheType(CacheType.NOCACHE);
 					// 设置监听器
@@ -659,7 +659,7 @@ public class GameShowAdapter extends BaseAdapter {
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					// 设置参数
 					httpHandler.addParam("sid", sid);
-					httpHandler.addParam("tid", data.getTid());
+					httpHandler.addParam("tid", data.getPostId());
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.setCacheType(CacheType.NOCACHE);
 					// 设置监听器
@@ -721,7 +721,7 @@ public class GameShowAdapter extends BaseAdapter {
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					// 设置参数
 					httpHandler.addParam("sid", sid);
-					httpHandler.addParam("tid", currentData.getTid());
+					httpHandler.addParam("tid", currentData.getPostId());
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.addParam("comment", content);
 					httpHandler.setCacheType(CacheType.NOCACHE);
@@ -785,7 +785,7 @@ public class GameShowAdapter extends BaseAdapter {
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					// 设置参数
 					httpHandler.addParam("sid", sid);
-					httpHandler.addParam("tid", currentData.getTid());
+					httpHandler.addParam("tid", currentData.getPostId());
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.addParam("status", content);
 					httpHandler.setCacheType(CacheType.NOCACHE);

@@ -17,8 +17,14 @@ import android.widget.TextView;
 import com.game.GameMimePage;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameUserManager;
+import com.game.view.GamePostDetailView;
+import com.game.view.GamePostSendView;
+import com.game.view.GameShowView;
 import com.game.view.GameUpdateNicknameView;
 import com.game.view.onActivityResultListener;
+import com.game.view.onOpenPostDetailListener;
+import com.game.view.onOpenPostSendlListener;
+import com.game.view.onOpenShowlListener;
 import com.game.view.onRefreshViewListener;
 
 import java.util.ArrayList;
@@ -90,12 +96,39 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 			nicknameView.setOnRefreshViewListener(refreshListener);
 			me.addView(nicknameView);
 			return me;
+		case GameMimePage.Page.POSTS:
+			return postsTab(activity);
 		default:
 			TextView placeholder = new TextView(activity);
 			placeholder.setText(TAB_NAMES[page] + "：即将开放");
 			placeholder.setGravity(Gravity.CENTER);
 			return placeholder;
 		}
+	}
+
+	/** The posts tab: send opens GamePostSendView (back to a reloaded list), a post opens its detail. */
+	private View postsTab(final Activity activity) {
+		GameShowView show = new GameShowView(activity);
+		show.setOnOpenPostSendistener(new onOpenPostSendlListener() {
+			@Override
+			public void onOpenSend() {
+				GamePostSendView send = new GamePostSendView(activity);
+				send.setOnOpenShowlListener(new onOpenShowlListener() {
+					@Override
+					public void onOpenShow() {
+						showTab(GameMimePage.Page.POSTS);
+					}
+				});
+				openPage(send);
+			}
+		});
+		show.setOnOpenPostDetailListener(new onOpenPostDetailListener() {
+			@Override
+			public void onOpenPost(String postId) {
+				openPage(new GamePostDetailView(activity, postId));
+			}
+		});
+		return show;
 	}
 
 	/** Shows a tab's top page, made anew. */

@@ -182,7 +182,7 @@ public class GamePostDetailView extends LinearLayout implements
 		LinearLayout imageLayout = (LinearLayout) headView.findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_layout_img"));
 		ImageView contentImageView = (ImageView) headView.findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_img"));
 
-		nickNameTextView.setText(post.getNickName());
+		nickNameTextView.setText(post.getName());
 		timeTextView.setText(GameTimeRender.format(post.getTime()));
 		contentTextView.setText(post.getContent());
 		String imageUrl = post.getImageUrl();
@@ -197,10 +197,10 @@ public class GamePostDetailView extends LinearLayout implements
 		ImageView postHeadImg = (ImageView) headView.findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_img_post"));
 		TextView postNickTextView = (TextView) headView.findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_tv_post_name"));
 		TextView postContenttTextView = (TextView) headView.findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_tv_post_content"));
-		GamePosts.Data childPost = post.getForwardedPost();
+		GamePosts.Data childPost = post.getForwardPost();
 		if (childPost != null) {
 			postLayout.setVisibility(VISIBLE);
-			postNickTextView.setText("@" + childPost.getNickName());
+			postNickTextView.setText("@" + childPost.getName());
 			postContenttTextView.setText(childPost.getContent());
 			loadImage(postHeadImg, childPost.getImageUrl());
 		} else {
@@ -762,7 +762,7 @@ public class GamePostDetailView extends LinearLayout implements
 		}
 		TextView nameTextView = (TextView) layout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_tv_name"));
 		TextView contentTextView = (TextView) layout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_tv_forward_content"));
-		String name = post.getNickName();
+		String name = post.getName();
 		String forwardText = post.getContent();
 		nameTextView.setText("@" + name);
 		contentTextView.setText(forwardText);
@@ -850,7 +850,7 @@ public class GamePostDetailView extends LinearLayout implements
 
 		Gson gson = new Gson();
 		GamePostResult post = gson.fromJson(new String(data), GamePostResult.class);
-		if (post.getResult().equals("SUCCESS")) {
+		if (post.getStatus().equals("SUCCESS")) {
 			String str = "";
 			switch (pendingAction) {
 			case 1017:
@@ -877,7 +877,7 @@ public class GamePostDetailView extends LinearLayout implements
 				break;
 			}
 			GameAuxiliaryUtils.showToast(activity, str);
-		} else if (post.getResult().equals("INVALID")) {
+		} else if (post.getStatus().equals("INVALID")) {
 			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
 			GameAuxiliaryUtils.showToast(activity, "操作失败，请重试");
