@@ -32,6 +32,8 @@ public class CommunityState {
 	public final Map<String, String> sessions = new LinkedHashMap<>();
 	/** The posts and what users did to them (PostRoutes). */
 	public final PostState posts = new PostState();
+	/** Private messages (post/sendmsg, post/pmsglist, post/pmsgDialogue). */
+	public final MessageState messages = new MessageState();
 
 	public synchronized Account addAccount(String name, String password, boolean visitor) {
 		Account account = new Account(String.valueOf(accounts.size() + 1), name, password, visitor);
