@@ -34,6 +34,8 @@ public class CommunityState {
 	public final Map<String, String> sessions = new LinkedHashMap<>();
 	/** Follows: a uid to the uids it follows, in the order followed. */
 	public final Map<String, Set<String>> follows = new HashMap<>();
+	/** The posts and what users did to them (PostRoutes). */
+	public final PostState posts = new PostState();
 	/** Private messages (post/sendmsg, post/pmsglist, post/pmsgDialogue). */
 	public final MessageState messages = new MessageState();
 

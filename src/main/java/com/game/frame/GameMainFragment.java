@@ -22,10 +22,16 @@ import com.game.view.GameFriendListView;
 import com.game.view.GameFriendView;
 import com.game.view.GameMsgDetailListView;
 import com.game.view.GameMsgListView;
+import com.game.view.GamePostDetailView;
+import com.game.view.GamePostSendView;
+import com.game.view.GameShowView;
 import com.game.view.GameUpdateNicknameView;
 import com.game.view.onActivityResultListener;
 import com.game.view.onChooseFriendListener;
 import com.game.view.onOpenMsgDetailListener;
+import com.game.view.onOpenPostDetailListener;
+import com.game.view.onOpenPostSendlListener;
+import com.game.view.onOpenShowlListener;
 import com.game.view.onRefreshViewListener;
 import com.game.view.onShowFirendsListener;
 
@@ -118,12 +124,39 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 				}
 			});
 			return friendView;
+		case GameMimePage.Page.POSTS:
+			return postsTab(activity);
 		default:
 			TextView placeholder = new TextView(activity);
 			placeholder.setText(TAB_NAMES[page] + "：即将开放");
 			placeholder.setGravity(Gravity.CENTER);
 			return placeholder;
 		}
+	}
+
+	/** The posts tab: send opens GamePostSendView (back to a reloaded list), a post opens its detail. */
+	private View postsTab(final Activity activity) {
+		GameShowView show = new GameShowView(activity);
+		show.setOnOpenPostSendistener(new onOpenPostSendlListener() {
+			@Override
+			public void onOpenSend() {
+				GamePostSendView send = new GamePostSendView(activity);
+				send.setOnOpenShowlListener(new onOpenShowlListener() {
+					@Override
+					public void onOpenShow() {
+						showTab(GameMimePage.Page.POSTS);
+					}
+				});
+				openPage(send);
+			}
+		});
+		show.setOnOpenPostDetailListener(new onOpenPostDetailListener() {
+			@Override
+			public void onOpenPost(String postId) {
+				openPage(new GamePostDetailView(activity, postId));
+			}
+		});
+		return show;
 	}
 
 	/** Shows a tab's top page, made anew. */
