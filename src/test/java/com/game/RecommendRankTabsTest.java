@@ -2,7 +2,7 @@ package com.game;
 
 import static com.game.GameMimePageTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,11 +14,9 @@ import android.widget.TextView;
 import com.game.bean.GameRank;
 import com.game.bean.GameRecommend;
 import com.game.utils.GameUserManager;
-import com.game.view.GameRankView;
-import com.game.view.GameRecommendView;
 import com.sysaria.android.hvsm.R;
 import com.sysaria.stub.CommunityState;
-import com.sysaria.stub.RecommendRoutes;
+import com.sysaria.stub.PostState;
 import com.sysaria.stub.StubServer;
 
 import org.junit.After;
@@ -30,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendRankTabsTest {
@@ -64,30 +62,24 @@ public class RecommendRankTabsTest {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private void post(String id, String uid, String content, String image, int comments, int likes) {
-		RecommendRoutes.Post post = new RecommendRoutes.Post(id, uid, content, image);
-		post.comments = comments;
-		post.likes = likes;
-		server.state.recommended.add(post);
+	private void post(CommunityState.Account author, String text, String image, int comments, int likes) {
+		PostState.Entry entry = new PostState.Entry(author.uid, author.nickname, "", text);
+		PostState.Post post = server.state.posts.add(entry, image, null);
+		post.comments.addAll(Collections.nCopies(comments, entry));
+		post.likes.addAll(Collections.nCopies(likes, entry));
+		server.state.recommended.add(post.id);
 	}
 
 	private ListView openRecommend() throws InterruptedException {
-		server.state.addAccount("alice", "pw", false).nickname = "Alice";
-		post("7", "2", "Castle night", "http://www.gamehost.example:8091/pic/7.png", 3, 5);
-		post("9", "2", "Bridge", "http://www.gamehost.example:8091/pic/9.png", 1, 2);
-		post("11", "1", "Just text", null, 0, 0);
+		CommunityState.Account alice = server.state.addAccount("alice", "pw", false);
+		alice.nickname = "Alice";
+		post(alice, "Castle night", "http://www.gamehost.example:8091/pic/7.png", 3, 5);
+		post(alice, "Bridge", "http://www.gamehost.example:8091/pic/9.png", 1, 2);
+		post(server.state.accounts.get("1"), "Just text", null, 0, 0);
 		tab("推荐");
 		ListView list = page.findViewById(R.id.game_recommend_lv_recommend);
 		await(() -> list.getVisibility() == View.VISIBLE);
 		return list;
-	}
-
-	/** The page that holds the view. */
-	private static <T> T owner(View view, Class<T> page) {
-		while (!page.isInstance(view)) {
-			view = (View) view.getParent();
-		}
-		return page.cast(view);
 	}
 
 	private String title(ViewGroup flow, int child) {
@@ -116,12 +108,9 @@ public class RecommendRankTabsTest {
 
 	@Test
 	public void aContentOpensItsPost() throws Exception {
-		ListView list = openRecommend();
-		List<String> opened = new ArrayList<String>();
-		owner(list, GameRecommendView.class)
-				.setOnOpenPostDetailListener(opened::add);
-		list.performItemClick(null, 2, 2);
-		assertEquals(List.of("9"), opened);
+		openRecommend().performItemClick(null, 2, 2);
+		await(() -> "Bridge".equals(text(R.id.game_post_detail_head_tv_content)));
+		assertEquals("Alice", text(R.id.game_post_detail_head_tv_name));
 	}
 
 	@Test
@@ -174,13 +163,12 @@ public class RecommendRankTabsTest {
 	}
 
 	@Test
-	public void aRankedPlayerNotTheHeaderIsHandedToTheChooseListener() throws Exception {
+	public void aRankedPlayerNotTheHeaderOpensTheirDetail() throws Exception {
 		ListView list = openRank();
-		List<String> chosen = new ArrayList<String>();
-		owner(list, GameRankView.class).setOnChooseFriendsListener(chosen::add);
 		list.performItemClick(null, 0, 0);
+		assertNull(page.findViewById(R.id.game_friend_detail_tv_name));
 		list.performItemClick(null, 2, 2);
-		assertEquals(List.of(server.state.byName("p10").uid), chosen);
+		await(() -> "p10".equals(text(R.id.game_friend_detail_tv_name)));
 	}
 
 	@Test

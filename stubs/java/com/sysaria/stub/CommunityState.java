@@ -4,8 +4,10 @@
  */
 package com.sysaria.stub;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class CommunityState {
@@ -33,8 +35,14 @@ public class CommunityState {
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	/** Sessions: sid to uid. */
 	public final Map<String, String> sessions = new LinkedHashMap<>();
-	/** Recommended posts (RecommendRoutes), in the order shown. */
-	public final java.util.List<RecommendRoutes.Post> recommended = new java.util.ArrayList<>();
+	/** Follows: a uid to the uids it follows, in the order followed. */
+	public final Map<String, Set<String>> follows = new HashMap<>();
+	/** The posts and what users did to them (PostRoutes). */
+	public final PostState posts = new PostState();
+	/** Private messages (post/sendmsg, post/pmsglist, post/pmsgDialogue). */
+	public final MessageState messages = new MessageState();
+	/** The ids of the recommended posts (RecommendRoutes), in the order shown. */
+	public final java.util.List<String> recommended = new java.util.ArrayList<>();
 
 	public synchronized Account addAccount(String name, String password, boolean visitor) {
 		Account account = new Account(String.valueOf(accounts.size() + 1), name, password, visitor);

@@ -1,8 +1,9 @@
 /*
  * Stand-in (not the real community server): the recommend and rank tabs' answers, from the shared
- * state. /ginfo/recommend answers the recommended posts (those with a picture also as ads, with their
- * comment and like counts), /account/usercount the number of accounts, and /integral/list one page of
- * the accounts ranked by integral (type 0) or survival waves (type 1), with the asking player's own rank.
+ * state. /ginfo/recommend answers the recommended posts (CommunityState.recommended, found in the
+ * posts' state; those with a picture also as ads, with their comment and like counts),
+ * /account/usercount the number of accounts, and /integral/list one page of the accounts ranked
+ * by integral (type 0) or survival waves (type 1), with the asking player's own rank.
  */
 package com.sysaria.stub;
 
@@ -13,23 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 public class RecommendRoutes {
-	/** A recommended post as this area knows it (CommunityState.recommended): id, author's uid, text, picture, counts. */
-	public static class Post {
-		public final String id;
-		public final String uid;
-		public final String content;
-		public final String imageUrl;
-		public int comments;
-		public int likes;
-
-		public Post(String id, String uid, String content, String imageUrl) {
-			this.id = id;
-			this.uid = uid;
-			this.content = content;
-			this.imageUrl = imageUrl;
-		}
-	}
-
 	private final CommunityState state;
 
 	RecommendRoutes(CommunityState state) {
@@ -49,21 +33,28 @@ public class RecommendRoutes {
 		}
 		List<Map<String, Object>> ads = new ArrayList<>();
 		List<Map<String, Object>> contents = new ArrayList<>();
+		List<String> recommended;
 		synchronized (state) {
-			for (Post post : state.recommended) {
+			recommended = new ArrayList<>(state.recommended);
+		}
+		synchronized (state.posts) {
+			for (String id : recommended) {
+				PostState.Post post = state.posts.find(id);
+				if (post == null) {
+					continue;
+				}
 				if (post.imageUrl != null) {
 					Map<String, Object> ad = new LinkedHashMap<>();
-					ad.put("title", post.content);
+					ad.put("title", post.author.content);
 					ad.put("imageUrl", post.imageUrl);
-					ad.put("commentCount", post.comments);
-					ad.put("likeCount", post.likes);
+					ad.put("commentCount", post.comments.size());
+					ad.put("likeCount", post.likes.size());
 					ads.add(ad);
 				}
-				CommunityState.Account author = state.accounts.get(post.uid);
 				Map<String, Object> content = new LinkedHashMap<>();
 				content.put("postId", post.id);
-				content.put("nickname", author == null ? "" : author.nickname);
-				content.put("content", post.content);
+				content.put("nickname", post.author.nickname);
+				content.put("content", post.author.content);
 				contents.add(content);
 			}
 		}

@@ -17,11 +17,25 @@ import android.widget.TextView;
 import com.game.GameMimePage;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameUserManager;
+import com.game.view.GameFriendDetailView;
+import com.game.view.GameFriendListView;
+import com.game.view.GameFriendView;
+import com.game.view.GameMsgDetailListView;
+import com.game.view.GameMsgListView;
+import com.game.view.GamePostDetailView;
+import com.game.view.GamePostSendView;
 import com.game.view.GameRankView;
 import com.game.view.GameRecommendView;
+import com.game.view.GameShowView;
 import com.game.view.GameUpdateNicknameView;
 import com.game.view.onActivityResultListener;
+import com.game.view.onChooseFriendListener;
+import com.game.view.onOpenMsgDetailListener;
+import com.game.view.onOpenPostDetailListener;
+import com.game.view.onOpenPostSendlListener;
+import com.game.view.onOpenShowlListener;
 import com.game.view.onRefreshViewListener;
+import com.game.view.onShowFirendsListener;
 
 import java.util.ArrayList;
 
@@ -81,14 +95,31 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		showTab((Integer) tabButton.getTag());
 	}
 
+	/** Opens a user's detail page (friends, followers list). */
+	private final onChooseFriendListener chooseFriendListener = new onChooseFriendListener() {
+		@Override
+		public void onChoose(String uid) {
+			openPage(new GameFriendDetailView(getActivity(), uid));
+		}
+	};
+
 	/** A tab's top page; each page issue puts its view here. */
 	private View createTab(int page) {
 		Activity activity = getActivity();
 		switch (page) {
 		case GameMimePage.Page.RECOMMEND:
-			return new GameRecommendView(activity);
+			GameRecommendView recommendView = new GameRecommendView(activity);
+			recommendView.setOnOpenPostDetailListener(new onOpenPostDetailListener() {
+				@Override
+				public void onOpenPost(String postId) {
+					openPage(new GamePostDetailView(getActivity(), postId));
+				}
+			});
+			return recommendView;
 		case GameMimePage.Page.RANK:
-			return new GameRankView(activity);
+			GameRankView rankView = new GameRankView(activity);
+			rankView.setOnChooseFriendsListener(chooseFriendListener);
+			return rankView;
 		case GameMimePage.Page.ME:
 			LinearLayout me = new LinearLayout(activity);
 			me.setOrientation(LinearLayout.VERTICAL);
@@ -96,12 +127,51 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 			nicknameView.setOnRefreshViewListener(refreshListener);
 			me.addView(nicknameView);
 			return me;
+		case GameMimePage.Page.FRIEND:
+			GameFriendView friendView = new GameFriendView(activity);
+			friendView.setOnChooseFriendListener(chooseFriendListener);
+			friendView.setOnShowFirendsListener(new onShowFirendsListener() {
+				@Override
+				public void onShow() {
+					GameFriendListView listView = new GameFriendListView(getActivity());
+					listView.setOnChooseFriendListener(chooseFriendListener);
+					openPage(listView);
+				}
+			});
+			return friendView;
+		case GameMimePage.Page.POSTS:
+			return postsTab(activity);
 		default:
 			TextView placeholder = new TextView(activity);
 			placeholder.setText(TAB_NAMES[page] + "：即将开放");
 			placeholder.setGravity(Gravity.CENTER);
 			return placeholder;
 		}
+	}
+
+	/** The posts tab: send opens GamePostSendView (back to a reloaded list), a post opens its detail. */
+	private View postsTab(final Activity activity) {
+		GameShowView show = new GameShowView(activity);
+		show.setOnOpenPostSendistener(new onOpenPostSendlListener() {
+			@Override
+			public void onOpenSend() {
+				GamePostSendView send = new GamePostSendView(activity);
+				send.setOnOpenShowlListener(new onOpenShowlListener() {
+					@Override
+					public void onOpenShow() {
+						showTab(GameMimePage.Page.POSTS);
+					}
+				});
+				openPage(send);
+			}
+		});
+		show.setOnOpenPostDetailListener(new onOpenPostDetailListener() {
+			@Override
+			public void onOpenPost(String postId) {
+				openPage(new GamePostDetailView(activity, postId));
+			}
+		});
+		return show;
 	}
 
 	/** Shows a tab's top page, made anew. */
@@ -118,6 +188,18 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		content.removeAllViews();
 		content.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
+	}
+
+	/** My private messages; a summary opens the dialogue with that person. */
+	public void openMsgList() {
+		GameMsgListView msgList = new GameMsgListView(getActivity());
+		msgList.setOnOpenMsgDetailListener(new onOpenMsgDetailListener() {
+			@Override
+			public void onOpenDetailMsg(String uid) {
+				openPage(new GameMsgDetailListView(getActivity(), uid));
+			}
+		});
+		openPage(msgList);
 	}
 
 	/** Returns to the page before; false when the tab's top page is shown. */
