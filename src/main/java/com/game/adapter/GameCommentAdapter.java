@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GameComment;
-import com.game.bean.GamePost;
+import com.game.bean.GamePosts;
 import com.game.bean.GamePostResult;
 import com.game.bean.GameUser;
 import com.google.gson.Gson;
@@ -124,7 +124,7 @@ public class GameCommentAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final GameComment.Data data = dataList.get(position);
-        GamePost post = data.getPost();
+        GamePosts.Data post = data.getPost();
         holder.nameText.setText(comment.getName());
         holder.timeText.setText(GameTimeRender.format(data.getTime()));
         holder.likeText.setText("赞(" + post.getLikeCount() + ")");
@@ -297,7 +297,7 @@ public class GameCommentAdapter extends BaseAdapter {
                     NetHttpHandler nhh = new NetHttpHandler(activity);
                     nhh.addParam("gid", GameConfigs.GAME_ID);
                     nhh.addParam("sid", sid);
-                    nhh.addParam("tid", data.getPost().getId());
+                    nhh.addParam("tid", data.getPost().getPostId());
                     nhh.setCacheType(HttpHandler.CacheType.NOCACHE);
                     nhh.setListener(new HttpHandler.HttpHandlerListener() {
                         @Override
@@ -339,7 +339,7 @@ public class GameCommentAdapter extends BaseAdapter {
                     NetHttpHandler nhh = new NetHttpHandler(activity);
                     nhh.addParam("gid", GameConfigs.GAME_ID);
                     nhh.addParam("sid", sid);
-                    nhh.addParam("tid", data.getPost().getId());
+                    nhh.addParam("tid", data.getPost().getPostId());
                     nhh.setCacheType(HttpHandler.CacheType.NOCACHE);
                     nhh.setListener(new HttpHandler.HttpHandlerListener() {
                         @Override
@@ -480,7 +480,7 @@ public class GameCommentAdapter extends BaseAdapter {
                     NetHttpHandler nhh = new NetHttpHandler(activity);
                     nhh.addParam("gid", GameConfigs.GAME_ID);
                     nhh.addParam("sid", sid);
-                    nhh.addParam("tid", currentData.getPost().getId());
+                    nhh.addParam("tid", currentData.getPost().getPostId());
                     nhh.addParam("comment", comment);
                     nhh.setCacheType(HttpHandler.CacheType.NOCACHE);
                     nhh.setListener(new HttpHandler.HttpHandlerListener() {
@@ -523,7 +523,7 @@ public class GameCommentAdapter extends BaseAdapter {
                     NetHttpHandler nhh = new NetHttpHandler(activity);
                     nhh.addParam("gid", GameConfigs.GAME_ID);
                     nhh.addParam("sid", sid);
-                    nhh.addParam("tid", currentData.getPost().getId());
+                    nhh.addParam("tid", currentData.getPost().getPostId());
                     nhh.addParam("status", content);
                     nhh.setCacheType(HttpHandler.CacheType.NOCACHE);
                     nhh.setListener(new HttpHandler.HttpHandlerListener() {

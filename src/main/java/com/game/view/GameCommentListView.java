@@ -122,10 +122,7 @@ public class GameCommentListView extends LinearLayout implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1025:
-				user = GameAuxiliaryUtils.a(msg);
-				GameUserManager.saveUser(activity, user);
-				GameUserManager.a();
+			case HttpHandler.LOGIN_SUCCESS:
 				refresh();
 				break;
 			default:
@@ -183,15 +180,15 @@ public class GameCommentListView extends LinearLayout implements
 	private void handleResponse(byte[] data) {
 		String jsonString = new String(data);
 		final GameComment comment = new Gson().fromJson(jsonString, GameComment.class);
-		if (comment.d().equals("SUCCESS")) {
+		if (comment.getStatus().equals("SUCCESS")) {
 			GameAuxiliaryUtils.log(TAG + "：" + comment.toString());
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ArrayList<GameComment.Data> _comments = comment.i();
-					showCount(comment.g());
+					ArrayList<GameComment.Data> _comments = comment.getDataList();
+					showCount(comment.getCount());
 					if (_comments != null && _comments.size() != 0) {
-						comments.addAll(_comments);
+						if (adapter == null) comments = _comments; else comments.addAll(_comments);
 						if (adapter == null) {
 							adapter = new GameCommentAdapter(
 									activity, comment);
@@ -205,7 +202,7 @@ public class GameCommentListView extends LinearLayout implements
 				}
 			});
 		} else {
-			if (comment.d().equals("INVALID")) {
+			if (comment.getStatus().equals("INVALID")) {
 				// 无效
 				GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 						1025, null);

@@ -183,13 +183,13 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 	private void handleResponse(byte[] data) {
 		String jsonString = new String(data);
 		final GameFavs favs = new Gson().fromJson(jsonString, GameFavs.class);
-		if (favs.a().equals("SUCCESS")) {
+		if (favs.getStatus().equals("SUCCESS")) {
 			GameAuxiliaryUtils.log(TAG + "：" + favs.toString());
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ArrayList<GamePosts.Data> _favs = favs.f();
-					showCount(favs.d());
+					ArrayList<GamePosts.Data> _favs = favs.getPosts();
+					showCount(favs.getCount());
 					if (_favs != null && _favs.size() != 0) {
 						posts.addAll(_favs);
 						if (adapter == null) {
@@ -205,7 +205,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 				}
 			});
 		} else {
-			if (favs.a().equals("INVALID")) {
+			if (favs.getStatus().equals("INVALID")) {
 				// 无效
 				GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 						1025, null);
@@ -264,10 +264,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1025:
-				user = GameAuxiliaryUtils.a(msg);
-				GameUserManager.saveUser(activity, user);
-				GameUserManager.a();
+			case HttpHandler.LOGIN_SUCCESS:
 				refresh();
 				break;
 			default:

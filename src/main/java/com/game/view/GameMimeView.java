@@ -127,6 +127,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
         progressDialog.setMessage("上传中，请稍后");
         gameLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity,
                 "id", "game_me_layout_game"));
+        gameGrid = (GridView) findViewById(GameMResource.getResourceId(this.activity, "id", "game_me_gv_game"));
         iconView = (ImageView) findViewById(GameMResource.getResourceId(this.activity,
                 "id", "game_me_icon_game"));
         iconView.setOnClickListener(this);
@@ -265,8 +266,8 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     photoCountView.setText(user.getPhotoCount());
                     favCountView.setText(user.getFavCount());
 
-                    refreshHeadListener
-                            .onRefreshListener(user.getAvatar() + "?" + System.currentTimeMillis());
+                    if (refreshHeadListener != null) refreshHeadListener
+                            .onRefresh();
                     requestMsgCount();
                 }
             });
@@ -362,11 +363,11 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
     private void handleMsgCount(byte[] data) {
         GameMsgCount count = new Gson().fromJson(new String(data),
                 GameMsgCount.class);
-        if (count.a().equals("SUCCESS")) {
+        if (count.getStatus().equals("SUCCESS")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int countNum = count.b();
+                    int countNum = count.getCount();
                     if (countNum == 0) {
                         msgCountView.setVisibility(View.GONE);
                     } else {
@@ -375,7 +376,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     }
                 }
             });
-        } else if (count.a().equals("INVALID")) {
+        } else if (count.getStatus().equals("INVALID")) {
             GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025,
                     null);
         } else {
@@ -389,7 +390,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
     final void handleGames(byte[] data) {
         final Games games = new Gson().fromJson(new String(data), Games.class);
         GameAuxiliaryUtils.log("MimeInfoView：" + new String(data));
-        if (games.a().equals("SUCCESS")) {
+        if (games.getStatus().equals("SUCCESS")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -397,7 +398,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     showGames(columnWidth, columnWidth, games);
                 }
             });
-        } else if (games.a().equals("INVALID")) {
+        } else if (games.getStatus().equals("INVALID")) {
             GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025,
                     null);
         } else {
@@ -410,7 +411,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      * 显示游戏列表，每个游戏占一列
      */
     final void showGames(int itemHeight, int columnWidth, Games games) {
-        ArrayList<Games.Game> gameList = games.f();
+        ArrayList<Games.Game> gameList = games.getGames();
         if (gameList != null && gameList.size() != 0) {
             LayoutParams params = (LayoutParams) gameGrid
                     .getLayoutParams();
@@ -483,7 +484,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                 scrollView.setVisibility(visible ? View.GONE : View.VISIBLE);
                 progressLayout.setVisibility(visible ? View.VISIBLE
                         : View.GONE);
-                errorLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
+                errorLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -532,7 +533,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                 GamePostResult.class);
         GameAuxiliaryUtils.log("MimeInfoView：" + result);
         dismissUploadDialog();
-        if (postResult.a().equals("SUCCESS")) {
+        if (postResult.getStatus().equals("SUCCESS")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
