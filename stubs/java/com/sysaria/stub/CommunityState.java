@@ -32,6 +32,12 @@ public class CommunityState {
 	public final Map<String, String> sessions = new LinkedHashMap<>();
 	/** Private messages (post/sendmsg, post/pmsglist, post/pmsgDialogue). */
 	public final MessageState messages = new MessageState();
+	/** Posts as the me area reads them (post/photoList, postList, favList, likeList, the user's counts). */
+	public final PostRecords postRecords = new PostRecords();
+	/** Avatars uploaded through account/update_avatar: uid to the picture. */
+	public final Map<String, byte[]> avatars = new LinkedHashMap<>();
+	/** Each account's games (account/games): uid to name and icon URL pairs. */
+	public final Map<String, java.util.List<String[]>> games = new LinkedHashMap<>();
 
 	public synchronized Account addAccount(String name, String password, boolean visitor) {
 		Account account = new Account(String.valueOf(accounts.size() + 1), name, password, visitor);

@@ -80,6 +80,7 @@ public class StubServer {
 		AdRoutes.register(server);
 		AccountRoutes.register(server);
 		MessageRoutes.register(server);
+		MeRoutes.register(server);
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.http.createContext("/", server::handle);
 		server.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

@@ -17,11 +17,17 @@ import android.widget.TextView;
 import com.game.GameMimePage;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameUserManager;
+import com.game.view.GameCommentListView;
+import com.game.view.GameMimeView;
 import com.game.view.GameMsgDetailListView;
 import com.game.view.GameMsgListView;
 import com.game.view.GameUpdateNicknameView;
+import com.game.view.GameUserPhotoView;
 import com.game.view.onActivityResultListener;
+import com.game.view.onOpenCommentListener;
 import com.game.view.onOpenMsgDetailListener;
+import com.game.view.onOpenMsgListener;
+import com.game.view.onOpenPhotoListener;
 import com.game.view.onRefreshViewListener;
 
 import java.util.ArrayList;
@@ -92,6 +98,9 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 			GameUpdateNicknameView nicknameView = new GameUpdateNicknameView(activity);
 			nicknameView.setOnRefreshViewListener(refreshListener);
 			me.addView(nicknameView);
+			if (GameUserManager.getUser(activity) != null) {
+				me.addView(mimeView(activity));
+			}
 			return me;
 		default:
 			TextView placeholder = new TextView(activity);
@@ -115,6 +124,35 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		content.removeAllViews();
 		content.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
+	}
+
+	/** My page; my messages and my lists open from it (a stored user only: the fragment logs a visitor in first). */
+	private GameMimeView mimeView(Activity activity) {
+		GameMimeView mime = new GameMimeView(activity);
+		mime.setOnOpenPhotoListener(userLists);
+		mime.setOnOpenCommentListener(userLists);
+		mime.setOnOpenMsgListener(new onOpenMsgListener() {
+			@Override
+			public void onOpenMsg() {
+				openMsgList();
+			}
+		});
+		return mime;
+	}
+
+	/** Opens a user's photos, comments, favourites or likes (empty uid: mine). */
+	private final UserLists userLists = new UserLists();
+
+	private class UserLists implements onOpenPhotoListener, onOpenCommentListener {
+		@Override
+		public void onOpenPhoto(String uid) {
+			openPage(new GameUserPhotoView(getActivity(), uid));
+		}
+
+		@Override
+		public void onOpenComment(String uid) {
+			openPage(new GameCommentListView(getActivity(), uid));
+		}
 	}
 
 	/** My private messages; a summary opens the dialogue with that person. */

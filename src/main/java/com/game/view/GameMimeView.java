@@ -255,7 +255,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    user.setAvatar(user.getAvatar());
+                    GameMimeView.this.user.setAvatar(user.getAvatar());
                     GameUserManager.saveUser(activity, user);
                     nameView.setText(user.getNickname());
                     //主页头像

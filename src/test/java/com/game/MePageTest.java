@@ -1,0 +1,183 @@
+package com.game;
+
+import static com.game.GameMimePageTest.await;
+import static com.game.GameMimePageTest.awaitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.game.adapter.GameCommentAdapter;
+import com.game.bean.GameUser;
+import com.game.frame.GameMainFragment;
+import com.game.utils.GameUserManager;
+import com.game.view.GameUserPhotoView;
+import com.google.gson.Gson;
+import com.sysaria.android.hvsm.R;
+import com.sysaria.stub.CommunityState;
+import com.sysaria.stub.PostRecords;
+import com.sysaria.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MePageTest {
+	private StubServer server;
+	private CommunityState.Account me;
+	private CommunityState.Account other;
+	private GameMimePage page;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		me = server.state.addAccount("alice", "pw", false);
+		other = server.state.addAccount("bob", "pw", false);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Stores me with the given sid and opens the community on the me tab. */
+	private void open(String sid) throws InterruptedException {
+		GameUserManager.saveUser(RuntimeEnvironment.getApplication(), new Gson().fromJson(
+				"{\"uid\":\"" + me.uid + "\",\"sid\":\"" + sid + "\"}", GameUser.class));
+		page = Robolectric.buildActivity(GameMimePage.class).setup().get();
+		await(() -> text(R.id.game_me_tv_name).length() > 0);
+	}
+
+	private String text(int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	private static int count(AdapterView<?> list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** Posts by bob that I liked, favoured and commented on, and one picture post of mine. */
+	private PostRecords.Post seed(int comments) {
+		PostRecords.Post post = server.state.postRecords.add(other.uid, "bob's post", "");
+		post.likers.add(me.uid);
+		post.favers.add(me.uid);
+		for (int i = 0; i < comments; i++) {
+			server.state.postRecords.comment(post, me.uid, "comment " + i);
+		}
+		server.state.postRecords.add(me.uid, "a picture", "http://www.photo-service.example:8091/none.png");
+		return post;
+	}
+
+	@Test
+	public void showsMyNameCountsUnreadMessagesAndGames() throws Exception {
+		seed(3);
+		server.state.messages.send(other.uid, me.uid, "hi");
+		server.state.messages.send(other.uid, me.uid, "there?");
+		server.state.games.put(me.uid, Arrays.asList(new String[] { "game one", "" }, new String[] { "game two", "" }));
+		open(server.state.login(me));
+		assertEquals("alice", text(R.id.game_me_tv_name));
+		assertEquals("1", text(R.id.game_me_tv_like_count));
+		assertEquals("3", text(R.id.game_me_tv_comment_count));
+		assertEquals("1", text(R.id.game_me_tv_photo_count));
+		assertEquals("1", text(R.id.game_me_tv_fav_count));
+		await(() -> count(page.findViewById(R.id.game_me_gv_game)) == 2);
+		assertEquals("2", text(R.id.game_me_tv_num));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.game_me_tv_num).getVisibility());
+	}
+
+	@Test
+	public void aNewAvatarIsUploadedAndShown() throws Exception {
+		open(server.state.login(me));
+		page.findViewById(R.id.game_me_icon_game).performClick();
+		assertEquals(3, shadowOf(page).getNextStartedActivityForResult().requestCode);
+		File picked = new File("/sdcard/game_sdk/head_temp.png");
+		picked.getParentFile().mkdirs();
+		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/game_icon_default.png").toPath());
+		Files.write(picked.toPath(), png);
+		GameMainFragment.instance.onActivityResult(3, Activity.RESULT_OK, null);
+		awaitToast("头像上传成功");
+		assertTrue(Arrays.equals(png, server.state.avatars.get(me.uid)));
+		await(() -> server.log.contains("/account/avatar"));
+		await(() -> GameUserManager.getUser(page).getAvatar().equals(me.avatar));
+	}
+
+	@Test
+	public void anInvalidSessionLogsInAnewAndReloads() throws Exception {
+		open("stale");
+		assertEquals("游客3", text(R.id.game_me_tv_name));
+		assertTrue(GameUserManager.isGuest(page));
+	}
+
+	@Test
+	public void myCommentsListTheServersAndMoreAppends() throws Exception {
+		seed(12);
+		open(server.state.login(me));
+		page.findViewById(R.id.game_me_layout_comment).performClick();
+		ListView list = page.findViewById(R.id.game_commend_list_lv_comments);
+		await(() -> count(list) == 12);
+		assertEquals("我的评论：12条", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		page.findViewById(R.id.game_rank_foot_btn_more).performClick();
+		await(() -> count(list) == 14);
+	}
+
+	@Test
+	public void actionsOnACommentedPostReachTheServer() throws Exception {
+		seed(1);
+		open(server.state.login(me));
+		page.findViewById(R.id.game_me_layout_comment).performClick();
+		ListView list = page.findViewById(R.id.game_commend_list_lv_comments);
+		await(() -> count(list) == 3);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("bob's post", ((TextView) row.findViewById(R.id.game_comment_adapter_tv_post_content)).getText().toString());
+		row.findViewById(R.id.game_comment_adapter_tv_like).performClick();
+		awaitPath("/post/like");
+		row.findViewById(R.id.game_comment_adapter_tv_fav).performClick();
+		awaitPath("/post/fav");
+		row.findViewById(R.id.game_comment_adapter_tv_comment).performClick();
+		send("nice");
+		awaitPath("/post/comment");
+		row.findViewById(R.id.game_comment_adapter_tv_forward).performClick();
+		send("");
+		awaitPath("/post/repost");
+	}
+
+	private void send(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.game_edit_dialog_et_content)).setText(text);
+		dialog.findViewById(R.id.game_edit_dialog_btn_ok_send).performClick();
+	}
+
+	private void awaitPath(String path) throws InterruptedException {
+		await(() -> server.log.contains(path));
+	}
+
+	@Test
+	public void photosListMineOrAnotherUsers() throws Exception {
+		seed(0);
+		open(server.state.login(me));
+		page.findViewById(R.id.game_me_layout_photo).performClick();
+		await(() -> text(R.id.game_photo_tv_photo_count).equals("全部照片：1条"));
+		assertEquals(1, count(page.findViewById(R.id.game_photo_gv_photo)));
+		server.state.postRecords.add(other.uid, "his picture", "http://www.photo-service.example:8091/his.png");
+		server.state.postRecords.add(other.uid, "his text", "");
+		GameMainFragment.instance.openPage(new GameUserPhotoView(page, other.uid));
+		await(() -> text(R.id.game_photo_tv_photo_count).equals("他的照片：1条"));
+	}
+}

@@ -1,0 +1,233 @@
+/*
+ * Stand-in (not the real community server): the me page and a user's lists, from CommunityState.
+ * account/userinfo adds the answered user's counts (likes, comments, photos, favourites) to the
+ * route registered before it, mine without uid or another user's with uid; account/games answers
+ * the sid's games; post/msgCount the messages to the sid's user that came after his last one to
+ * their sender; account/update_avatar stores the uploaded picture and serves it back from the new
+ * avatar URL (account/avatar); post/photoList, post/postList, post/favList and post/likeList answer
+ * a page of the pictures of a user's posts, his comments with their posts, the posts he favoured and
+ * the posts he liked (uid for another user, else the sid's), newest first.
+ */
+package com.sysaria.stub;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MeRoutes {
+	private static final String AVATAR_URL = "http://www.social-host.example:8091/account/avatar?uid=";
+	private final CommunityState state;
+
+	MeRoutes(CommunityState state) {
+		this.state = state;
+	}
+
+	public static void register(StubServer server) {
+		MeRoutes routes = new MeRoutes(server.state);
+		StubServer.Route userInfo = server.routes.get("/account/userinfo");
+		server.routes.put("/account/userinfo", request -> routes.withCounts(userInfo.answer(request)));
+		server.routes.put("/account/games", routes::games);
+		server.routes.put("/post/msgCount", routes::msgCount);
+		server.routes.put("/account/update_avatar", routes::updateAvatar);
+		server.routes.put("/account/avatar", routes::avatar);
+		server.routes.put("/post/photoList", routes::photoList);
+		server.routes.put("/post/postList", routes::commentList);
+		server.routes.put("/post/favList", request -> routes.postList(request, true));
+		server.routes.put("/post/likeList", request -> routes.postList(request, false));
+	}
+
+	@SuppressWarnings("unchecked")
+	private Object withCounts(Object answer) {
+		Map<String, Object> user = (Map<String, Object>) answer;
+		if ("SUCCESS".equals(user.get("status"))) {
+			String uid = (String) user.get("uid");
+			int likes = 0, comments = 0, photos = 0, favs = 0;
+			synchronized (state.postRecords) {
+				for (PostRecords.Post post : state.postRecords.posts) {
+					likes += post.likers.contains(uid) ? 1 : 0;
+					favs += post.favers.contains(uid) ? 1 : 0;
+					photos += post.uid.equals(uid) && !post.imageUrl.isEmpty() ? 1 : 0;
+					for (PostRecords.Comment comment : post.comments) {
+						comments += comment.uid.equals(uid) ? 1 : 0;
+					}
+				}
+			}
+			user.put("likeCount", String.valueOf(likes));
+			user.put("commentCount", String.valueOf(comments));
+			user.put("photoCount", String.valueOf(photos));
+			user.put("favCount", String.valueOf(favs));
+		}
+		return user;
+	}
+
+	private Object games(StubServer.Request request) {
+		CommunityState.Account me = state.user(request);
+		if (me == null) {
+			return CommunityState.invalid();
+		}
+		List<Map<String, Object>> games = new ArrayList<>();
+		for (String[] game : state.games.getOrDefault(me.uid, Collections.emptyList())) {
+			Map<String, Object> entry = new LinkedHashMap<>();
+			entry.put("name", game[0]);
+			entry.put("iconUrl", game[1]);
+			games.add(entry);
+		}
+		Map<String, Object> answer = CommunityState.answer("SUCCESS");
+		answer.put("games", games);
+		return answer;
+	}
+
+	private Object msgCount(StubServer.Request request) {
+		CommunityState.Account me = state.user(request);
+		if (me == null) {
+			return CommunityState.invalid();
+		}
+		int count = 0;
+		synchronized (state.messages) {
+			List<MessageState.Message> messages = state.messages.messages;
+			for (int i = 0; i < messages.size(); i++) {
+				MessageState.Message m = messages.get(i);
+				boolean answered = false;
+				for (int j = i + 1; j < messages.size() && !answered; j++) {
+					answered = messages.get(j).from.equals(me.uid) && messages.get(j).to.equals(m.from);
+				}
+				count += m.to.equals(me.uid) && !answered ? 1 : 0;
+			}
+		}
+		Map<String, Object> answer = CommunityState.answer("SUCCESS");
+		answer.put("count", count);
+		return answer;
+	}
+
+	private Object updateAvatar(StubServer.Request request) {
+		CommunityState.Account me = state.user(request);
+		if (me == null) {
+			return CommunityState.invalid();
+		}
+		if (request.file == null || request.file.length == 0) {
+			return CommunityState.answer("FAIL");
+		}
+		synchronized (state) {
+			state.avatars.put(me.uid, request.file);
+			me.avatar = AVATAR_URL + me.uid + "&v=" + System.nanoTime();
+		}
+		return CommunityState.answer("SUCCESS");
+	}
+
+	private Object avatar(StubServer.Request request) {
+		byte[] picture = state.avatars.get(request.get("uid"));
+		return picture == null ? null : new StubServer.Raw("image/png", picture);
+	}
+
+	/** The user that a list is asked for: uid, else the sid's; null when unknown. */
+	private CommunityState.Account owner(StubServer.Request request, CommunityState.Account me) {
+		String uid = request.get("uid");
+		return uid == null || uid.isEmpty() ? me : state.accounts.get(uid);
+	}
+
+	/** Newest first, the page that pageNum and pageSize name. */
+	private static <T> List<T> page(StubServer.Request request, List<T> all) {
+		Collections.reverse(all);
+		int size = request.getInt("pageSize", 10);
+		int from = Math.min(all.size(), (request.getInt("pageNum", 1) - 1) * size);
+		return all.subList(from, Math.min(all.size(), from + size));
+	}
+
+	private Object photoList(StubServer.Request request) {
+		CommunityState.Account me = state.user(request);
+		if (me == null) {
+			return CommunityState.invalid();
+		}
+		CommunityState.Account owner = owner(request, me);
+		if (owner == null) {
+			return CommunityState.answer("FAIL");
+		}
+		List<Map<String, Object>> photos = new ArrayList<>();
+		synchronized (state.postRecords) {
+			for (PostRecords.Post post : state.postRecords.posts) {
+				if (post.uid.equals(owner.uid) && !post.imageUrl.isEmpty()) {
+					photos.add(Collections.singletonMap("url", post.imageUrl));
+				}
+			}
+		}
+		Map<String, Object> answer = CommunityState.answer("SUCCESS");
+		answer.put("total", photos.size());
+		answer.put("data", page(request, photos));
+		return answer;
+	}
+
+	private Object commentList(StubServer.Request request) {
+		CommunityState.Account me = state.user(request);
+		if (me == null) {
+			return CommunityState.invalid();
+		}
+		CommunityState.Account owner = owner(request, me);
+		if (owner == null) {
+			return CommunityState.answer("FAIL");
+		}
+		List<Map<String, Object>> comments = new ArrayList<>();
+		synchronized (state.postRecords) {
+			List<PostRecords.Comment> all = new ArrayList<>();
+			for (PostRecords.Post post : state.postRecords.posts) {
+				for (PostRecords.Comment comment : post.comments) {
+					if (comment.uid.equals(owner.uid)) {
+						Map<String, Object> entry = new LinkedHashMap<>();
+						entry.put("content", comment.content);
+						entry.put("time", comment.time);
+						entry.put("post", post(post, me));
+						comments.add(entry);
+					}
+				}
+			}
+		}
+		comments.sort((a, b) -> Long.compare((Long) a.get("time"), (Long) b.get("time")));
+		Map<String, Object> answer = CommunityState.answer("SUCCESS");
+		answer.put("count", comments.size());
+		answer.put("name", owner.nickname);
+		answer.put("iconUrl", owner.avatar);
+		answer.put("data", page(request, comments));
+		return answer;
+	}
+
+	private Object postList(StubServer.Request request, boolean favs) {
+		CommunityState.Account me = state.user(request);
+		if (me == null) {
+			return CommunityState.invalid();
+		}
+		CommunityState.Account owner = owner(request, me);
+		if (owner == null) {
+			return CommunityState.answer("FAIL");
+		}
+		List<Map<String, Object>> posts = new ArrayList<>();
+		synchronized (state.postRecords) {
+			for (PostRecords.Post post : state.postRecords.posts) {
+				if ((favs ? post.favers : post.likers).contains(owner.uid)) {
+					posts.add(post(post, me));
+				}
+			}
+		}
+		Map<String, Object> answer = CommunityState.answer("SUCCESS");
+		answer.put("count", posts.size());
+		answer.put("posts", page(request, posts));
+		return answer;
+	}
+
+	/** A post as GamePosts.Data reads it. */
+	private Map<String, Object> post(PostRecords.Post post, CommunityState.Account me) {
+		CommunityState.Account author = state.accounts.get(post.uid);
+		Map<String, Object> entry = new LinkedHashMap<>();
+		entry.put("postId", post.id);
+		entry.put("userId", post.uid);
+		entry.put("name", author.nickname);
+		entry.put("headUrl", author.avatar);
+		entry.put("content", post.content);
+		entry.put("imageUrl", post.imageUrl);
+		entry.put("time", post.time);
+		entry.put("likeCount", post.likers.size());
+		entry.put("commentCount", post.comments.size());
+		entry.put("liked", post.likers.contains(me.uid));
+		return entry;
+	}
+}
