@@ -4,8 +4,10 @@
  */
 package com.sysaria.stub;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class CommunityState {
@@ -30,6 +32,8 @@ public class CommunityState {
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	/** Sessions: sid to uid. */
 	public final Map<String, String> sessions = new LinkedHashMap<>();
+	/** Follows: a uid to the uids it follows, in the order followed. */
+	public final Map<String, Set<String>> follows = new HashMap<>();
 	/** Private messages (post/sendmsg, post/pmsglist, post/pmsgDialogue). */
 	public final MessageState messages = new MessageState();
 	/** Posts as the me area reads them (post/photoList, postList, favList, likeList, the user's counts). */

@@ -18,17 +18,22 @@ import com.game.GameMimePage;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameUserManager;
 import com.game.view.GameCommentListView;
+import com.game.view.GameFriendDetailView;
+import com.game.view.GameFriendListView;
+import com.game.view.GameFriendView;
 import com.game.view.GameMimeView;
 import com.game.view.GameMsgDetailListView;
 import com.game.view.GameMsgListView;
 import com.game.view.GameUpdateNicknameView;
 import com.game.view.GameUserPhotoView;
 import com.game.view.onActivityResultListener;
+import com.game.view.onChooseFriendListener;
 import com.game.view.onOpenCommentListener;
 import com.game.view.onOpenMsgDetailListener;
 import com.game.view.onOpenMsgListener;
 import com.game.view.onOpenPhotoListener;
 import com.game.view.onRefreshViewListener;
+import com.game.view.onShowFirendsListener;
 
 import java.util.ArrayList;
 
@@ -88,6 +93,17 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		showTab((Integer) tabButton.getTag());
 	}
 
+	/** Opens a user's detail page (friends, followers list). */
+	private final onChooseFriendListener chooseFriendListener = new onChooseFriendListener() {
+		@Override
+		public void onChoose(String uid) {
+			GameFriendDetailView detail = new GameFriendDetailView(getActivity(), uid);
+			detail.setOnOpenPhotoListener(userLists);
+			detail.setOnOpenCommentListener(userLists);
+			openPage(detail);
+		}
+	};
+
 	/** A tab's top page; each page issue puts its view here. */
 	private View createTab(int page) {
 		Activity activity = getActivity();
@@ -102,6 +118,18 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 				me.addView(mimeView(activity));
 			}
 			return me;
+		case GameMimePage.Page.FRIEND:
+			GameFriendView friendView = new GameFriendView(activity);
+			friendView.setOnChooseFriendListener(chooseFriendListener);
+			friendView.setOnShowFirendsListener(new onShowFirendsListener() {
+				@Override
+				public void onShow() {
+					GameFriendListView listView = new GameFriendListView(getActivity());
+					listView.setOnChooseFriendListener(chooseFriendListener);
+					openPage(listView);
+				}
+			});
+			return friendView;
 		default:
 			TextView placeholder = new TextView(activity);
 			placeholder.setText(TAB_NAMES[page] + "：即将开放");
