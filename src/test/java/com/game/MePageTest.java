@@ -18,6 +18,7 @@ import com.game.adapter.GameCommentAdapter;
 import com.game.bean.GameUser;
 import com.game.frame.GameMainFragment;
 import com.game.utils.GameUserManager;
+import com.game.view.GameCommentListView;
 import com.game.view.GameUserPhotoView;
 import com.google.gson.Gson;
 import com.sysaria.android.hvsm.R;
@@ -169,7 +170,7 @@ public class MePageTest {
 	}
 
 	@Test
-	public void photosListMineOrAnotherUsers() throws Exception {
+	public void photosListMineAndListsOfAnotherUserSayHis() throws Exception {
 		seed(0);
 		open(server.state.login(me));
 		page.findViewById(R.id.game_me_layout_photo).performClick();
@@ -179,5 +180,10 @@ public class MePageTest {
 		server.state.postRecords.add(other.uid, "his text", "");
 		GameMainFragment.instance.openPage(new GameUserPhotoView(page, other.uid));
 		await(() -> text(R.id.game_photo_tv_photo_count).equals("他的照片：1条"));
+		server.state.postRecords.comment(server.state.postRecords.posts.get(0), other.uid, "his comment");
+		GameMainFragment.instance.openPage(new GameCommentListView(page, other.uid));
+		ListView list = page.findViewById(R.id.game_commend_list_lv_comments);
+		await(() -> count(list) == 3);
+		assertEquals("他的评论：1条", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 	}
 }
