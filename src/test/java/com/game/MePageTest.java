@@ -19,11 +19,12 @@ import com.game.bean.GameUser;
 import com.game.frame.GameMainFragment;
 import com.game.utils.GameUserManager;
 import com.game.view.GameCommentListView;
+import com.game.view.GameFavListView;
 import com.game.view.GameUserPhotoView;
 import com.google.gson.Gson;
 import com.sysaria.android.hvsm.R;
 import com.sysaria.stub.CommunityState;
-import com.sysaria.stub.PostRecords;
+import com.sysaria.stub.PostState;
 import com.sysaria.stub.StubServer;
 
 import org.junit.After;
@@ -74,21 +75,27 @@ public class MePageTest {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
-	/** Posts by bob that I liked, favoured and commented on, and one picture post of mine. */
-	private PostRecords.Post seed(int comments) {
-		PostRecords.Post post = server.state.postRecords.add(other.uid, "bob's post", "");
-		post.likers.add(me.uid);
-		post.favers.add(me.uid);
-		for (int i = 0; i < comments; i++) {
-			server.state.postRecords.comment(post, me.uid, "comment " + i);
+	private static PostState.Entry by(CommunityState.Account user, String content) {
+		return new PostState.Entry(user.uid, user.nickname, user.avatar, content);
+	}
+
+	/** A post by bob that I commented on (comments times), liked and favoured if asked, and a picture post of mine. */
+	private PostState.Post seed(int comments, boolean likeAndFav) {
+		PostState.Post post = server.state.posts.add(by(other, "bob's post"), null, null);
+		if (likeAndFav) {
+			post.likes.add(by(me, null));
+			post.favs.add(me.uid);
 		}
-		server.state.postRecords.add(me.uid, "a picture", "http://www.photo-service.example:8091/none.png");
+		for (int i = 0; i < comments; i++) {
+			post.comments.add(by(me, "comment " + i));
+		}
+		server.state.posts.add(by(me, "a picture"), "http://www.photo-service.example:8091/none.png", null);
 		return post;
 	}
 
 	@Test
 	public void showsMyNameCountsUnreadMessagesAndGames() throws Exception {
-		seed(3);
+		seed(3, true);
 		server.state.messages.send(other.uid, me.uid, "hi");
 		server.state.messages.send(other.uid, me.uid, "there?");
 		server.state.games.put(me.uid, Arrays.asList(new String[] { "game one", "" }, new String[] { "game two", "" }));
@@ -128,19 +135,19 @@ public class MePageTest {
 
 	@Test
 	public void myCommentsListTheServersAndMoreAppends() throws Exception {
-		seed(12);
+		seed(12, false);
 		open(server.state.login(me));
 		page.findViewById(R.id.game_me_layout_comment).performClick();
 		ListView list = page.findViewById(R.id.game_commend_list_lv_comments);
 		await(() -> count(list) == 12);
-		assertEquals("我的评论：12条", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		assertEquals("我的评论：12条", head(R.id.game_commend_list_lv_comments));
 		page.findViewById(R.id.game_rank_foot_btn_more).performClick();
 		await(() -> count(list) == 14);
 	}
 
 	@Test
 	public void actionsOnACommentedPostReachTheServer() throws Exception {
-		seed(1);
+		PostState.Post post = seed(1, false);
 		open(server.state.login(me));
 		page.findViewById(R.id.game_me_layout_comment).performClick();
 		ListView list = page.findViewById(R.id.game_commend_list_lv_comments);
@@ -148,15 +155,16 @@ public class MePageTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("bob's post", ((TextView) row.findViewById(R.id.game_comment_adapter_tv_post_content)).getText().toString());
 		row.findViewById(R.id.game_comment_adapter_tv_like).performClick();
-		awaitPath("/post/like");
+		await(() -> post.likedBy(me.uid));
 		row.findViewById(R.id.game_comment_adapter_tv_fav).performClick();
-		awaitPath("/post/fav");
+		await(() -> post.favs.contains(me.uid));
 		row.findViewById(R.id.game_comment_adapter_tv_comment).performClick();
 		send("nice");
-		awaitPath("/post/comment");
+		await(() -> post.comments.size() == 2);
 		row.findViewById(R.id.game_comment_adapter_tv_forward).performClick();
 		send("");
-		awaitPath("/post/repost");
+		await(() -> post.reposts.size() == 1);
+		awaitToast("转发成功");
 	}
 
 	private void send(String text) {
@@ -165,25 +173,43 @@ public class MePageTest {
 		dialog.findViewById(R.id.game_edit_dialog_btn_ok_send).performClick();
 	}
 
-	private void awaitPath(String path) throws InterruptedException {
-		await(() -> server.log.contains(path));
+	private String head(int listId) {
+		ListView list = page.findViewById(listId);
+		return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+	}
+
+	@Test
+	public void myFavouritesAndLikesListTheServers() throws Exception {
+		seed(0, true);
+		server.state.posts.add(by(other, "liked only"), null, null).likes.add(by(me, null));
+		open(server.state.login(me));
+		page.findViewById(R.id.game_me_layout_fav).performClick();
+		await(() -> count(page.findViewById(R.id.game_friend_list_lv_friends)) == 3);
+		assertEquals("我的收藏：1条", head(R.id.game_friend_list_lv_friends));
+		GameMainFragment.instance.back();
+		page.findViewById(R.id.game_me_layout_like).performClick();
+		await(() -> count(page.findViewById(R.id.game_friend_list_lv_friends)) == 4);
+		assertEquals("我赞过的帖子：2条", head(R.id.game_friend_list_lv_friends));
 	}
 
 	@Test
 	public void photosListMineAndListsOfAnotherUserSayHis() throws Exception {
-		seed(0);
+		seed(0, false);
 		open(server.state.login(me));
 		page.findViewById(R.id.game_me_layout_photo).performClick();
 		await(() -> text(R.id.game_photo_tv_photo_count).equals("全部照片：1条"));
 		assertEquals(1, count(page.findViewById(R.id.game_photo_gv_photo)));
-		server.state.postRecords.add(other.uid, "his picture", "http://www.photo-service.example:8091/his.png");
-		server.state.postRecords.add(other.uid, "his text", "");
+		PostState.Post his = server.state.posts.add(by(other, "his picture"), "http://www.photo-service.example:8091/his.png", null);
+		server.state.posts.add(by(other, "his text"), null, null);
 		GameMainFragment.instance.openPage(new GameUserPhotoView(page, other.uid));
 		await(() -> text(R.id.game_photo_tv_photo_count).equals("他的照片：1条"));
-		server.state.postRecords.comment(server.state.postRecords.posts.get(0), other.uid, "his comment");
+		his.comments.add(by(other, "his comment"));
+		his.favs.add(other.uid);
 		GameMainFragment.instance.openPage(new GameCommentListView(page, other.uid));
-		ListView list = page.findViewById(R.id.game_commend_list_lv_comments);
-		await(() -> count(list) == 3);
-		assertEquals("他的评论：1条", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		await(() -> count(page.findViewById(R.id.game_commend_list_lv_comments)) == 3);
+		assertEquals("他的评论：1条", head(R.id.game_commend_list_lv_comments));
+		GameMainFragment.instance.openPage(new GameFavListView(page, other.uid));
+		await(() -> count(page.findViewById(R.id.game_friend_list_lv_friends)) == 3);
+		assertEquals("他的收藏：1条", head(R.id.game_friend_list_lv_friends));
 	}
 }

@@ -34,10 +34,10 @@ public class CommunityState {
 	public final Map<String, String> sessions = new LinkedHashMap<>();
 	/** Follows: a uid to the uids it follows, in the order followed. */
 	public final Map<String, Set<String>> follows = new HashMap<>();
+	/** The posts and what users did to them (PostRoutes). */
+	public final PostState posts = new PostState();
 	/** Private messages (post/sendmsg, post/pmsglist, post/pmsgDialogue). */
 	public final MessageState messages = new MessageState();
-	/** Posts as the me area reads them (post/photoList, postList, favList, likeList, the user's counts). */
-	public final PostRecords postRecords = new PostRecords();
 	/** Avatars uploaded through account/update_avatar: uid to the picture. */
 	public final Map<String, byte[]> avatars = new LinkedHashMap<>();
 	/** Each account's games (account/games): uid to name and icon URL pairs. */

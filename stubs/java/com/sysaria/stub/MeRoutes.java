@@ -44,12 +44,12 @@ public class MeRoutes {
 		if ("SUCCESS".equals(user.get("status"))) {
 			String uid = (String) user.get("uid");
 			int likes = 0, comments = 0, photos = 0, favs = 0;
-			synchronized (state.postRecords) {
-				for (PostRecords.Post post : state.postRecords.posts) {
-					likes += post.likers.contains(uid) ? 1 : 0;
-					favs += post.favers.contains(uid) ? 1 : 0;
-					photos += post.uid.equals(uid) && !post.imageUrl.isEmpty() ? 1 : 0;
-					for (PostRecords.Comment comment : post.comments) {
+			synchronized (state.posts) {
+				for (PostState.Post post : state.posts.posts) {
+					likes += post.likedBy(uid) ? 1 : 0;
+					favs += post.favs.contains(uid) ? 1 : 0;
+					photos += post.author.uid.equals(uid) && hasPicture(post) ? 1 : 0;
+					for (PostState.Entry comment : post.comments) {
 						comments += comment.uid.equals(uid) ? 1 : 0;
 					}
 				}
@@ -60,6 +60,10 @@ public class MeRoutes {
 			user.put("favCount", String.valueOf(favs));
 		}
 		return user;
+	}
+
+	private static boolean hasPicture(PostState.Post post) {
+		return post.imageUrl != null && !post.imageUrl.isEmpty();
 	}
 
 	private Object games(StubServer.Request request) {
@@ -127,12 +131,11 @@ public class MeRoutes {
 		return uid == null || uid.isEmpty() ? me : state.accounts.get(uid);
 	}
 
-	/** Newest first, the page that pageNum and pageSize name. */
+	/** The page that pageNum and pageSize name. */
 	private static <T> List<T> page(StubServer.Request request, List<T> all) {
-		Collections.reverse(all);
 		int size = request.getInt("pageSize", 10);
 		int from = Math.min(all.size(), (request.getInt("pageNum", 1) - 1) * size);
-		return all.subList(from, Math.min(all.size(), from + size));
+		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
 	}
 
 	private Object photoList(StubServer.Request request) {
@@ -145,9 +148,9 @@ public class MeRoutes {
 			return CommunityState.answer("FAIL");
 		}
 		List<Map<String, Object>> photos = new ArrayList<>();
-		synchronized (state.postRecords) {
-			for (PostRecords.Post post : state.postRecords.posts) {
-				if (post.uid.equals(owner.uid) && !post.imageUrl.isEmpty()) {
+		synchronized (state.posts) {
+			for (PostState.Post post : state.posts.posts) {
+				if (post.author.uid.equals(owner.uid) && hasPicture(post)) {
 					photos.add(Collections.singletonMap("url", post.imageUrl));
 				}
 			}
@@ -168,21 +171,21 @@ public class MeRoutes {
 			return CommunityState.answer("FAIL");
 		}
 		List<Map<String, Object>> comments = new ArrayList<>();
-		synchronized (state.postRecords) {
-			List<PostRecords.Comment> all = new ArrayList<>();
-			for (PostRecords.Post post : state.postRecords.posts) {
-				for (PostRecords.Comment comment : post.comments) {
+		synchronized (state.posts) {
+			for (int i = state.posts.posts.size() - 1; i >= 0; i--) {
+				PostState.Post post = state.posts.posts.get(i);
+				for (PostState.Entry comment : post.comments) {
 					if (comment.uid.equals(owner.uid)) {
 						Map<String, Object> entry = new LinkedHashMap<>();
 						entry.put("content", comment.content);
 						entry.put("time", comment.time);
-						entry.put("post", post(post, me));
-						comments.add(entry);
+						entry.put("post", PostRoutes.post(post, me.uid));
+						comments.add(0, entry);
 					}
 				}
 			}
 		}
-		comments.sort((a, b) -> Long.compare((Long) a.get("time"), (Long) b.get("time")));
+		comments.sort((a, b) -> Long.compare((Long) b.get("time"), (Long) a.get("time")));
 		Map<String, Object> answer = CommunityState.answer("SUCCESS");
 		answer.put("count", comments.size());
 		answer.put("name", owner.nickname);
@@ -201,10 +204,10 @@ public class MeRoutes {
 			return CommunityState.answer("FAIL");
 		}
 		List<Map<String, Object>> posts = new ArrayList<>();
-		synchronized (state.postRecords) {
-			for (PostRecords.Post post : state.postRecords.posts) {
-				if ((favs ? post.favers : post.likers).contains(owner.uid)) {
-					posts.add(post(post, me));
+		synchronized (state.posts) {
+			for (PostState.Post post : state.posts.posts) {
+				if (favs ? post.favs.contains(owner.uid) : post.likedBy(owner.uid)) {
+					posts.add(PostRoutes.post(post, me.uid));
 				}
 			}
 		}
@@ -212,22 +215,5 @@ public class MeRoutes {
 		answer.put("count", posts.size());
 		answer.put("posts", page(request, posts));
 		return answer;
-	}
-
-	/** A post as GamePosts.Data reads it. */
-	private Map<String, Object> post(PostRecords.Post post, CommunityState.Account me) {
-		CommunityState.Account author = state.accounts.get(post.uid);
-		Map<String, Object> entry = new LinkedHashMap<>();
-		entry.put("postId", post.id);
-		entry.put("userId", post.uid);
-		entry.put("name", author.nickname);
-		entry.put("headUrl", author.avatar);
-		entry.put("content", post.content);
-		entry.put("imageUrl", post.imageUrl);
-		entry.put("time", post.time);
-		entry.put("likeCount", post.likers.size());
-		entry.put("commentCount", post.comments.size());
-		entry.put("liked", post.likers.contains(me.uid));
-		return entry;
 	}
 }

@@ -18,20 +18,30 @@ import com.game.GameMimePage;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameUserManager;
 import com.game.view.GameCommentListView;
+import com.game.view.GameFavListView;
 import com.game.view.GameFriendDetailView;
 import com.game.view.GameFriendListView;
 import com.game.view.GameFriendView;
+import com.game.view.GameLikeListView;
 import com.game.view.GameMimeView;
 import com.game.view.GameMsgDetailListView;
 import com.game.view.GameMsgListView;
+import com.game.view.GamePostDetailView;
+import com.game.view.GamePostSendView;
+import com.game.view.GameShowView;
 import com.game.view.GameUpdateNicknameView;
 import com.game.view.GameUserPhotoView;
 import com.game.view.onActivityResultListener;
 import com.game.view.onChooseFriendListener;
 import com.game.view.onOpenCommentListener;
+import com.game.view.onOpenFavListener;
+import com.game.view.onOpenLikeListener;
 import com.game.view.onOpenMsgDetailListener;
 import com.game.view.onOpenMsgListener;
 import com.game.view.onOpenPhotoListener;
+import com.game.view.onOpenPostDetailListener;
+import com.game.view.onOpenPostSendlListener;
+import com.game.view.onOpenShowlListener;
 import com.game.view.onRefreshViewListener;
 import com.game.view.onShowFirendsListener;
 
@@ -100,6 +110,8 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 			GameFriendDetailView detail = new GameFriendDetailView(getActivity(), uid);
 			detail.setOnOpenPhotoListener(userLists);
 			detail.setOnOpenCommentListener(userLists);
+			detail.setOnOpenFavListener(userLists);
+			detail.setOnOpenLikeListener(userLists);
 			openPage(detail);
 		}
 	};
@@ -130,12 +142,39 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 				}
 			});
 			return friendView;
+		case GameMimePage.Page.POSTS:
+			return postsTab(activity);
 		default:
 			TextView placeholder = new TextView(activity);
 			placeholder.setText(TAB_NAMES[page] + "：即将开放");
 			placeholder.setGravity(Gravity.CENTER);
 			return placeholder;
 		}
+	}
+
+	/** The posts tab: send opens GamePostSendView (back to a reloaded list), a post opens its detail. */
+	private View postsTab(final Activity activity) {
+		GameShowView show = new GameShowView(activity);
+		show.setOnOpenPostSendistener(new onOpenPostSendlListener() {
+			@Override
+			public void onOpenSend() {
+				GamePostSendView send = new GamePostSendView(activity);
+				send.setOnOpenShowlListener(new onOpenShowlListener() {
+					@Override
+					public void onOpenShow() {
+						showTab(GameMimePage.Page.POSTS);
+					}
+				});
+				openPage(send);
+			}
+		});
+		show.setOnOpenPostDetailListener(new onOpenPostDetailListener() {
+			@Override
+			public void onOpenPost(String postId) {
+				openPage(new GamePostDetailView(activity, postId));
+			}
+		});
+		return show;
 	}
 
 	/** Shows a tab's top page, made anew. */
@@ -159,6 +198,8 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		GameMimeView mime = new GameMimeView(activity);
 		mime.setOnOpenPhotoListener(userLists);
 		mime.setOnOpenCommentListener(userLists);
+		mime.setOnOpenFavListener(userLists);
+		mime.setOnOpenLikeListener(userLists);
 		mime.setOnOpenMsgListener(new onOpenMsgListener() {
 			@Override
 			public void onOpenMsg() {
@@ -171,7 +212,7 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 	/** Opens a user's photos, comments, favourites or likes (empty uid: mine). */
 	private final UserLists userLists = new UserLists();
 
-	private class UserLists implements onOpenPhotoListener, onOpenCommentListener {
+	private class UserLists implements onOpenPhotoListener, onOpenCommentListener, onOpenFavListener, onOpenLikeListener {
 		@Override
 		public void onOpenPhoto(String uid) {
 			openPage(new GameUserPhotoView(getActivity(), uid));
@@ -180,6 +221,16 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onOpenComment(String uid) {
 			openPage(new GameCommentListView(getActivity(), uid));
+		}
+
+		@Override
+		public void onOpenFav(String uid) {
+			openPage(new GameFavListView(getActivity(), uid));
+		}
+
+		@Override
+		public void onOpenLike(String uid) {
+			openPage(new GameLikeListView(getActivity(), uid));
 		}
 	}
 
