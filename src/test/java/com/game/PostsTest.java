@@ -254,6 +254,9 @@ public class PostsTest {
 		assertTrue(post.favs.contains(alice.uid));
 		assertEquals("mine", post.comments.get(1).content);
 		assertEquals("look", post.reposts.get(1).content);
+
+		click(R.id.game_post_detail_head_layout);
+		await(() -> ((TextView) page.findViewById(R.id.game_friend_detail_tv_name)).getText().toString().equals("bob"));
 	}
 
 	@Test

@@ -153,7 +153,9 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		show.setOnOpenPostDetailListener(new onOpenPostDetailListener() {
 			@Override
 			public void onOpenPost(String postId) {
-				openPage(new GamePostDetailView(activity, postId));
+				GamePostDetailView detail = new GamePostDetailView(activity, postId);
+				detail.setOnChooseFriendListener(chooseFriendListener);
+				openPage(detail);
 			}
 		});
 		return show;
