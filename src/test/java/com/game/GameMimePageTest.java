@@ -57,6 +57,7 @@ public class GameMimePageTest {
 		GameMimePage page = Robolectric.buildActivity(GameMimePage.class).setup().get();
 		await(() -> GameUserManager.isLogin(page));
 		await(() -> ((TextView) page.findViewById(R.id.game_nickname_tv_nickname)).length() > 0);
+		await(() -> server.log.contains("/account/games")); // the me page's last load
 		return page;
 	}
 
