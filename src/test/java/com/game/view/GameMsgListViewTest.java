@@ -42,6 +42,7 @@ public class GameMsgListViewTest {
 		messages = server.state.messages;
 		page = Robolectric.buildActivity(GameMimePage.class).setup().get();
 		await(() -> GameUserManager.isLogin(page));
+		await(() -> server.log.contains("/account/games")); // the me page's last load
 		server.state.addAccount("bob", "pw", false);
 		server.state.addAccount("carol", "pw", false);
 	}
