@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,6 +170,19 @@ public class RecommendRankTabsTest {
 		assertNull(page.findViewById(R.id.game_friend_detail_tv_name));
 		list.performItemClick(null, 2, 2);
 		await(() -> "p10".equals(text(R.id.game_friend_detail_tv_name)));
+	}
+
+	@Test
+	public void theMePageRefreshesTheRankPage() throws Exception {
+		boolean[] refreshed = { false };
+		openRank().getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshed[0] = true;
+			}
+		});
+		tab("我");
+		await(() -> refreshed[0]);
 	}
 
 	@Test

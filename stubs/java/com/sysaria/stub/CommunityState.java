@@ -41,6 +41,10 @@ public class CommunityState {
 	public final PostState posts = new PostState();
 	/** Private messages (post/sendmsg, post/pmsglist, post/pmsgDialogue). */
 	public final MessageState messages = new MessageState();
+	/** Avatars uploaded through account/update_avatar: uid to the picture. */
+	public final Map<String, byte[]> avatars = new LinkedHashMap<>();
+	/** Each account's games (account/games): uid to name and icon URL pairs. */
+	public final Map<String, java.util.List<String[]>> games = new LinkedHashMap<>();
 	/** The ids of the recommended posts (RecommendRoutes), in the order shown. */
 	public final java.util.List<String> recommended = new java.util.ArrayList<>();
 

@@ -82,6 +82,7 @@ public class StubServer {
 		FriendRoutes.register(server);
 		PostRoutes.register(server);
 		MessageRoutes.register(server);
+		MeRoutes.register(server);
 		RecommendRoutes.register(server);
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.http.createContext("/", server::handle);

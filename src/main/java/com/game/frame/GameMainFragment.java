@@ -17,9 +17,13 @@ import android.widget.TextView;
 import com.game.GameMimePage;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameUserManager;
+import com.game.view.GameCommentListView;
+import com.game.view.GameFavListView;
 import com.game.view.GameFriendDetailView;
 import com.game.view.GameFriendListView;
 import com.game.view.GameFriendView;
+import com.game.view.GameLikeListView;
+import com.game.view.GameMimeView;
 import com.game.view.GameMsgDetailListView;
 import com.game.view.GameMsgListView;
 import com.game.view.GamePostDetailView;
@@ -28,9 +32,15 @@ import com.game.view.GameRankView;
 import com.game.view.GameRecommendView;
 import com.game.view.GameShowView;
 import com.game.view.GameUpdateNicknameView;
+import com.game.view.GameUserPhotoView;
 import com.game.view.onActivityResultListener;
 import com.game.view.onChooseFriendListener;
+import com.game.view.onOpenCommentListener;
+import com.game.view.onOpenFavListener;
+import com.game.view.onOpenLikeListener;
 import com.game.view.onOpenMsgDetailListener;
+import com.game.view.onOpenMsgListener;
+import com.game.view.onOpenPhotoListener;
 import com.game.view.onOpenPostDetailListener;
 import com.game.view.onOpenPostSendlListener;
 import com.game.view.onOpenShowlListener;
@@ -99,9 +109,17 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 	private final onChooseFriendListener chooseFriendListener = new onChooseFriendListener() {
 		@Override
 		public void onChoose(String uid) {
-			openPage(new GameFriendDetailView(getActivity(), uid));
+			GameFriendDetailView detail = new GameFriendDetailView(getActivity(), uid);
+			detail.setOnOpenPhotoListener(userLists);
+			detail.setOnOpenCommentListener(userLists);
+			detail.setOnOpenFavListener(userLists);
+			detail.setOnOpenLikeListener(userLists);
+			openPage(detail);
 		}
 	};
+
+	/** The rank page last made: GameMimeView's refresh-head listener. */
+	private GameRankView rankView;
 
 	/** A tab's top page; each page issue puts its view here. */
 	private View createTab(int page) {
@@ -117,7 +135,7 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 			});
 			return recommendView;
 		case GameMimePage.Page.RANK:
-			GameRankView rankView = new GameRankView(activity);
+			rankView = new GameRankView(activity);
 			rankView.setOnChooseFriendsListener(chooseFriendListener);
 			return rankView;
 		case GameMimePage.Page.ME:
@@ -126,6 +144,9 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 			GameUpdateNicknameView nicknameView = new GameUpdateNicknameView(activity);
 			nicknameView.setOnRefreshViewListener(refreshListener);
 			me.addView(nicknameView);
+			if (GameUserManager.getUser(activity) != null) {
+				me.addView(mimeView(activity));
+			}
 			return me;
 		case GameMimePage.Page.FRIEND:
 			GameFriendView friendView = new GameFriendView(activity);
@@ -168,7 +189,9 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		show.setOnOpenPostDetailListener(new onOpenPostDetailListener() {
 			@Override
 			public void onOpenPost(String postId) {
-				openPage(new GamePostDetailView(activity, postId));
+				GamePostDetailView detail = new GamePostDetailView(activity, postId);
+				detail.setOnChooseFriendListener(chooseFriendListener);
+				openPage(detail);
 			}
 		});
 		return show;
@@ -188,6 +211,48 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		content.removeAllViews();
 		content.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
+	}
+
+	/** My page; my messages and my lists open from it (a stored user only: the fragment logs a visitor in first). */
+	private GameMimeView mimeView(Activity activity) {
+		GameMimeView mime = new GameMimeView(activity);
+		mime.setOnRefreshHeadListener(rankView);
+		mime.setOnOpenPhotoListener(userLists);
+		mime.setOnOpenCommentListener(userLists);
+		mime.setOnOpenFavListener(userLists);
+		mime.setOnOpenLikeListener(userLists);
+		mime.setOnOpenMsgListener(new onOpenMsgListener() {
+			@Override
+			public void onOpenMsg() {
+				openMsgList();
+			}
+		});
+		return mime;
+	}
+
+	/** Opens a user's photos, comments, favourites or likes (empty uid: mine). */
+	private final UserLists userLists = new UserLists();
+
+	private class UserLists implements onOpenPhotoListener, onOpenCommentListener, onOpenFavListener, onOpenLikeListener {
+		@Override
+		public void onOpenPhoto(String uid) {
+			openPage(new GameUserPhotoView(getActivity(), uid));
+		}
+
+		@Override
+		public void onOpenComment(String uid) {
+			openPage(new GameCommentListView(getActivity(), uid));
+		}
+
+		@Override
+		public void onOpenFav(String uid) {
+			openPage(new GameFavListView(getActivity(), uid));
+		}
+
+		@Override
+		public void onOpenLike(String uid) {
+			openPage(new GameLikeListView(getActivity(), uid));
+		}
 	}
 
 	/** My private messages; a summary opens the dialogue with that person. */

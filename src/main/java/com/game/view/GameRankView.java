@@ -361,7 +361,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
-		rankAdapter.notifyDataSetChanged();
+		if (rankAdapter != null) rankAdapter.notifyDataSetChanged();
 	}
 
 }
