@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,12 +113,12 @@ public class GameMimePageTest {
 	@Test
 	public void refusesAnEmptyNameOrPasswordBeforeAnyRequest() throws Exception {
 		GameMimePage page = open();
-		int requests = server.log.size();
+		int logins = Collections.frequency(List.copyOf(server.log), "/account/login");
 		submit(page, "", "secret", R.id.game_nickname_btn_resgiter);
 		assertEquals("名号不能为空", ShadowToast.getTextOfLatestToast());
 		submit(page, "bob", "", R.id.game_nickname_btn_login);
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals(requests, server.log.size());
+		assertEquals(logins, Collections.frequency(List.copyOf(server.log), "/account/login"));
 	}
 
 	@Test

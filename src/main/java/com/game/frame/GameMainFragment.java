@@ -5,14 +5,12 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.game.GameMimePage;
 import com.game.utils.GameAuxiliaryUtils;
@@ -44,6 +42,7 @@ import com.game.view.onOpenPhotoListener;
 import com.game.view.onOpenPostDetailListener;
 import com.game.view.onOpenPostSendlListener;
 import com.game.view.onOpenShowlListener;
+import com.game.view.onRefreshHeadListener;
 import com.game.view.onRefreshViewListener;
 import com.game.view.onShowFirendsListener;
 
@@ -127,12 +126,7 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		switch (page) {
 		case GameMimePage.Page.RECOMMEND:
 			GameRecommendView recommendView = new GameRecommendView(activity);
-			recommendView.setOnOpenPostDetailListener(new onOpenPostDetailListener() {
-				@Override
-				public void onOpenPost(String postId) {
-					openPage(new GamePostDetailView(getActivity(), postId));
-				}
-			});
+			recommendView.setOnOpenPostDetailListener(postOpener);
 			return recommendView;
 		case GameMimePage.Page.RANK:
 			rankView = new GameRankView(activity);
@@ -160,13 +154,8 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 				}
 			});
 			return friendView;
-		case GameMimePage.Page.POSTS:
+		default: // GameMimePage.Page.POSTS
 			return postsTab(activity);
-		default:
-			TextView placeholder = new TextView(activity);
-			placeholder.setText(TAB_NAMES[page] + "：即将开放");
-			placeholder.setGravity(Gravity.CENTER);
-			return placeholder;
 		}
 	}
 
@@ -186,16 +175,19 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 				openPage(send);
 			}
 		});
-		show.setOnOpenPostDetailListener(new onOpenPostDetailListener() {
-			@Override
-			public void onOpenPost(String postId) {
-				GamePostDetailView detail = new GamePostDetailView(activity, postId);
-				detail.setOnChooseFriendListener(chooseFriendListener);
-				openPage(detail);
-			}
-		});
+		show.setOnOpenPostDetailListener(postOpener);
 		return show;
 	}
+
+	/** Opens a post's detail page (posts, recommend); its author opens his detail page. */
+	private final onOpenPostDetailListener postOpener = new onOpenPostDetailListener() {
+		@Override
+		public void onOpenPost(String postId) {
+			GamePostDetailView detail = new GamePostDetailView(getActivity(), postId);
+			detail.setOnChooseFriendListener(chooseFriendListener);
+			openPage(detail);
+		}
+	};
 
 	/** Shows a tab's top page, made anew. */
 	public void showTab(int page) {
@@ -216,7 +208,15 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 	/** My page; my messages and my lists open from it (a stored user only: the fragment logs a visitor in first). */
 	private GameMimeView mimeView(Activity activity) {
 		GameMimeView mime = new GameMimeView(activity);
-		mime.setOnRefreshHeadListener(rankView);
+		mime.setOnRefreshHeadListener(new onRefreshHeadListener() {
+			@Override
+			public void onRefresh() {
+				// The rank page, once one has been made.
+				if (rankView != null) {
+					rankView.onRefresh();
+				}
+			}
+		});
 		mime.setOnOpenPhotoListener(userLists);
 		mime.setOnOpenCommentListener(userLists);
 		mime.setOnOpenFavListener(userLists);

@@ -266,7 +266,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     photoCountView.setText(user.getPhotoCount());
                     favCountView.setText(user.getFavCount());
 
-                    if (refreshHeadListener != null) refreshHeadListener
+                    refreshHeadListener
                             .onRefresh();
                     requestMsgCount();
                 }
