@@ -40,9 +40,8 @@ public class FriendRoutes {
 		synchronized (state) {
 			List<String> mine = new ArrayList<>(following(me.uid));
 			int size = request.getInt("pageSize", 10);
-			int from = Math.min(mine.size(), (request.getInt("pageNum", 1) - 1) * size);
 			List<Object> friends = new ArrayList<>();
-			for (String uid : mine.subList(from, Math.min(mine.size(), from + size))) {
+			for (String uid : request.page(mine)) {
 				friends.add(person(state.accounts.get(uid)));
 			}
 			List<Object> findFriends = new ArrayList<>();

@@ -131,13 +131,6 @@ public class MeRoutes {
 		return uid == null || uid.isEmpty() ? me : state.accounts.get(uid);
 	}
 
-	/** The page that pageNum and pageSize name. */
-	private static <T> List<T> page(StubServer.Request request, List<T> all) {
-		int size = request.getInt("pageSize", 10);
-		int from = Math.min(all.size(), (request.getInt("pageNum", 1) - 1) * size);
-		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
-	}
-
 	private Object photoList(StubServer.Request request) {
 		CommunityState.Account me = state.user(request);
 		if (me == null) {
@@ -157,7 +150,7 @@ public class MeRoutes {
 		}
 		Map<String, Object> answer = CommunityState.answer("SUCCESS");
 		answer.put("total", photos.size());
-		answer.put("data", page(request, photos));
+		answer.put("data", request.page(photos));
 		return answer;
 	}
 
@@ -190,7 +183,7 @@ public class MeRoutes {
 		answer.put("count", comments.size());
 		answer.put("name", owner.nickname);
 		answer.put("iconUrl", owner.avatar);
-		answer.put("data", page(request, comments));
+		answer.put("data", request.page(comments));
 		return answer;
 	}
 
@@ -213,7 +206,7 @@ public class MeRoutes {
 		}
 		Map<String, Object> answer = CommunityState.answer("SUCCESS");
 		answer.put("count", posts.size());
-		answer.put("posts", page(request, posts));
+		answer.put("posts", request.page(posts));
 		return answer;
 	}
 }

@@ -32,10 +32,8 @@ public class MessageRoutes {
 			return CommunityState.invalid();
 		}
 		List<Map.Entry<String, MessageState.Message>> summaries = state.messages.lastPerPartner(me.uid);
-		int size = request.getInt("pageSize", 10);
-		int from = Math.min(summaries.size(), (request.getInt("pageNum", 1) - 1) * size);
 		List<Map<String, Object>> data = new ArrayList<>();
-		for (Map.Entry<String, MessageState.Message> summary : summaries.subList(from, Math.min(summaries.size(), from + size))) {
+		for (Map.Entry<String, MessageState.Message> summary : request.page(summaries)) {
 			data.add(message(summary.getKey(), summary.getValue()));
 		}
 		Map<String, Object> answer = CommunityState.answer("SUCCESS");

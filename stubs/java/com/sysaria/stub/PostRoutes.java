@@ -60,12 +60,6 @@ public class PostRoutes {
 		return new PostState.Entry(user.uid, user.nickname, user.avatar, content);
 	}
 
-	private static <T> List<T> page(List<T> all, StubServer.Request request) {
-		int size = Math.max(1, request.getInt("pageSize", 10));
-		int from = Math.max(0, (request.getInt("pageNum", 1) - 1) * size);
-		return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
-	}
-
 	private Object list(StubServer.Request request) {
 		CommunityState.Account user = state.user(request);
 		if (user == null) {
@@ -81,7 +75,7 @@ public class PostRoutes {
 				todayCount += post.author.time >= today.getTimeInMillis() ? 1 : 0;
 			}
 			List<Map<String, Object>> data = new ArrayList<>();
-			for (PostState.Post post : page(posts.posts, request)) {
+			for (PostState.Post post : request.page(posts.posts)) {
 				data.add(post(post, user.uid));
 			}
 			Map<String, Object> answer = CommunityState.answer("SUCCESS");
@@ -146,7 +140,7 @@ public class PostRoutes {
 		Map<String, Object> answer = result("SUCCESS");
 		List<Map<String, Object>> list = new ArrayList<>();
 		synchronized (posts) {
-			for (PostState.Entry entry : page(reposts ? post.reposts : post.comments, request)) {
+			for (PostState.Entry entry : request.page(reposts ? post.reposts : post.comments)) {
 				Map<String, Object> item = new LinkedHashMap<>();
 				item.put("nickname", entry.nickname);
 				item.put("headUrl", entry.headUrl);
@@ -167,7 +161,7 @@ public class PostRoutes {
 		Map<String, Object> answer = result("SUCCESS");
 		List<Map<String, Object>> list = new ArrayList<>();
 		synchronized (posts) {
-			for (PostState.Entry entry : page(post.likes, request)) {
+			for (PostState.Entry entry : request.page(post.likes)) {
 				Map<String, Object> item = new LinkedHashMap<>();
 				item.put("nickname", entry.nickname);
 				item.put("headUrl", entry.headUrl);

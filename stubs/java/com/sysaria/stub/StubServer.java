@@ -38,6 +38,13 @@ public class StubServer {
 			return params.get(name);
 		}
 
+		/** The page of a list that pageNum (from 1) and pageSize (10 unless given) name. */
+		public <T> java.util.List<T> page(java.util.List<T> all) {
+			int size = Math.max(1, getInt("pageSize", 10));
+			int from = Math.min(all.size(), Math.max(0, (getInt("pageNum", 1) - 1) * size));
+			return new java.util.ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+		}
+
 		public int getInt(String name, int fallback) {
 			try {
 				return Integer.parseInt(params.get(name));
