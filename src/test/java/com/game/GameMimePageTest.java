@@ -56,10 +56,16 @@ public class GameMimePageTest {
 	}
 
 	private GameMimePage open() throws InterruptedException {
+		GameMimePage page = openCommunity(server);
+		await(() -> ((TextView) page.findViewById(R.id.game_nickname_tv_nickname)).length() > 0);
+		return page;
+	}
+
+	/** Opens the community and waits until the me page's loads are answered (its user saved again). */
+	public static GameMimePage openCommunity(StubServer server) throws InterruptedException {
 		GameMimePage page = Robolectric.buildActivity(GameMimePage.class).setup().get();
 		await(() -> GameUserManager.isLogin(page));
-		await(() -> ((TextView) page.findViewById(R.id.game_nickname_tv_nickname)).length() > 0);
-		await(() -> server.log.contains("/account/games")); // the me page's last load
+		await(() -> server.log.contains("/post/msgCount") && server.log.contains("/account/games"));
 		return page;
 	}
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.game.bean.GameRank;
 import com.game.bean.GameRecommend;
-import com.game.utils.GameUserManager;
 import com.sysaria.android.hvsm.R;
 import com.sysaria.stub.CommunityState;
 import com.sysaria.stub.PostState;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -39,8 +37,7 @@ public class RecommendRankTabsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
-		page = Robolectric.buildActivity(GameMimePage.class).setup().get();
-		await(() -> GameUserManager.isLogin(page));
+		page = GameMimePageTest.openCommunity(server);
 	}
 
 	@After

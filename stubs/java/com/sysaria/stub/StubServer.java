@@ -73,7 +73,7 @@ public class StubServer {
 	public final Map<String, Route> routes = new HashMap<>();
 	/** The community's state that every area's routes share. */
 	public final CommunityState state = new CommunityState();
-	/** Every request that reached the server, in order: its path. */
+	/** Every request that the server has answered, in order: its path. */
 	public final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 	/** The status to answer every request with instead of its route (0: answer normally); for tests. */
 	public volatile int failWith;
@@ -116,9 +116,8 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		Request request = new Request(exchange.getRequestURI().getPath());
 		try {
-			Request request = new Request(exchange.getRequestURI().getPath());
-			log.add(request.path);
 			parseForm(request, exchange.getRequestURI().getRawQuery());
 			byte[] body = readAll(exchange.getRequestBody());
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -139,6 +138,8 @@ public class StubServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			log.add(request.path);
 		}
 	}
 

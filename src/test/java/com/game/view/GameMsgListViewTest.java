@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.GameMimePage;
+import com.game.GameMimePageTest;
 import com.game.bean.GameUser;
 import com.game.frame.GameMainFragment;
 import com.game.utils.GameUserManager;
@@ -22,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,9 +37,7 @@ public class GameMsgListViewTest {
 	public void setUp() throws Exception {
 		server = StubServer.start();
 		messages = server.state.messages;
-		page = Robolectric.buildActivity(GameMimePage.class).setup().get();
-		await(() -> GameUserManager.isLogin(page));
-		await(() -> server.log.contains("/account/games")); // the me page's last load
+		page = GameMimePageTest.openCommunity(server);
 		server.state.addAccount("bob", "pw", false);
 		server.state.addAccount("carol", "pw", false);
 	}
