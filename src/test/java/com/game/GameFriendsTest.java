@@ -48,7 +48,7 @@ public class GameFriendsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		server.stop();
 	}
 

@@ -38,7 +38,7 @@ public class GameMimePageTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		server.stop();
 	}
 

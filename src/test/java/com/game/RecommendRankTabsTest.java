@@ -41,7 +41,7 @@ public class RecommendRankTabsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		server.stop();
 	}
 

@@ -109,7 +109,13 @@ public class StubServer {
 		return "http://127.0.0.1:" + port() + path;
 	}
 
-	public void stop() {
+	/** Stops once the app's requests under way have been answered, so that none reaches the next server. */
+	public void stop() throws InterruptedException {
+		int answered;
+		do {
+			answered = log.size();
+			Thread.sleep(200);
+		} while (log.size() != answered);
 		http.stop(0);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");

@@ -92,10 +92,11 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 			tabBar.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
 		frame.addView(tabBar);
+		showTab(tab);
+		// A visitor login shows the tab again once the visitor is stored.
 		if (GameUserManager.getUser(activity) == null && GameAuxiliaryUtils.isNetworkAvailable(activity)) {
 			GameAuxiliaryUtils.requestLogin(activity, new Handler(), "", "", 1025, refreshListener);
 		}
-		showTab(tab);
 		return frame;
 	}
 

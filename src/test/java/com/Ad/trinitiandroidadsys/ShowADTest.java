@@ -37,7 +37,7 @@ public class ShowADTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		server.stop();
 	}
 

@@ -43,7 +43,7 @@ public class GameMsgListViewTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		server.stop();
 	}
 
