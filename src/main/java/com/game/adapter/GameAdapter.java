@@ -1,8 +1,6 @@
 package com.game.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.Games;
-import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 
 import java.util.ArrayList;
@@ -51,15 +48,7 @@ public class GameAdapter extends BaseAdapter {
 				.setText(game.getName());
 		ImageView icon = (ImageView) view.findViewById(GameMResource.getResourceId(activity, "id", "game_item_iv_icon"));
 		icon.setImageResource(GameMResource.getResourceId(activity, "drawable", "game_icon_default"));
-		String url = game.getIconUrl();
-		if (!TextUtils.isEmpty(url)) {
-			Bitmap bitmap = GameImageBitmapCache.getInstance().getBitmap(url);
-			if (bitmap == null) {
-				new GameImageLoader(icon, activity, 1011).execute(url);
-			} else {
-				icon.setImageBitmap(bitmap);
-			}
-		}
+		GameImageLoader.show(icon, activity, 1011, game.getIconUrl());
 		return view;
 	}
 }

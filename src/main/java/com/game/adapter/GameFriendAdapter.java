@@ -1,8 +1,6 @@
 package com.game.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GameFriends;
-import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 
 import java.util.ArrayList;
@@ -61,15 +58,7 @@ public class GameFriendAdapter extends BaseAdapter {
 				"game_friend_item_tv_name"))).setText(friend.getNickName());
 		ImageView head = (ImageView) convertView.findViewById(GameMResource.getResourceId(activity,
 				"id", "game_friend_item_iv_head"));
-		String url = friend.getAvatar();
-		if (!TextUtils.isEmpty(url)) {
-			Bitmap bitmap = GameImageBitmapCache.getInstance().getBitmap(url);
-			if (bitmap == null) {
-				new GameImageLoader(head, activity, 1012).execute(url);
-			} else {
-				head.setImageBitmap(bitmap);
-			}
-		}
+		GameImageLoader.show(head, activity, 1012, friend.getAvatar());
 		return convertView;
 	}
 }

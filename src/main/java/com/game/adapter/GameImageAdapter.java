@@ -1,8 +1,6 @@
 package com.game.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GameRecommend;
-import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 
 import java.util.ArrayList;
@@ -63,15 +60,7 @@ public class GameImageAdapter extends BaseAdapter {
 		ImageView image = (ImageView) convertView.findViewById(GameMResource.getResourceId(activity,
 				"id", "game_head_iv_image"));
 		image.setImageResource(GameMResource.getResourceId(activity, "drawable", "game_icon_default"));
-		String url = ad.getImageUrl();
-		if (!TextUtils.isEmpty(url)) {
-			Bitmap bitmap = GameImageBitmapCache.getInstance().getBitmap(url);
-			if (bitmap == null) {
-				new GameImageLoader(image, activity, 1010).execute(url);
-			} else {
-				image.setImageBitmap(bitmap);
-			}
-		}
+		GameImageLoader.show(image, activity, 1010, ad.getImageUrl());
 		return convertView;
 	}
 }

@@ -1,7 +1,6 @@
 package com.game.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GamePhotoResult;
-import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 
 import java.util.ArrayList;
@@ -49,13 +47,7 @@ public class GamePhotoAdapter extends BaseAdapter {
 		ImageView image = (ImageView) convertView.findViewById(
 				GameMResource.getResourceId(activity, "id", "game_photo_item_img"));
 		image.setImageResource(GameMResource.getResourceId(activity, "drawable", "game_icon_default"));
-		String url = photos.get(position).getUrl();
-		Bitmap bitmap = GameImageBitmapCache.getInstance().getBitmap(url);
-		if (bitmap != null) {
-			image.setImageBitmap(bitmap);
-		} else {
-			new GameImageLoader(image, activity, 1011).execute(url);
-		}
+		GameImageLoader.show(image, activity, 1011, photos.get(position).getUrl());
 		return convertView;
 	}
 }

@@ -1,8 +1,6 @@
 package com.game.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GamePostComment;
-import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
 
@@ -62,15 +59,7 @@ public class GamePostDetailCommentAdapter extends BaseAdapter {
 		ImageView head = (ImageView) convertView.findViewById(GameMResource.getResourceId(activity,
 				"id", "game_post_detail_comment_item_icon_head"));
 		head.setImageResource(GameMResource.getResourceId(activity, "drawable", "game_default_head"));
-		String url = data.getHeadUrl();
-		if (!TextUtils.isEmpty(url)) {
-			Bitmap bitmap = GameImageBitmapCache.getInstance().getBitmap(url);
-			if (bitmap == null) {
-				new GameImageLoader(head, activity, 1012).execute(url);
-			} else {
-				head.setImageBitmap(bitmap);
-			}
-		}
+		GameImageLoader.show(head, activity, 1012, data.getHeadUrl());
 		return convertView;
 	}
 }

@@ -19,6 +19,19 @@ public class GameImageLoader extends AsyncTask<String, Void, Bitmap> {
 		this.view = view;
 	}
 
+	/** Shows the cached picture of url in the view, or loads it there; an empty url leaves the view as it is. */
+	public static void show(ImageView view, Context context, int kind, String url) {
+		if (url == null || url.isEmpty()) {
+			return;
+		}
+		Bitmap bitmap = GameImageBitmapCache.getInstance().getBitmap(url);
+		if (bitmap == null) {
+			new GameImageLoader(view, context, kind).execute(url);
+		} else {
+			view.setImageBitmap(bitmap);
+		}
+	}
+
 	@Override
 	protected Bitmap doInBackground(String... urls) {
 		try (InputStream in = new URL(urls[0]).openStream()) {
