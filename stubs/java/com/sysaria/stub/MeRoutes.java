@@ -32,10 +32,10 @@ public class MeRoutes {
 		server.routes.put("/post/msgCount", routes::msgCount);
 		server.routes.put("/account/update_avatar", routes::updateAvatar);
 		server.routes.put("/account/avatar", routes::avatar);
-		server.routes.put("/post/photoList", routes::photoList);
-		server.routes.put("/post/postList", routes::commentList);
-		server.routes.put("/post/favList", request -> routes.postList(request, true));
-		server.routes.put("/post/likeList", request -> routes.postList(request, false));
+		server.routes.put("/post/photoList", routes.userList(routes::photoList));
+		server.routes.put("/post/postList", routes.userList(routes::commentList));
+		server.routes.put("/post/favList", routes.userList((request, me, owner) -> routes.postList(request, me, owner, true)));
+		server.routes.put("/post/likeList", routes.userList((request, me, owner) -> routes.postList(request, me, owner, false)));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -125,21 +125,25 @@ public class MeRoutes {
 		return picture == null ? null : new StubServer.Raw("image/png", picture);
 	}
 
-	/** The user that a list is asked for: uid, else the sid's; null when unknown. */
-	private CommunityState.Account owner(StubServer.Request request, CommunityState.Account me) {
-		String uid = request.get("uid");
-		return uid == null || uid.isEmpty() ? me : state.accounts.get(uid);
+	/** A list of a user's things: asked by me (the sid's user) for owner (uid, else me). */
+	private interface UserList {
+		Object answer(StubServer.Request request, CommunityState.Account me, CommunityState.Account owner);
 	}
 
-	private Object photoList(StubServer.Request request) {
-		CommunityState.Account me = state.user(request);
-		if (me == null) {
-			return CommunityState.invalid();
-		}
-		CommunityState.Account owner = owner(request, me);
-		if (owner == null) {
-			return CommunityState.answer("FAIL");
-		}
+	/** Answers a user list once the sid (INVALID when unknown) and the uid (FAIL when unknown) are found. */
+	private StubServer.Route userList(UserList list) {
+		return request -> {
+			CommunityState.Account me = state.user(request);
+			if (me == null) {
+				return CommunityState.invalid();
+			}
+			String uid = request.get("uid");
+			CommunityState.Account owner = uid == null || uid.isEmpty() ? me : state.accounts.get(uid);
+			return owner == null ? CommunityState.answer("FAIL") : list.answer(request, me, owner);
+		};
+	}
+
+	private Object photoList(StubServer.Request request, CommunityState.Account me, CommunityState.Account owner) {
 		List<Map<String, Object>> photos = new ArrayList<>();
 		synchronized (state.posts) {
 			for (PostState.Post post : state.posts.posts) {
@@ -154,15 +158,7 @@ public class MeRoutes {
 		return answer;
 	}
 
-	private Object commentList(StubServer.Request request) {
-		CommunityState.Account me = state.user(request);
-		if (me == null) {
-			return CommunityState.invalid();
-		}
-		CommunityState.Account owner = owner(request, me);
-		if (owner == null) {
-			return CommunityState.answer("FAIL");
-		}
+	private Object commentList(StubServer.Request request, CommunityState.Account me, CommunityState.Account owner) {
 		List<Map<String, Object>> comments = new ArrayList<>();
 		synchronized (state.posts) {
 			for (int i = state.posts.posts.size() - 1; i >= 0; i--) {
@@ -187,15 +183,7 @@ public class MeRoutes {
 		return answer;
 	}
 
-	private Object postList(StubServer.Request request, boolean favs) {
-		CommunityState.Account me = state.user(request);
-		if (me == null) {
-			return CommunityState.invalid();
-		}
-		CommunityState.Account owner = owner(request, me);
-		if (owner == null) {
-			return CommunityState.answer("FAIL");
-		}
+	private Object postList(StubServer.Request request, CommunityState.Account me, CommunityState.Account owner, boolean favs) {
 		List<Map<String, Object>> posts = new ArrayList<>();
 		synchronized (state.posts) {
 			for (PostState.Post post : state.posts.posts) {
