@@ -8,6 +8,7 @@ public class SplashActivity1 extends Activity {
 
 	private static final int splashDelayMillis =2000;
 
+	private Handler h;
 
 
 @Override
@@ -17,13 +18,19 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 
-Handler h = new Handler();
+h = new Handler();
 
 Runnable r = new SplashDelayRunnable(SplashActivity1.this);
 
-// After 2000 ms the runnable runs on this thread's looper; nothing cancels it.
+// After 2000 ms the runnable runs on this thread's looper, unless onDestroy cancels it.
 h.postDelayed(r, splashDelayMillis);
 
+}
+
+@Override
+protected void onDestroy() {
+	super.onDestroy();
+	h.removeCallbacksAndMessages(null);
 }
 
 
