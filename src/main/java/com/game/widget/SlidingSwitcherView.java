@@ -43,8 +43,8 @@ public class SlidingSwitcherView extends RelativeLayout implements
 	private int maxOffset = 0;
 
 	/**
-	 * startAutoScroll passes this value to sendEmptyMessageDelayed, which reads it as
-	 * milliseconds.
+	 * Milliseconds: startAutoScroll passes this value to sendEmptyMessageDelayed, and
+	 * setRefreshSeconds converts its seconds to them.
 	 */
 	private int refreshDelay = 3000;
 	Handler handler = new Handler();
@@ -75,7 +75,7 @@ public class SlidingSwitcherView extends RelativeLayout implements
 	}
 
 	public void setRefreshSeconds(int seconds) {
-		refreshDelay = seconds;
+		refreshDelay = seconds * 1000;
 	}
 
 	/**
@@ -198,10 +198,10 @@ public class SlidingSwitcherView extends RelativeLayout implements
 			// The current item's offset plus the drag. At index 1, width 720, a 100 px drag left
 			// gives -820.
 			int leftMargin = (int) (moveX - downX) - currentIndex * viewWidth;
-			firstItemParams.leftMargin = leftMargin;
 			// Outside the open range (minOffset, 0) the drag is not applied, so the row can't be
 			// pulled past the first or last item.
-			if (isWithinBounds()) {
+			if (leftMargin < maxOffset && leftMargin > minOffset) {
+				firstItemParams.leftMargin = leftMargin;
 				firstItem.setLayoutParams(firstItemParams);
 			}
 			break;
@@ -273,8 +273,7 @@ public class SlidingSwitcherView extends RelativeLayout implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_INIT:
-				// Each MSG_INIT makes one step and queues nothing, so the next step needs another
-				// startAutoScroll call.
+				// Each MSG_INIT makes one step and queues the next one refreshDelay later.
 				if (currentIndex < itemCount - 1) {
 					scrollNext();
 					currentIndex++;
@@ -283,6 +282,7 @@ public class SlidingSwitcherView extends RelativeLayout implements
 					currentIndex = 0;
 				}
 				refreshIndicator();
+				startAutoScroll();
 				break;
 			case MSG_AUTO_SCROLL:
 				startAutoScroll();

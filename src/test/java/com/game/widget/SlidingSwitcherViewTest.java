@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,32 @@ public class SlidingSwitcherViewTest {
 	@Test
 	public void aShortSlowDragGoesBackToTheSameItem() throws InterruptedException {
 		drag(400, 0, 300, 1000, 300, 2000, 300, 3000);
+		settlesAt(0);
+	}
+
+	@Test
+	public void autoScrollKeepsSteppingAfterASwipe() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(600, 0, 200, 1000, 200, 2000);
+		settlesAt(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		settlesAt(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		settlesAt(0);
+	}
+
+	@Test
+	public void refreshSecondsAreSeconds() throws InterruptedException {
+		switcher.setRefreshSeconds(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
+		assertEquals(0, switcher.currentIndex);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		settlesAt(1);
+	}
+
+	@Test
+	public void aDragPastTheFirstItemLeavesTheRowInPlace() throws InterruptedException {
+		drag(200, 0, 600, 1000, 600, 2000);
 		settlesAt(0);
 	}
 }
