@@ -2,6 +2,7 @@ package com.game;
 
 import static com.game.GameMimePageTest.await;
 import static com.game.GameMimePageTest.awaitToast;
+import static com.game.GameMimePageTest.openCommunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,5 +212,25 @@ public class MePageTest {
 		GameMainFragment.instance.openPage(new GameFavListView(page, other.uid));
 		await(() -> count(page.findViewById(R.id.game_friend_list_lv_friends)) == 3);
 		assertEquals("他的收藏：1条", head(R.id.game_friend_list_lv_friends));
+	}
+
+	/** Opens the community as a new user would: the visitor it logs in is me. */
+	private void openAsVisitor() throws InterruptedException {
+		page = openCommunity(server);
+		me = server.state.accounts.get(GameUserManager.getUser(page).getUid());
+	}
+
+	@Test
+	public void morePhotosAddsTheNextPageWhileThereAreMore() throws Exception {
+		openAsVisitor();
+		for (int i = 0; i < 11; i++) {
+			server.state.posts.add(by(me, "picture " + i), "http://www.photo-service.example:8091/" + i + ".png", null);
+		}
+		page.findViewById(R.id.game_me_layout_photo).performClick();
+		View more = page.findViewById(R.id.game_photo_layout_more);
+		await(() -> count(page.findViewById(R.id.game_photo_gv_photo)) == 9 && more.getVisibility() == View.VISIBLE);
+		more.findViewById(R.id.game_rank_foot_btn_more).performClick();
+		await(() -> count(page.findViewById(R.id.game_photo_gv_photo)) == 11);
+		assertEquals(View.GONE, more.getVisibility());
 	}
 }

@@ -18,12 +18,13 @@ class GameUserPhotoView$4 implements Runnable {
     public void run() {
         int photoCount = this.photoResult.getTotal();
         GameUserPhotoView.applyCountText(this.owner, photoCount);
-        if (photoCount > 9) {
+        if (photoCount > 9 * this.owner.page) {
             this.owner.moreLayout.setVisibility(0);
         }
         ArrayList<GamePhotoResult.Data> photos = this.photoResult.getData();
         if (photos != null && photos.size() != 0) {
-            this.owner.photoGrid.setAdapter(new GamePhotoAdapter(this.owner.activity, photos));
+            this.owner.photos.addAll(photos);
+            this.owner.photoGrid.setAdapter(new GamePhotoAdapter(this.owner.activity, this.owner.photos));
         }
         GameUserPhotoView.applyShowLoading(this.owner, false);
     }

@@ -22,6 +22,8 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.util.ArrayList;
+
 public class GameUserPhotoView extends LinearLayout implements View.OnClickListener {
 	private final static String TAG = "UserPhotoView";
 	private View inflatedView;
@@ -35,6 +37,8 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 	LinearLayout errorLayout;
 	LinearLayout photoLayout;
 	LinearLayout moreLayout;
+	int page = 1;
+	ArrayList<GamePhotoResult.Data> photos = new ArrayList<GamePhotoResult.Data>();
 
 	public GameUserPhotoView(Activity activity, String userId) {
 		super(activity);
@@ -92,7 +96,6 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 					errorLayout.setVisibility(View.GONE);
 					progressLayout.setVisibility(View.GONE);
 					photoLayout.setVisibility(View.VISIBLE);
-					moreLayout.setVisibility(View.GONE);
 
 				}
 			}
@@ -124,7 +127,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			if (!TextUtils.isEmpty(userId)) {
 				http.addParam("uid", userId);
 			}
-			http.addParam("pageNum", "1");
+			http.addParam("pageNum", String.valueOf(page));
 			http.addParam("pageSize", "9");
 			http.addParam("gid", GameConfigs.GAME_ID);
 			http.setCacheType(HttpHandler.CacheType.NOCACHE);
@@ -201,7 +204,9 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			loadUser();
 		} else if (view.getId() == GameMResource.getResourceId(this.activity, "id",
 				"game_rank_foot_btn_more")) {
-			GameAuxiliaryUtils.showToast(activity, "load_more");
+			moreLayout.setVisibility(View.GONE);
+			page++;
+			loadUser();
 		}
 	}
 
