@@ -233,4 +233,24 @@ public class MePageTest {
 		await(() -> count(page.findViewById(R.id.game_photo_gv_photo)) == 11);
 		assertEquals(View.GONE, more.getVisibility());
 	}
+
+	@Test
+	public void aCommentRowsCountsFollowItsLikeAndComment() throws Exception {
+		openAsVisitor();
+		seed(1, false);
+		page.findViewById(R.id.game_me_layout_comment).performClick();
+		ListView list = page.findViewById(R.id.game_commend_list_lv_comments);
+		await(() -> count(list) == 3);
+		rowText(list, R.id.game_comment_adapter_tv_like).performClick();
+		awaitToast("赞成功");
+		assertEquals("赞(1)", rowText(list, R.id.game_comment_adapter_tv_like).getText().toString());
+		rowText(list, R.id.game_comment_adapter_tv_comment).performClick();
+		send("nice");
+		awaitToast("评论成功");
+		assertEquals("评论(2)", rowText(list, R.id.game_comment_adapter_tv_comment).getText().toString());
+	}
+
+	private static TextView rowText(ListView list, int id) {
+		return list.getAdapter().getView(1, null, list).findViewById(id);
+	}
 }

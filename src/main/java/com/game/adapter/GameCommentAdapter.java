@@ -252,6 +252,10 @@ public class GameCommentAdapter extends BaseAdapter {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            GamePosts.Data post = currentData.getPost();
+                            post.setLikeCount(post.getLikeCount() + 1);
+                            post.setLiked(true);
+                            notifyDataSetChanged();
                         }
                     });
                     break;
@@ -261,6 +265,9 @@ public class GameCommentAdapter extends BaseAdapter {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            GamePosts.Data post = currentData.getPost();
+                            post.setCommentCount(post.getCommentCount() + 1);
+                            notifyDataSetChanged();
                         }
                     });
                     break;
