@@ -2,6 +2,7 @@ package com.game;
 
 import static com.game.GameMimePageTest.await;
 import static com.game.GameMimePageTest.awaitToast;
+import static com.game.GameMimePageTest.openCommunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,5 +212,45 @@ public class MePageTest {
 		GameMainFragment.instance.openPage(new GameFavListView(page, other.uid));
 		await(() -> count(page.findViewById(R.id.game_friend_list_lv_friends)) == 3);
 		assertEquals("他的收藏：1条", head(R.id.game_friend_list_lv_friends));
+	}
+
+	/** Opens the community as a new user would: the visitor it logs in is me. */
+	private void openAsVisitor() throws InterruptedException {
+		page = openCommunity(server);
+		me = server.state.accounts.get(GameUserManager.getUser(page).getUid());
+	}
+
+	@Test
+	public void morePhotosAddsTheNextPageWhileThereAreMore() throws Exception {
+		openAsVisitor();
+		for (int i = 0; i < 11; i++) {
+			server.state.posts.add(by(me, "picture " + i), "http://www.photo-service.example:8091/" + i + ".png", null);
+		}
+		page.findViewById(R.id.game_me_layout_photo).performClick();
+		View more = page.findViewById(R.id.game_photo_layout_more);
+		await(() -> count(page.findViewById(R.id.game_photo_gv_photo)) == 9 && more.getVisibility() == View.VISIBLE);
+		more.findViewById(R.id.game_rank_foot_btn_more).performClick();
+		await(() -> count(page.findViewById(R.id.game_photo_gv_photo)) == 11);
+		assertEquals(View.GONE, more.getVisibility());
+	}
+
+	@Test
+	public void aCommentRowsCountsFollowItsLikeAndComment() throws Exception {
+		openAsVisitor();
+		seed(1, false);
+		page.findViewById(R.id.game_me_layout_comment).performClick();
+		ListView list = page.findViewById(R.id.game_commend_list_lv_comments);
+		await(() -> count(list) == 3);
+		rowText(list, R.id.game_comment_adapter_tv_like).performClick();
+		awaitToast("赞成功");
+		assertEquals("赞(1)", rowText(list, R.id.game_comment_adapter_tv_like).getText().toString());
+		rowText(list, R.id.game_comment_adapter_tv_comment).performClick();
+		send("nice");
+		awaitToast("评论成功");
+		assertEquals("评论(2)", rowText(list, R.id.game_comment_adapter_tv_comment).getText().toString());
+	}
+
+	private static TextView rowText(ListView list, int id) {
+		return list.getAdapter().getView(1, null, list).findViewById(id);
 	}
 }
