@@ -31,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -184,6 +187,67 @@ public class GameFriendsTest {
 		assertEquals(me.uid, server.state.messages.messages.get(0).from);
 		assertEquals(bob, server.state.messages.messages.get(0).to);
 		assertEquals("hello", server.state.messages.messages.get(0).text);
+	}
+
+	/** Presses the friends tab button and returns the grid of whom I follow or of people to find. */
+	private GridView friendsTab(int grid) {
+		ArrayList<View> buttons = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(buttons, "好友", View.FIND_VIEWS_WITH_TEXT);
+		buttons.get(0).performClick();
+		return view(grid);
+	}
+
+	@Test
+	public void aRetryAfterAFailedLoadTakesTheErrorLayerOffTheFriends() throws Exception {
+		openAsMe(1);
+		server.failWith = 503;
+		friendsTab(R.id.game_friend_gridView);
+		View error = view(R.id.game_friend_layout_error);
+		await(() -> error.getVisibility() == View.VISIBLE);
+		server.failWith = 0;
+		error.performClick();
+		await(() -> view(R.id.game_friend_layout_scroll).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	@Test
+	public void aPersonToFindOpensHisDetailWhereHeCanBeFollowed() throws Exception {
+		openAsMe(1);
+		GridView find = friendsTab(R.id.game_friend_gridView_find);
+		await(() -> find.getAdapter() != null);
+		find.performItemClick(null, 0, 0);
+		await(() -> text(R.id.game_friend_detail_tv_name).equals("a"));
+		assertEquals("关注", text(R.id.game_friend_detail_btn_follow));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void onADenseScreenTheFriendCellsAre72dpWide() throws Exception {
+		openAsMe(2);
+		myFollows().add(server.state.byName("a").uid);
+		GridView find = friendsTab(R.id.game_friend_gridView_find);
+		await(() -> find.getAdapter() != null);
+		assertEquals(144, find.getRequestedColumnWidth());
+		assertEquals(144, ((GridView) view(R.id.game_friend_gridView)).getRequestedColumnWidth());
+	}
+
+	@Test
+	public void aFriendsDetailShowsHisGamesAndRefreshLoadsThemAgain() throws Exception {
+		openAsMe(1);
+		String bob = server.state.byName("a").uid;
+		myFollows().add(bob);
+		server.state.games.put(bob, Arrays.<String[]>asList(new String[] { "his game", "" }));
+		GridView friends = friendsTab(R.id.game_friend_gridView);
+		await(() -> friends.getAdapter() != null);
+		friends.performItemClick(null, 0, 0);
+		GridView games = view(R.id.game_friend_detail_gv_game);
+		await(() -> games.getAdapter() != null);
+		assertEquals(View.VISIBLE, view(R.id.game_friend_detail_layout_game).getVisibility());
+		assertEquals(1, games.getAdapter().getCount());
+
+		server.state.games.put(bob, Arrays.asList(new String[] { "his game", "" }, new String[] { "new game", "" }));
+		view(R.id.game_friend_detail_tv_game_update).performClick();
+		await(() -> games.getAdapter().getCount() == 2);
 	}
 
 	private String post(String path, String form) throws Exception {

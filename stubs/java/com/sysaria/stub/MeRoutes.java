@@ -2,7 +2,7 @@
  * Stand-in (not the real community server): the me page and a user's lists, from CommunityState.
  * account/userinfo adds the answered user's counts (likes, comments, photos, favourites) to the
  * route registered before it, mine without uid or another user's with uid; account/games answers
- * the sid's games; post/msgCount the messages to the sid's user that came after his last one to
+ * a user's games (uid for another user, else the sid's); post/msgCount the messages to the sid's user that came after his last one to
  * their sender; account/update_avatar stores the uploaded picture and serves it back from the new
  * avatar URL (account/avatar); post/photoList, post/postList, post/favList and post/likeList answer
  * a page of the pictures of a user's posts, his comments with their posts, the posts he favoured and
@@ -28,7 +28,7 @@ public class MeRoutes {
 		MeRoutes routes = new MeRoutes(server.state);
 		StubServer.Route userInfo = server.routes.get("/account/userinfo");
 		server.routes.put("/account/userinfo", request -> routes.withCounts(userInfo.answer(request)));
-		server.routes.put("/account/games", routes::games);
+		server.routes.put("/account/games", routes.userList(routes::games));
 		server.routes.put("/post/msgCount", routes::msgCount);
 		server.routes.put("/account/update_avatar", routes::updateAvatar);
 		server.routes.put("/account/avatar", routes::avatar);
@@ -66,13 +66,9 @@ public class MeRoutes {
 		return post.imageUrl != null && !post.imageUrl.isEmpty();
 	}
 
-	private Object games(StubServer.Request request) {
-		CommunityState.Account me = state.user(request);
-		if (me == null) {
-			return CommunityState.invalid();
-		}
+	private Object games(StubServer.Request request, CommunityState.Account me, CommunityState.Account owner) {
 		List<Map<String, Object>> games = new ArrayList<>();
-		for (String[] game : state.games.getOrDefault(me.uid, Collections.emptyList())) {
+		for (String[] game : state.games.getOrDefault(owner.uid, Collections.emptyList())) {
 			Map<String, Object> entry = new LinkedHashMap<>();
 			entry.put("name", game[0]);
 			entry.put("iconUrl", game[1]);

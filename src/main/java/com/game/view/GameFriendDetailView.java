@@ -105,6 +105,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		// 游戏列表
 		gameProgressBar = (ProgressBar) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_pb_load_game"));
 		gameLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_layout_game"));
+		gameGrid = (GridView) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_gv_game"));
 
 		progressLayout = (LinearLayout) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_layout_progress"));
 		scrollView = (ScrollView) findViewById(GameMResource.getResourceId(this.activity, "id", "game_friend_detail_layout_scroll"));
@@ -241,6 +242,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				}
 
 			});
+			requestGames();
 
 		} else if (user.getStatus().equals("INVALID")) {
 			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
@@ -396,6 +398,9 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			}
 		} else if (v.getId() == GameMResource.getResourceId(activity, "id", "game_friend_detail_btn_send")) {
 			showSendDialog();
+		} else if (v.getId() == GameMResource.getResourceId(activity, "id", "game_friend_detail_tv_game_update")) {
+			gameProgressBar.setVisibility(View.VISIBLE);
+			requestGames();
 		}
 
 	}

@@ -199,6 +199,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 					setupFindFriendGrid(friends, findFriendSize,
 							findFriends_width);
 					showProgress(false);
+					errorLayout.setVisibility(View.GONE);
 					((ScrollView) findViewById(GameMResource.getIdentifier(activity,
 							"id", "game_friend_layout_scroll")))
 							.setVisibility(View.VISIBLE);
@@ -261,6 +262,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						chooseFriendListener.onChoose(findFriendList.get(position).getUid());
 					}
 				});
 
