@@ -95,6 +95,8 @@ public class RecommendRankTabsTest {
 		assertEquals(2, flow.getChildCount());
 		assertEquals("Castle night", title(flow, 0));
 		assertEquals("Bridge", title(flow, 1));
+		assertEquals("3", text(R.id.game_recommend_head_tv_comment_count));
+		assertEquals("5", text(R.id.game_recommend_head_tv_like_count));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("1", text(R.id.game_recommend_head_tv_comment_count));

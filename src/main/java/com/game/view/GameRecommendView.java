@@ -347,7 +347,6 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 		CircleFlowIndicator ind = (CircleFlowIndicator) headLayout.findViewById(GameMResource.getResourceId(activity, "id", "game_recommend_head_viewflowindic"));
 		viewFlow.setFlowIndicator(ind);
 		viewFlow.setTimeSpan(5000L);
-	    viewFlow.setSelection(0);
 	    viewFlow.startAutoFlow();
 	    viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 
@@ -361,6 +360,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 						"game_head_tv_image_like_count")).toString());
 			}
 		});
+	    viewFlow.setSelection(0);
 	}
 	
 	public ViewFlow getViewFlow() {
