@@ -1,6 +1,6 @@
 /*
  * Stand-in (not the real community server): the in-memory state that every area's routes share.
- * Accounts and sessions live here; an area that needs more state adds its own fields.
+ * Accounts and sessions, follows, posts, messages, avatars, the games and the recommended posts.
  */
 package com.sysaria.stub;
 

@@ -3,7 +3,7 @@
  * in-memory HTTP server on 127.0.0.1 that answers the URLs that the app posts to, from its own
  * state. The app's URLs stay as written (http://<name>.example:8091/...); the JVM's proxy setting
  * (http.proxyHost / http.proxyPort) points them here, and each request is routed by its path.
- * Each area of the app adds its routes in a class of its own (see the routes list in start()).
+ * Each area's routes are a class of their own (see the routes list in start()).
  */
 package com.sysaria.stub;
 
@@ -83,7 +83,7 @@ public class StubServer {
 	/** Starts the server on 127.0.0.1 at a free port and points the JVM's HTTP proxy setting at it. */
 	public static StubServer start() throws IOException {
 		StubServer server = new StubServer();
-		// Each area's routes; an issue that adds an area adds its line here.
+		// Each area's routes.
 		AdRoutes.register(server);
 		AccountRoutes.register(server);
 		FriendRoutes.register(server);

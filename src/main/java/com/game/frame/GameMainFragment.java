@@ -50,7 +50,7 @@ import java.util.ArrayList;
 
 /**
  * The community's frame: a tab bar (GameMimePage.Page order) above which the shown tab's page stack lies.
- * Page issues plug their views in createTab (a tab's top page) and open further pages with openPage.
+ * createTab makes a tab's top page; openPage opens further pages above it.
  */
 public class GameMainFragment extends Fragment implements View.OnClickListener {
 	public static GameMainFragment instance;
@@ -121,7 +121,7 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 	/** The rank page last made: GameMimeView's refresh-head listener. */
 	private GameRankView rankView;
 
-	/** A tab's top page; each page issue puts its view here. */
+	/** A tab's top page. */
 	private View createTab(int page) {
 		Activity activity = getActivity();
 		switch (page) {
