@@ -74,10 +74,6 @@ public class FriendRoutes {
 			synchronized (state) {
 				((Map<String, Object>) answer).put("beingFollowed", following(me.uid).contains(uid));
 			}
-			// His counts, until an area that keeps posts counts them.
-			for (String count : new String[] { "photoCount", "favCount", "commentCount", "likeCount" }) {
-				((Map<String, Object>) answer).putIfAbsent(count, "0");
-			}
 		}
 		return answer;
 	}

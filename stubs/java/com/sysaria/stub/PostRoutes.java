@@ -100,9 +100,8 @@ public class PostRoutes {
 		if (request.file != null) {
 			synchronized (posts) {
 				String path = "/post/image/" + (posts.images.size() + 1) + ".png";
-				byte[] picture = request.file;
-				posts.images.put(path, picture);
-				server.routes.put(path, r -> new StubServer.Raw("image/png", picture));
+				posts.images.put(path, request.file);
+				server.routes.put(path, r -> new StubServer.Raw("image/png", posts.images.get(r.path)));
 				imageUrl = "http://sns.example:8091" + path;
 			}
 		}

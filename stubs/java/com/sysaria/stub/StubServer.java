@@ -28,7 +28,6 @@ public class StubServer {
 		public final String path;
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public byte[] file;
-		public String fileName;
 
 		Request(String path) {
 			this.path = path;
@@ -191,7 +190,6 @@ public class StubServer {
 				continue;
 			}
 			if (fileName.find()) {
-				request.fileName = fileName.group(1);
 				request.file = value.getBytes(StandardCharsets.ISO_8859_1);
 			} else {
 				request.params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
