@@ -45,6 +45,8 @@ public class CommunityState {
 	public final Map<String, byte[]> avatars = new LinkedHashMap<>();
 	/** Each account's games (account/games): uid to name and icon URL pairs. */
 	public final Map<String, java.util.List<String[]>> games = new LinkedHashMap<>();
+	/** This game's name and icon URL, the rank page's head (/integral/list). */
+	public String[] game = { "HVSM", "" };
 	/** The ids of the recommended posts (RecommendRoutes), in the order shown. */
 	public final java.util.List<String> recommended = new java.util.ArrayList<>();
 

@@ -98,8 +98,8 @@ public class RecommendRoutes {
 			list.add(row);
 		}
 		Map<String, Object> info = new LinkedHashMap<>();
-		info.put("gameName", "HVSM");
-		info.put("iconUrl", "");
+		info.put("gameName", state.game[0]);
+		info.put("iconUrl", state.game[1]);
 		info.put("avatarUrl", me.avatar);
 		info.put("rank", ranked.indexOf(me) + 1);
 		info.put("playerCount", ranked.size());
