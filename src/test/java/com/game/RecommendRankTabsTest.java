@@ -178,7 +178,7 @@ public class RecommendRankTabsTest {
 				refreshed[0] = true;
 			}
 		});
-		tab("我");
+		page.getWindow().getDecorView().findViewWithTag(GameMimePage.Page.ME).performClick();
 		await(() -> refreshed[0]);
 	}
 
