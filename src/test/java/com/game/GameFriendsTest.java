@@ -76,7 +76,7 @@ public class GameFriendsTest {
 	}
 
 	private static String nameAt(AdapterView<?> grid, int position) {
-		return ((GameFriends.Data) grid.getAdapter().getItem(position)).getNickName();
+		return ((GameFriends.Data) grid.getAdapter().getItem(position)).getNickname();
 	}
 
 	private GameFriendDetailView openDetail(String uid) throws Exception {

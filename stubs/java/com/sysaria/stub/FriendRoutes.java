@@ -60,7 +60,7 @@ public class FriendRoutes {
 	private static Map<String, Object> person(CommunityState.Account account) {
 		Map<String, Object> person = new java.util.LinkedHashMap<>();
 		person.put("uid", account.uid);
-		person.put("nickName", account.nickname);
+		person.put("nickname", account.nickname);
 		person.put("avatar", account.avatar);
 		return person;
 	}

@@ -55,7 +55,7 @@ public class GameFriendAdapter extends BaseAdapter {
 		}
 		GameFriends.Data friend = friends.get(position);
 		((TextView) convertView.findViewById(GameMResource.getResourceId(activity, "id",
-				"game_friend_item_tv_name"))).setText(friend.getNickName());
+				"game_friend_item_tv_name"))).setText(friend.getNickname());
 		ImageView head = (ImageView) convertView.findViewById(GameMResource.getResourceId(activity,
 				"id", "game_friend_item_iv_head"));
 		GameImageLoader.show(head, activity, 1012, friend.getAvatar());

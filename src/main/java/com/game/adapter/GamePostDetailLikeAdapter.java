@@ -15,7 +15,7 @@ import com.game.utils.GameImageLoader;
 import java.util.ArrayList;
 
 /**
- * The likes (or reposts) under a post in its detail page.
+ * The likes under a post in its detail page.
  */
 public class GamePostDetailLikeAdapter extends BaseAdapter {
 	private Activity activity;

@@ -25,15 +25,15 @@ public class GameFriends {
 	/** One person: his uid, name and avatar URL. */
 	public static class Data {
 		private String uid;
-		private String nickName;
+		private String nickname;
 		private String avatar;
 
 		public String getUid() {
 			return uid;
 		}
 
-		public String getNickName() {
-			return nickName;
+		public String getNickname() {
+			return nickname;
 		}
 
 		public String getAvatar() {
