@@ -2,8 +2,8 @@
  * Stand-in (not the real community server): the me page and a user's lists, from CommunityState.
  * account/userinfo adds the answered user's counts (likes, comments, photos, favourites) to the
  * route registered before it, mine without uid or another user's with uid; account/games answers
- * the sid's games; post/msgCount the messages to the sid's user that came after his last one to
- * their sender; account/update_avatar stores the uploaded picture and serves it back from the new
+ * the sid's games; post/msgCount the messages to the sid's user that he has not read (opened in
+ * their dialogue); account/update_avatar stores the uploaded picture and serves it back from the new
  * avatar URL (account/avatar); post/photoList, post/postList, post/favList and post/likeList answer
  * a page of the pictures of a user's posts, his comments with their posts, the posts he favoured and
  * the posts he liked (uid for another user, else the sid's), newest first.
@@ -90,14 +90,8 @@ public class MeRoutes {
 		}
 		int count = 0;
 		synchronized (state.messages) {
-			List<MessageState.Message> messages = state.messages.messages;
-			for (int i = 0; i < messages.size(); i++) {
-				MessageState.Message m = messages.get(i);
-				boolean answered = false;
-				for (int j = i + 1; j < messages.size() && !answered; j++) {
-					answered = messages.get(j).from.equals(me.uid) && messages.get(j).to.equals(m.from);
-				}
-				count += m.to.equals(me.uid) && !answered ? 1 : 0;
+			for (MessageState.Message m : state.messages.messages) {
+				count += m.to.equals(me.uid) && !m.read ? 1 : 0;
 			}
 		}
 		Map<String, Object> answer = CommunityState.answer("SUCCESS");

@@ -2,7 +2,8 @@
  * Stand-in (not the real community server): private messages, kept in CommunityState's
  * MessageState. post/pmsglist answers one summary per person the sid's user exchanged messages
  * with (newest first, pages of pageSize, and their count); post/pmsgDialogue the messages between
- * that user and uid (page 1 the newest, each page oldest first, and the number of pages);
+ * that user and uid (page 1 the newest, each page oldest first, and the number of pages; page 1
+ * marks uid's messages to that user read);
  * post/sendmsg stores a message, refusing an unknown receiver and an empty or too long text.
  */
 package com.sysaria.stub;
@@ -50,6 +51,9 @@ public class MessageRoutes {
 		String uid = request.get("uid");
 		if (!state.accounts.containsKey(uid)) {
 			return CommunityState.answer("FAIL");
+		}
+		if (request.getInt("pageNum", 1) == 1) {
+			state.messages.read(uid, me.uid);
 		}
 		List<MessageState.Message> messages = state.messages.between(me.uid, uid);
 		int size = request.getInt("pageSize", 10);

@@ -15,6 +15,8 @@ public class MessageState {
 		public final String to;
 		public final String text;
 		public final long time;
+		/** Opened by its receiver (the dialogue's newest page loaded). */
+		public boolean read;
 
 		Message(String from, String to, String text, long time) {
 			this.from = from;
@@ -43,6 +45,13 @@ public class MessageState {
 			}
 		}
 		return list;
+	}
+
+	/** Marks the messages from one user to another read. */
+	public synchronized void read(String from, String to) {
+		for (Message m : messages) {
+			m.read |= m.from.equals(from) && m.to.equals(to);
+		}
 	}
 
 	/** The last message with each user that uid exchanged messages with, newest first. */
