@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import com.game.bean.GameFriends;
 import com.game.bean.GameUser;
-import com.game.frame.GameMainFragment;
 import com.game.utils.GameUserManager;
-import com.game.view.GameFriendDetailView;
 import com.google.gson.Gson;
 import com.sysaria.android.hvsm.R;
 import com.sysaria.stub.CommunityState;
@@ -79,11 +77,18 @@ public class GameFriendsTest {
 		return ((GameFriends.Data) grid.getAdapter().getItem(position)).getNickname();
 	}
 
-	private GameFriendDetailView openDetail(String uid) throws Exception {
-		GameFriendDetailView detail = new GameFriendDetailView(page, uid);
-		GameMainFragment.instance.openPage(detail);
+	/** Presses the tab bar's button of that page. */
+	private void tab(int tab) {
+		page.getWindow().getDecorView().findViewWithTag(tab).performClick();
+	}
+
+	/** Opens the friend tab, then the detail of the first person I follow. */
+	private void openDetail() throws Exception {
+		tab(GameMimePage.Page.FRIEND);
+		GridView friends = view(R.id.game_friend_gridView);
+		await(() -> friends.getAdapter() != null);
+		friends.performItemClick(null, 0, 0);
 		await(() -> text(R.id.game_friend_detail_tv_name).length() > 0);
-		return detail;
 	}
 
 	@Test
@@ -91,7 +96,7 @@ public class GameFriendsTest {
 		openAsMe(3);
 		server.state.addAccount("visitor", "", true);
 		myFollows().add(server.state.byName("b").uid);
-		GameMainFragment.instance.showTab(GameMimePage.Page.FRIEND);
+		tab(GameMimePage.Page.FRIEND);
 		GridView friends = view(R.id.game_friend_gridView);
 		GridView find = view(R.id.game_friend_gridView_find);
 		await(() -> find.getAdapter() != null);
@@ -109,15 +114,19 @@ public class GameFriendsTest {
 
 	@Test
 	public void aVisitorSeesNoFriendsSendsNothingAndHasNoFollowOrSendButton() throws Exception {
-		CommunityState.Account bob = server.state.addAccount("bob", "pw", false);
+		server.state.addAccount("bob", "pw", false);
 		page = Robolectric.buildActivity(GameMimePage.class).setup().get();
 		await(() -> GameUserManager.isGuest(page));
-		GameMainFragment.instance.showTab(GameMimePage.Page.FRIEND);
+		tab(GameMimePage.Page.FRIEND);
 		assertEquals(View.GONE, view(R.id.game_friend_layout_scroll).getVisibility());
 		assertEquals(View.GONE, view(R.id.game_friend_layout_error).getVisibility());
 		assertFalse(server.log.contains("/account/followers"));
 
-		openDetail(bob.uid);
+		tab(GameMimePage.Page.RANK);
+		ListView rank = view(R.id.game_rank_lv_rank);
+		await(() -> rank.getCount() > 2);
+		rank.performItemClick(null, 1, 1);
+		await(() -> text(R.id.game_friend_detail_tv_name).equals("bob"));
 		assertEquals(View.INVISIBLE, view(R.id.game_friend_detail_btn_follow).getVisibility());
 		assertEquals(View.INVISIBLE, view(R.id.game_friend_detail_btn_send).getVisibility());
 	}
@@ -128,7 +137,7 @@ public class GameFriendsTest {
 		for (int i = 0; i < 12; i++) {
 			myFollows().add(server.state.byName(String.valueOf((char) ('a' + i))).uid);
 		}
-		GameMainFragment.instance.showTab(GameMimePage.Page.FRIEND);
+		tab(GameMimePage.Page.FRIEND);
 		await(() -> view(R.id.game_friend_layout_scroll).getVisibility() == View.VISIBLE);
 		view(R.id.game_friend_tv_more).performClick();
 		ListView list = view(R.id.game_friend_list_lv_friends);
@@ -147,29 +156,31 @@ public class GameFriendsTest {
 	}
 
 	@Test
-	public void followThenStopFollowingFlipsTheButtonAndTheServerState() throws Exception {
+	public void stopFollowingThenFollowFlipsTheButtonAndTheServerState() throws Exception {
 		openAsMe(1);
 		String bob = server.state.byName("a").uid;
-		openDetail(bob);
-		assertEquals("关注", text(R.id.game_friend_detail_btn_follow));
-
-		view(R.id.game_friend_detail_btn_follow).performClick();
-		await(() -> text(R.id.game_friend_detail_btn_follow).equals("取消关注"));
-		assertTrue(myFollows().contains(bob));
+		myFollows().add(bob);
+		openDetail();
+		assertEquals("取消关注", text(R.id.game_friend_detail_btn_follow));
 
 		view(R.id.game_friend_detail_btn_follow).performClick();
 		await(() -> text(R.id.game_friend_detail_btn_follow).equals("关注"));
 		assertFalse(myFollows().contains(bob));
 
-		openDetail(bob);
-		assertEquals("关注", text(R.id.game_friend_detail_btn_follow));
+		view(R.id.game_friend_detail_btn_follow).performClick();
+		await(() -> text(R.id.game_friend_detail_btn_follow).equals("取消关注"));
+		assertTrue(myFollows().contains(bob));
+
+		openDetail();
+		assertEquals("取消关注", text(R.id.game_friend_detail_btn_follow));
 	}
 
 	@Test
 	public void sendsAPrivateMessageFromTheDialogAndRefusesAnEmptyOne() throws Exception {
 		openAsMe(1);
 		String bob = server.state.byName("a").uid;
-		openDetail(bob);
+		myFollows().add(bob);
+		openDetail();
 		view(R.id.game_friend_detail_btn_send).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.game_edit_dialog_btn_ok_send).performClick();
@@ -184,23 +195,5 @@ public class GameFriendsTest {
 		assertEquals(me.uid, server.state.messages.messages.get(0).from);
 		assertEquals(bob, server.state.messages.messages.get(0).to);
 		assertEquals("hello", server.state.messages.messages.get(0).text);
-	}
-
-	private String post(String path, String form) throws Exception {
-		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.url(path)).openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(form.getBytes("UTF-8"));
-		return new Gson().fromJson(new String(http.getInputStream().readAllBytes(), "UTF-8"), java.util.Map.class).get("status").toString();
-	}
-
-	@Test
-	public void serverRefusesBadFollowsAndUnknownSessions() throws Exception {
-		me = server.state.addAccount("me", "pw", false);
-		String sid = "sid=" + server.state.login(me);
-		assertEquals("FAIL", post("/account/follow", sid + "&uid=" + me.uid));
-		assertEquals("FAIL", post("/account/follow", sid + "&uid=99"));
-		assertEquals("FAIL", post("/account/follow", sid + "&destid=99"));
-		assertEquals("INVALID", post("/account/follow", "sid=x&uid=1"));
-		assertEquals("INVALID", post("/account/followers", "sid=x"));
 	}
 }

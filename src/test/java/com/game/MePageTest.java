@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +19,6 @@ import com.game.adapter.GameCommentAdapter;
 import com.game.bean.GameUser;
 import com.game.frame.GameMainFragment;
 import com.game.utils.GameUserManager;
-import com.game.view.GameCommentListView;
-import com.game.view.GameFavListView;
-import com.game.view.GameUserPhotoView;
 import com.google.gson.Gson;
 import com.sysaria.android.hvsm.R;
 import com.sysaria.stub.CommunityState;
@@ -186,10 +184,13 @@ public class MePageTest {
 		page.findViewById(R.id.game_me_layout_fav).performClick();
 		await(() -> count(page.findViewById(R.id.game_friend_list_lv_friends)) == 3);
 		assertEquals("我的收藏：1条", head(R.id.game_friend_list_lv_friends));
-		GameMainFragment.instance.back();
+		page.onBackPressed();
 		page.findViewById(R.id.game_me_layout_like).performClick();
 		await(() -> count(page.findViewById(R.id.game_friend_list_lv_friends)) == 4);
 		assertEquals("我赞过的帖子：2条", head(R.id.game_friend_list_lv_friends));
+		page.onBackPressed();
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
@@ -201,15 +202,28 @@ public class MePageTest {
 		assertEquals(1, count(page.findViewById(R.id.game_photo_gv_photo)));
 		PostState.Post his = server.state.posts.add(by(other, "his picture"), "http://www.photo-service.example:8091/his.png", null);
 		server.state.posts.add(by(other, "his text"), null, null);
-		GameMainFragment.instance.openPage(new GameUserPhotoView(page, other.uid));
-		await(() -> text(R.id.game_photo_tv_photo_count).equals("他的照片：1条"));
 		his.comments.add(by(other, "his comment"));
 		his.favs.add(other.uid);
-		GameMainFragment.instance.openPage(new GameCommentListView(page, other.uid));
+		his.likes.add(by(other, null));
+		server.state.follows.put(me.uid, java.util.Set.of(other.uid));
+		page.getWindow().getDecorView().findViewWithTag(GameMimePage.Page.FRIEND).performClick();
+		GridView friends = page.findViewById(R.id.game_friend_gridView);
+		await(() -> count(friends) == 1);
+		friends.performItemClick(null, 0, 0);
+		await(() -> text(R.id.game_friend_detail_tv_name).equals("bob"));
+		page.findViewById(R.id.game_friend_detail_layout_photo).performClick();
+		await(() -> text(R.id.game_photo_tv_photo_count).equals("他的照片：1条"));
+		page.onBackPressed();
+		page.findViewById(R.id.game_friend_detail_layout_comment).performClick();
 		await(() -> count(page.findViewById(R.id.game_commend_list_lv_comments)) == 3);
 		assertEquals("他的评论：1条", head(R.id.game_commend_list_lv_comments));
-		GameMainFragment.instance.openPage(new GameFavListView(page, other.uid));
+		page.onBackPressed();
+		page.findViewById(R.id.game_friend_detail_layout_fav).performClick();
 		await(() -> count(page.findViewById(R.id.game_friend_list_lv_friends)) == 3);
 		assertEquals("他的收藏：1条", head(R.id.game_friend_list_lv_friends));
+		page.onBackPressed();
+		page.findViewById(R.id.game_friend_detail_layout_like).performClick();
+		await(() -> count(page.findViewById(R.id.game_friend_list_lv_friends)) == 3);
+		assertEquals("他赞过的帖子：1条", head(R.id.game_friend_list_lv_friends));
 	}
 }

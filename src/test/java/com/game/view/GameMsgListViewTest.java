@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.game.GameMimePage;
 import com.game.GameMimePageTest;
 import com.game.bean.GameUser;
-import com.game.frame.GameMainFragment;
 import com.game.utils.GameUserManager;
 import com.google.gson.Gson;
 import com.sysaria.android.hvsm.R;
@@ -59,11 +58,15 @@ public class GameMsgListViewTest {
 
 	/** Opens my messages, then the dialogue with the first person listed (bob, uid 2). */
 	private GameMsgDetailListView openDialogue() throws InterruptedException {
-		GameMainFragment.instance.openMsgList();
+		page.findViewById(R.id.game_me_layout_msg).performClick();
 		await(() -> list().getCount() > 2);
 		list().performItemClick(null, 1, 0);
 		await(() -> list().getCount() > 1);
 		return (GameMsgDetailListView) list().getParent().getParent().getParent();
+	}
+
+	private void meTab() {
+		page.getWindow().getDecorView().findViewWithTag(GameMimePage.Page.ME).performClick();
 	}
 
 	private void send(String text) {
@@ -76,7 +79,7 @@ public class GameMsgListViewTest {
 		messages.send("2", "1", "hi from bob");
 		messages.send("1", "3", "hi carol");
 		messages.send("1", "2", "hi bob");
-		GameMainFragment.instance.openMsgList();
+		page.findViewById(R.id.game_me_layout_msg).performClick();
 		await(() -> list().getCount() == 4);
 		assertEquals("我的私信摘要：2条", ((TextView) list().getAdapter().getView(0, null, list())).getText());
 		assertEquals("bob", row(1, R.id.game_msg_item_tv_name));
@@ -88,7 +91,7 @@ public class GameMsgListViewTest {
 	public void staleSessionLogsInAgainAsAVisitorAndLoads() throws Exception {
 		messages.send("2", "4", "welcome");
 		GameUserManager.saveUser(page, new Gson().fromJson("{\"uid\":\"1\",\"sid\":\"stale\"}", GameUser.class));
-		GameMainFragment.instance.openMsgList();
+		page.findViewById(R.id.game_me_layout_msg).performClick();
 		await(() -> list().getCount() == 3);
 		assertEquals("welcome", row(1, R.id.game_msg_item_tv_text));
 		assertFalse("stale".equals(GameUserManager.getUser(page).getSid()));
@@ -110,6 +113,17 @@ public class GameMsgListViewTest {
 		await(() -> list().getCount() == 12);
 		assertEquals("m1", row(0, R.id.game_msg_detail_tv_text));
 		assertEquals("m12", row(11, R.id.game_msg_detail_tv_text));
+	}
+
+	@Test
+	public void openingADialogueLowersTheMePagesUnreadCount() throws Exception {
+		messages.send("3", "1", "hello");
+		messages.send("2", "1", "hi");
+		meTab();
+		await(() -> "2".equals(((TextView) page.findViewById(R.id.game_me_tv_num)).getText().toString()));
+		openDialogue();
+		meTab();
+		await(() -> "1".equals(((TextView) page.findViewById(R.id.game_me_tv_num)).getText().toString()));
 	}
 
 	@Test
