@@ -60,7 +60,7 @@ public class FriendRoutes {
 	private static Map<String, Object> person(CommunityState.Account account) {
 		Map<String, Object> person = new java.util.LinkedHashMap<>();
 		person.put("uid", account.uid);
-		person.put("nickName", account.nickname);
+		person.put("nickname", account.nickname);
 		person.put("avatar", account.avatar);
 		return person;
 	}
@@ -73,10 +73,6 @@ public class FriendRoutes {
 		if (me != null && uid != null && !uid.equals(me.uid) && "SUCCESS".equals(((Map<String, Object>) answer).get("status"))) {
 			synchronized (state) {
 				((Map<String, Object>) answer).put("beingFollowed", following(me.uid).contains(uid));
-			}
-			// His counts, until an area that keeps posts counts them.
-			for (String count : new String[] { "photoCount", "favCount", "commentCount", "likeCount" }) {
-				((Map<String, Object>) answer).putIfAbsent(count, "0");
 			}
 		}
 		return answer;
