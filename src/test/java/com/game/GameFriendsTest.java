@@ -4,6 +4,7 @@ import static com.game.GameMimePageTest.await;
 import static com.game.GameMimePageTest.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -139,11 +140,24 @@ public class GameFriendsTest {
 		more.performClick();
 		await(() -> list.getAdapter().getCount() == 13);
 		assertEquals("l", nameAt(list, 11));
-		assertEquals(View.GONE, more.getVisibility());
+		assertEquals(View.VISIBLE, more.getVisibility());
 		assertEquals(View.GONE, view(R.id.game_rank_foot_layout_load_more_progress).getVisibility());
 
 		list.performItemClick(null, 11, 11);
 		await(() -> text(R.id.game_friend_detail_tv_name).equals("l"));
+	}
+
+	@Test
+	public void aTapOnTheFollowersListsFootOpensNobody() throws Exception {
+		openAsMe(1);
+		myFollows().add(server.state.byName("a").uid);
+		page.getWindow().getDecorView().findViewWithTag(GameMimePage.Page.FRIEND).performClick();
+		await(() -> view(R.id.game_friend_layout_scroll).getVisibility() == View.VISIBLE);
+		view(R.id.game_friend_tv_more).performClick();
+		ListView list = view(R.id.game_friend_list_lv_friends);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 1, 1);
+		assertNull(view(R.id.game_friend_detail_tv_name));
 	}
 
 	@Test

@@ -193,6 +193,20 @@ public class MePageTest {
 	}
 
 	@Test
+	public void myLikesOfferMoreAgainAfterAPage() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			server.state.posts.add(by(other, "post " + i), null, null).likes.add(by(me, null));
+		}
+		open(server.state.login(me));
+		page.findViewById(R.id.game_me_layout_like).performClick();
+		ListView list = page.findViewById(R.id.game_friend_list_lv_friends);
+		await(() -> count(list) == 12);
+		page.findViewById(R.id.game_rank_foot_btn_more).performClick();
+		await(() -> count(list) == 13);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.game_rank_foot_btn_more).getVisibility());
+	}
+
+	@Test
 	public void photosListMineAndListsOfAnotherUserSayHis() throws Exception {
 		seed(0, false);
 		open(server.state.login(me));

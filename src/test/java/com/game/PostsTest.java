@@ -116,17 +116,20 @@ public class PostsTest {
 	@Test
 	public void listShowsPagesNewestFirstWithTodaysCountAndDropsTheFooterAfterTheLastPage() throws Exception {
 		CommunityState.Account bob = account("bob");
-		for (int i = 1; i <= 11; i++) {
+		for (int i = 1; i <= 21; i++) {
 			post(bob, "post " + i);
 		}
 		openPosts(null, null);
 		assertEquals(10, shown(list()));
-		assertEquals("post 11", content(list(), 0));
-		assertEquals("今日新帖总数：11条", headerText());
+		assertEquals("post 21", content(list(), 0));
+		assertEquals("今日新帖总数：21条", headerText());
 		assertEquals(1, list().getFooterViewsCount());
 		click(R.id.game_rank_foot_btn_more);
-		await(() -> shown(list()) == 11);
-		assertEquals("post 1", content(list(), 10));
+		await(() -> shown(list()) == 20);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.game_rank_foot_btn_more).getVisibility());
+		click(R.id.game_rank_foot_btn_more);
+		await(() -> shown(list()) == 21);
+		assertEquals("post 1", content(list(), 20));
 		assertEquals(0, list().getFooterViewsCount());
 	}
 
@@ -257,6 +260,31 @@ public class PostsTest {
 
 		click(R.id.game_post_detail_head_layout);
 		await(() -> ((TextView) page.findViewById(R.id.game_friend_detail_tv_name)).getText().toString().equals("bob"));
+	}
+
+	@Test
+	public void detailTabsListEachEntryOnceAndOfferMoreAgainAfterAPage() throws Exception {
+		CommunityState.Account carol = account("carol");
+		PostState.Post post = post(account("bob"), "my post");
+		for (int i = 0; i < 11; i++) {
+			PostState.Entry entry = new PostState.Entry(carol.uid, "carol", "", "entry " + i);
+			post.comments.add(entry);
+			post.reposts.add(entry);
+			post.likes.add(entry);
+		}
+		openPosts(null, null);
+		list().performItemClick(null, 1, 1);
+		ListView detail = page.findViewById(R.id.game_post_detail_lv_post);
+		View content = page.findViewById(R.id.game_post_detail_layout_content);
+		await(() -> detail.getCount() == 12);
+		for (int tab : new int[] { R.id.game_post_detail_head_comment_choose, R.id.game_post_detail_head_forward_choose,
+				R.id.game_post_detail_head_like_choose }) {
+			click(tab);
+			await(() -> detail.getCount() == 12 && content.getVisibility() == View.VISIBLE);
+			click(R.id.game_rank_foot_btn_more);
+			await(() -> detail.getCount() == 13);
+			assertEquals(View.VISIBLE, page.findViewById(R.id.game_rank_foot_btn_more).getVisibility());
+		}
 	}
 
 	@Test

@@ -161,9 +161,10 @@ public class RecommendRankTabsTest {
 	}
 
 	@Test
-	public void aRankedPlayerNotTheHeaderOpensTheirDetail() throws Exception {
+	public void aRankedPlayerNotTheHeaderNorTheFootOpensTheirDetail() throws Exception {
 		ListView list = openRank();
 		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, list.getCount() - 1, 0);
 		assertNull(page.findViewById(R.id.game_friend_detail_tv_name));
 		list.performItemClick(null, 2, 2);
 		await(() -> "p10".equals(text(R.id.game_friend_detail_tv_name)));

@@ -162,7 +162,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 						}
 					}
 					loadMoreProgress.setVisibility(View.GONE);
-					moreButton.setVisibility(list != null && list.size() == 10 ? View.VISIBLE : View.GONE);
+					moreButton.setVisibility(View.VISIBLE);
 					showLoading(false);
 				}
 			});
@@ -224,7 +224,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (chooseListener != null) {
+		if (chooseListener != null && position < friends.size()) {
 			chooseListener.onChoose(friends.get(position).getUid());
 		}
 	}

@@ -232,6 +232,8 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 					progressLayout.setVisibility(View.VISIBLE);
 				} else {
 					progressLayout.setVisibility(View.GONE);
+					moreButton.setVisibility(View.VISIBLE);
+					loadMoreProgress.setVisibility(View.GONE);
 				}
 			}
 		});

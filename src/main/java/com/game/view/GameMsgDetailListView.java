@@ -153,7 +153,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 	private void sendMessage(){
 		String text = contentEdit.getText().toString().trim();
 		if(!TextUtils.isEmpty(text)){
-			GameMsgData oldMsg = detailMsgs.getData().get(0);
+			GameMsgData oldMsg = msgList.get(0);
 			GameMsgData msg = new GameMsgData(oldMsg.getUid(), oldMsg.getNickname(), 0, text, System.currentTimeMillis(), false);
 			requestSendMsg(msg);
 		}else{
@@ -327,6 +327,8 @@ public class GameMsgDetailListView extends LinearLayout implements
 			@Override
 			public void run() {
 				progressLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+				loadMoreButton.setVisibility(show ? View.GONE : View.VISIBLE);
+				loadMoreProgress.setVisibility(View.GONE);
 			}
 		});
 

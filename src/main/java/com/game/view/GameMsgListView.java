@@ -81,6 +81,7 @@ public class GameMsgListView extends LinearLayout implements
 		
 		msgListView = (ListView) findViewById(GameMResource.getResourceId(activity, "id",
 				"game_msg_list_lv_msgs"));
+		findViewById(GameMResource.getResourceId(activity, "id", "game_msg_list_layout_send")).setVisibility(View.GONE);
 		
 		LinearLayout footView = (LinearLayout) LayoutInflater.from(activity).inflate(
 				GameMResource.getResourceId(activity, "layout", "game_layout_rank_foot"),
@@ -207,6 +208,8 @@ public class GameMsgListView extends LinearLayout implements
 			@Override
 			public void run() {
 				progressLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+				loadMoreButton.setVisibility(show ? View.GONE : View.VISIBLE);
+				loadMoreProgress.setVisibility(View.GONE);
 			}
 		});
 

@@ -164,6 +164,8 @@ public class GamePostDetailView extends LinearLayout implements
 		topForwardRadio = (RadioButton) findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_forward_choose_top"));
 		topCommentRadio = (RadioButton) findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_comment_choose_top"));
 		topLikeRadio = (RadioButton) findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_like_choose_top"));
+		commentRadio.setChecked(true);
+		topCommentRadio.setChecked(true);
 		mainRadioGroup = (RadioGroup) findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_main_radio"));
 		mainRadioGroup.setOnCheckedChangeListener(this);
 		topRadioGroup = (RadioGroup) findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_main_radio_top"));
@@ -905,6 +907,8 @@ public class GamePostDetailView extends LinearLayout implements
 						progressLayout.setVisibility(loading ? VISIBLE : GONE);
 						GamePostDetailView.this.loading = loading;
 						errorLayout.setVisibility(GONE);
+						moreButton.setVisibility(loading ? GONE : VISIBLE);
+						loadMoreLayout.setVisibility(GONE);
 						contentLayout
 								.setVisibility(loading ? GONE : VISIBLE);
 					}

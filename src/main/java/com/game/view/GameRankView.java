@@ -335,8 +335,8 @@ public class GameRankView extends LinearLayout implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (chooseListener != null) {
-			// position 0 is the list header
-			if (position != 0) {
+			// position 0 is the list header, the last one its foot
+			if (position != 0 && position != parent.getCount() - 1) {
 				if (rankType==TYPE_INTEGRAL) {
 					chooseListener.onChoose(integralRankList.get(position - 1).getUserId());
 				}else {

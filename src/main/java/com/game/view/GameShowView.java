@@ -274,6 +274,8 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
 					progressLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
+					loadMoreProgress.setVisibility(View.GONE);
+					loadMoreButton.setVisibility(View.VISIBLE);
 				}
 			}
 		});

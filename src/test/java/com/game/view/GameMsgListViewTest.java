@@ -146,4 +146,40 @@ public class GameMsgListViewTest {
 				.findViewById(R.id.game_msg_detail_btn_retry).getVisibility());
 		assertEquals(longText, messages.between("1", "2").get(1).text);
 	}
+
+	@Test
+	public void summariesOfferMoreAgainAfterAPageAndNoSendBox() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			messages.send(server.state.addAccount("p" + i, "pw", false).uid, "1", "hi");
+		}
+		page.findViewById(R.id.game_me_layout_msg).performClick();
+		await(() -> list().getCount() == 12);
+		assertEquals(View.GONE, page.findViewById(R.id.game_msg_list_layout_send).getVisibility());
+		page.findViewById(R.id.game_rank_foot_btn_more).performClick();
+		await(() -> list().getCount() == 13);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.game_rank_foot_btn_more).getVisibility());
+	}
+
+	@Test
+	public void dialogueOffersMoreAgainAfterAnOlderPage() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			messages.send("2", "1", "m" + i);
+		}
+		openDialogue();
+		page.findViewById(R.id.game_rank_foot_btn_more).performClick();
+		await(() -> list().getCount() == 21);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.game_rank_foot_btn_more).getVisibility());
+	}
+
+	@Test
+	public void sendAfterMoreOnAOnePageDialogueIsAdded() throws Exception {
+		messages.send("2", "1", "hello");
+		openDialogue();
+		View more = page.findViewById(R.id.game_rank_foot_btn_more);
+		more.performClick();
+		await(() -> more.getVisibility() == View.VISIBLE);
+		send("hi");
+		await(() -> list().getCount() == 3);
+		assertEquals("hi", messages.between("1", "2").get(1).text);
+	}
 }
