@@ -4,6 +4,7 @@ import static com.game.GameMimePageTest.await;
 import static com.game.GameMimePageTest.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -134,7 +135,7 @@ public class GameFriendsTest {
 	}
 
 	@Test
-	public void followersListPagesWithMoreAndOpensTheChosenFriend() throws Exception {
+	public void followersListPagesWithMoreAndOpensTheChosenFriendNotTheFoot() throws Exception {
 		openAsMe(12);
 		for (int i = 0; i < 12; i++) {
 			myFollows().add(server.state.byName(String.valueOf((char) ('a' + i))).uid);
@@ -150,9 +151,11 @@ public class GameFriendsTest {
 		more.performClick();
 		await(() -> list.getAdapter().getCount() == 13);
 		assertEquals("l", nameAt(list, 11));
-		assertEquals(View.GONE, more.getVisibility());
+		assertEquals(View.VISIBLE, more.getVisibility());
 		assertEquals(View.GONE, view(R.id.game_rank_foot_layout_load_more_progress).getVisibility());
 
+		list.performItemClick(null, 13, 13);
+		assertNull(view(R.id.game_friend_detail_tv_name));
 		list.performItemClick(null, 11, 11);
 		await(() -> text(R.id.game_friend_detail_tv_name).equals("l"));
 	}
