@@ -93,18 +93,22 @@ public class MePageTest {
 	}
 
 	@Test
-	public void showsMyNameCountsUnreadMessagesAndGames() throws Exception {
+	public void showsMyNameCountsUnreadMessagesAndGamesAfterRefresh() throws Exception {
 		seed(3, true);
 		server.state.messages.send(other.uid, me.uid, "hi");
 		server.state.messages.send(other.uid, me.uid, "there?");
-		server.state.games.put(me.uid, Arrays.asList(new String[] { "game one", "" }, new String[] { "game two", "" }));
 		open(server.state.login(me));
+		View games = page.findViewById(R.id.game_me_layout_game);
+		await(() -> games.getVisibility() == View.GONE);
+		server.state.games.put(me.uid, Arrays.asList(new String[] { "game one", "" }, new String[] { "game two", "" }));
+		page.findViewById(R.id.game_me_tv_game_update).performClick();
 		assertEquals("alice", text(R.id.game_me_tv_name));
 		assertEquals("1", text(R.id.game_me_tv_like_count));
 		assertEquals("3", text(R.id.game_me_tv_comment_count));
 		assertEquals("1", text(R.id.game_me_tv_photo_count));
 		assertEquals("1", text(R.id.game_me_tv_fav_count));
 		await(() -> count(page.findViewById(R.id.game_me_gv_game)) == 2);
+		assertEquals(View.VISIBLE, games.getVisibility());
 		assertEquals("2", text(R.id.game_me_tv_num));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.game_me_tv_num).getVisibility());
 	}

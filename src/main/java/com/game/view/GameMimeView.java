@@ -425,6 +425,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
             adapter = new GameAdapter(activity, gameList);
             gameGrid.setAdapter(adapter);
             scrollView.smoothScrollTo(0, 0);
+            gameLayout.setVisibility(View.VISIBLE);
             setGamesLoading(false);
         } else {
             showEmptyGames();

@@ -163,6 +163,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 	private void requestSendMsg(final GameMsgData msg){
 		String sid = user.getSid();
 		if (!TextUtils.isEmpty(sid)) {
+			progressDialog.setMessage("发送中...");
 			progressDialog.show();
 			GameAuxiliaryUtils.log(tag + "：requestSendMsg");
 			NetHttpHandler handler = new NetHttpHandler(activity);

@@ -233,7 +233,8 @@ public class GameMsgListView extends LinearLayout implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if(listener != null){
+		// position 0 is the list header, the last one its foot
+		if(listener != null && position != 0 && position != parent.getCount() - 1){
 			String uid = msgList.get(position-1).getUid();
 			listener.onOpenDetailMsg(uid);
 		}

@@ -3,7 +3,11 @@ package com.game.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static com.game.GameMimePageTest.await;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,21 @@ public class GameMsgListViewTest {
 		assertEquals("bob", row(1, R.id.game_msg_item_tv_name));
 		assertEquals("hi bob", row(1, R.id.game_msg_item_tv_text));
 		assertEquals("carol", row(2, R.id.game_msg_item_tv_name));
+		tap(list().getChildAt(0));
+		tap(list().getChildAt(3));
+		assertEquals(4, list().getCount());
+		assertFalse(server.log.contains("/post/pmsgDialogue"));
+	}
+
+	/** A touch down and up in the middle of a view, through the window. */
+	private void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -129,7 +150,7 @@ public class GameMsgListViewTest {
 	@Test
 	public void sendingAddsTheMessageAndClearsTheFieldAndAnEmptyTextIsRefused() throws Exception {
 		messages.send("2", "1", "hello");
-		openDialogue();
+		GameMsgDetailListView dialogue = openDialogue();
 		send("  ");
 		assertEquals("请输入私信内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.log.contains("/post/sendmsg"));
@@ -139,6 +160,10 @@ public class GameMsgListViewTest {
 		assertEquals("hello bob", row(2, R.id.game_msg_detail_tv_text));
 		assertEquals("", ((EditText) page.findViewById(R.id.game_msg_list_et_content)).getText().toString());
 		assertEquals("hello bob", messages.between("1", "2").get(1).text);
+
+		send("again");
+		assertEquals("发送中...", shadowOf(dialogue.progressDialog).getMessage().toString());
+		await(() -> list().getCount() == 4);
 	}
 
 	@Test
