@@ -48,7 +48,7 @@ public class ShowAD extends Activity
 			}
 			
 			
-			// Static reference to the latest instance, overwritten on each onCreate.
+			// Static reference to the showing instance, cleared again when it is destroyed.
 			currentActivity=this;
 			Intent activityThatCalled = getIntent();
 			filePath=activityThatCalled.getStringExtra("fileLoad1");
@@ -67,6 +67,16 @@ public class ShowAD extends Activity
 
 
 
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(currentActivity==this)
+		{
+			currentActivity=null;
+		}
+	}
 
 	//监听返回
 	 @Override public boolean onKeyDown(int keyCode, KeyEvent event) 
