@@ -147,6 +147,11 @@ public class PostsTest {
 		assertEquals("请输入帖子内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.log.contains("/post/send"));
 		((EditText) page.findViewById(R.id.game_show_send_et_content)).setText("hello");
+		server.failWith = 500;
+		click(R.id.game_show_send_btn_ok_send);
+		awaitToast("发帖失败，请重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.failWith = 0;
 		click(R.id.game_show_send_btn_ok_send);
 		awaitToast("发帖成功");
 		await(() -> list() != null && shown(list()) == 2);
@@ -198,6 +203,10 @@ public class PostsTest {
 		PostState.Post post = post(account("bob"), "hi");
 		CommunityState.Account alice = account("alice");
 		openPosts(alice, server.state.login(alice));
+		server.failWith = 500;
+		rowText(R.id.game_show_item_tv_like).performClick();
+		awaitToast("操作失败，请重试");
+		server.failWith = 0;
 		rowText(R.id.game_show_item_tv_like).performClick();
 		awaitToast("赞成功");
 		await(() -> rowText(R.id.game_show_item_tv_like).getText().toString().equals("赞(1)"));
@@ -217,6 +226,20 @@ public class PostsTest {
 		assertSame(post, server.state.posts.posts.get(0).forwarded);
 		assertEquals("转发帖子", post.reposts.get(0).content);
 		assertTrue(post.favs.contains(alice.uid));
+	}
+
+	@Test
+	public void aLikesAnswerCountsForItsPostThoughAnotherIsCommentedMeanwhile() throws Exception {
+		post(account("bob"), "older");
+		post(account("carol"), "newer");
+		CommunityState.Account alice = account("alice");
+		openPosts(alice, server.state.login(alice));
+		rowText(R.id.game_show_item_tv_like).performClick();
+		((TextView) list().getAdapter().getView(2, null, list()).findViewById(R.id.game_show_item_tv_comment)).performClick();
+		awaitToast("赞成功");
+		await(() -> rowText(R.id.game_show_item_tv_like).getText().toString().equals("赞(1)"));
+		assertEquals("评论(0)", ((TextView) list().getAdapter().getView(2, null, list())
+				.findViewById(R.id.game_show_item_tv_comment)).getText().toString());
 	}
 
 	@Test
@@ -285,6 +308,24 @@ public class PostsTest {
 			await(() -> detail.getCount() == 13);
 			assertEquals(View.VISIBLE, page.findViewById(R.id.game_rank_foot_btn_more).getVisibility());
 		}
+		click(R.id.game_post_detail_head_comment_choose);
+		await(() -> detail.getCount() == 12 && content.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void myLikesRetriedAfterAFailureHideTheError() throws Exception {
+		page = GameMimePageTest.openCommunity(server);
+		CommunityState.Account me = server.state.accounts.get(GameUserManager.getUser(page).getUid());
+		post(account("bob"), "hi").likes.add(new PostState.Entry(me.uid, me.nickname, "", null));
+		server.failWith = 503;
+		click(R.id.game_me_layout_like);
+		View error = page.findViewById(R.id.game_friend_list_layout_error);
+		await(() -> error.getVisibility() == View.VISIBLE);
+		server.failWith = 0;
+		error.performClick();
+		ListView likes = page.findViewById(R.id.game_friend_list_lv_friends);
+		await(() -> likes.getAdapter() != null && likes.getAdapter().getCount() == 3);
+		assertEquals(View.GONE, error.getVisibility());
 	}
 
 	@Test
@@ -293,5 +334,16 @@ public class PostsTest {
 		openPosts(account("alice"), "stale");
 		assertEquals(1, shown(list()));
 		assertTrue(server.state.sessions.containsKey(GameUserManager.getUser(page).getSid()));
+		server.failWith = 503;
+		list().performItemClick(null, 1, 1);
+		View error = page.findViewById(R.id.game_post_detail_layout_error);
+		await(() -> error.getVisibility() == View.VISIBLE);
+		server.failWith = 0;
+		click(R.id.game_post_detail_btn_like);
+		awaitToast("赞成功");
+		server.state.sessions.clear();
+		error.performClick();
+		TextView name = page.findViewById(R.id.game_post_detail_head_tv_name);
+		await(() -> name.getText().toString().equals("bob"));
 	}
 }

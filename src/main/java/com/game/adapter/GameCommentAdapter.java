@@ -171,7 +171,7 @@ public class GameCommentAdapter extends BaseAdapter {
             }
         });
         String iconUrl = post.getImageUrl();
-        String imgUrl = post.getImageUrl();
+        String imgUrl = post.getHeadUrl();
         if (!TextUtils.isEmpty(iconUrl)) {
             loadIconImage(holder.postImage, iconUrl);
         } else {
@@ -241,7 +241,8 @@ public class GameCommentAdapter extends BaseAdapter {
         }
     };
 
-    private void handleResponse(byte[] result) {
+    //处理返回数据：action、currentData 为发请求时的操作和评论
+    private void handleResponse(byte[] result, final int action, final GameComment.Data currentData) {
         GamePostResult r = new Gson().fromJson(new String(result), GamePostResult.class);
         if (r.getStatus().equals("SUCCESS")) {
             String msg = "";
@@ -313,7 +314,7 @@ public class GameCommentAdapter extends BaseAdapter {
                             switch (statusCode) {
                                 case 200:
                                     if (result != null && result.length != 0)
-                                        handleResponse(result);
+                                        handleResponse(result, 1016, data);
                                     break;
                                 case 503:
                                 default:
@@ -355,7 +356,7 @@ public class GameCommentAdapter extends BaseAdapter {
                             switch (statusCode) {
                                 case 200:
                                     if (result != null && result.length != 0)
-                                        handleResponse(result);
+                                        handleResponse(result, 1019, data);
                                     break;
                                 case 503:
                                 default:
@@ -422,7 +423,7 @@ public class GameCommentAdapter extends BaseAdapter {
                 forworadDialogView, "", "", "", null);
         dialog.show();
         final EditText et;
-        String headUrl = currentData.getPost().getImageUrl();
+        String headUrl = currentData.getPost().getHeadUrl();
         String iconUrl = currentData.getPost().getImageUrl();
         et = (EditText) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_et_content"));
@@ -485,9 +486,10 @@ public class GameCommentAdapter extends BaseAdapter {
                     GameAuxiliaryUtils.log(TAG + "：requestComment");
                     //给NetHandler传参
                     NetHttpHandler nhh = new NetHttpHandler(activity);
+                    final GameComment.Data data = currentData;
                     nhh.addParam("gid", GameConfigs.GAME_ID);
                     nhh.addParam("sid", sid);
-                    nhh.addParam("tid", currentData.getPost().getPostId());
+                    nhh.addParam("tid", data.getPost().getPostId());
                     nhh.addParam("comment", comment);
                     nhh.setCacheType(HttpHandler.CacheType.NOCACHE);
                     nhh.setListener(new HttpHandler.HttpHandlerListener() {
@@ -497,7 +499,7 @@ public class GameCommentAdapter extends BaseAdapter {
                             switch (statusCode) {
                                 case 200:
                                     if (result != null && result.length != 0)
-                                        handleResponse(result);
+                                        handleResponse(result, 1017, data);
                                     break;
                                 case 503:
                                 default:
@@ -528,9 +530,10 @@ public class GameCommentAdapter extends BaseAdapter {
                     GameAuxiliaryUtils.log(TAG + "：requestForworad");
                     //给NetHandler传参
                     NetHttpHandler nhh = new NetHttpHandler(activity);
+                    final GameComment.Data data = currentData;
                     nhh.addParam("gid", GameConfigs.GAME_ID);
                     nhh.addParam("sid", sid);
-                    nhh.addParam("tid", currentData.getPost().getPostId());
+                    nhh.addParam("tid", data.getPost().getPostId());
                     nhh.addParam("status", content);
                     nhh.setCacheType(HttpHandler.CacheType.NOCACHE);
                     nhh.setListener(new HttpHandler.HttpHandlerListener() {
@@ -540,7 +543,7 @@ public class GameCommentAdapter extends BaseAdapter {
                             switch (statusCode) {
                                 case 200:
                                     if (result != null && result.length != 0)
-                                        handleResponse(result);
+                                        handleResponse(result, 1018, data);
                                     break;
                                 case 503:
                                 default:

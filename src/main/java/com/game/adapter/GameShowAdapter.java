@@ -515,9 +515,9 @@ public class GameShowAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * function ： 处理返回数据
+	 * function ： 处理返回数据（action、currentData：发请求时的操作和帖子）
 	 */
-	private void handleResult(byte[] result) {
+	private void handleResult(byte[] result, final int action, final GamePosts.Data currentData) {
 		// 转换post result
 		Gson gson = new Gson();
 		GamePostResult postResult = gson.fromJson(new String(
@@ -605,12 +605,12 @@ public class GameShowAdapter extends BaseAdapter {
 						@Override
 						public void onResponse(int statusCode, String error,
 								byte[] result) {
-							GameAuxiliaryUtils.log(TAG + "：" + new String(result));
+							GameAuxiliaryUtils.log(TAG + "：" + (result != null ? new String(result) : null));
 							// 判断返回值
 							switch (statusCode) {
 							case 200:
 								if (null != result && result.length != 0) {
-									handleResult(result);
+									handleResult(result, 1016, data);
 								}
 								break;
 							case 503:
@@ -667,12 +667,12 @@ public class GameShowAdapter extends BaseAdapter {
 						@Override
 						public void onResponse(int statusCode, String error,
 								byte[] result) {
-							GameAuxiliaryUtils.log(TAG + "：" + new String(result));
+							GameAuxiliaryUtils.log(TAG + "：" + (result != null ? new String(result) : null));
 							// 判断返回值
 							switch (statusCode) {
 							case 200:
 								if (null != result && result.length != 0) {
-									handleResult(result);
+									handleResult(result, 1019, data);
 								}
 								break;
 							case 503:
@@ -719,9 +719,10 @@ public class GameShowAdapter extends BaseAdapter {
 					GameAuxiliaryUtils.log(TAG + "：requestComment");
 					// 执行操作
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
+					final GamePosts.Data data = currentData;
 					// 设置参数
 					httpHandler.addParam("sid", sid);
-					httpHandler.addParam("tid", currentData.getPostId());
+					httpHandler.addParam("tid", data.getPostId());
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.addParam("comment", content);
 					httpHandler.setCacheType(CacheType.NOCACHE);
@@ -730,12 +731,12 @@ public class GameShowAdapter extends BaseAdapter {
 						@Override
 						public void onResponse(int statusCode, String error,
 								byte[] result) {
-							GameAuxiliaryUtils.log(TAG + "：" + new String(result));
+							GameAuxiliaryUtils.log(TAG + "：" + (result != null ? new String(result) : null));
 							// 判断返回值
 							switch (statusCode) {
 							case 200:
 								if (null != result && result.length != 0) {
-									handleResult(result);
+									handleResult(result, 1017, data);
 								}
 								break;
 							case 503:
@@ -783,9 +784,10 @@ public class GameShowAdapter extends BaseAdapter {
 					GameAuxiliaryUtils.log(TAG + "：requestForworad");
 					// 执行操作
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
+					final GamePosts.Data data = currentData;
 					// 设置参数
 					httpHandler.addParam("sid", sid);
-					httpHandler.addParam("tid", currentData.getPostId());
+					httpHandler.addParam("tid", data.getPostId());
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
 					httpHandler.addParam("status", content);
 					httpHandler.setCacheType(CacheType.NOCACHE);
@@ -794,12 +796,12 @@ public class GameShowAdapter extends BaseAdapter {
 						@Override
 						public void onResponse(int statusCode, String error,
 								byte[] result) {
-							GameAuxiliaryUtils.log(TAG + "：" + new String(result));
+							GameAuxiliaryUtils.log(TAG + "：" + (result != null ? new String(result) : null));
 							// 判断返回值
 							switch (statusCode) {
 							case 200:
 								if (null != result && result.length != 0) {
-									handleResult(result);
+									handleResult(result, 1018, data);
 								}
 								break;
 							case 503:

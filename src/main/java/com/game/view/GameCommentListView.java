@@ -215,10 +215,8 @@ public class GameCommentListView extends LinearLayout implements
 
 	private void showCount(int count) {
 		// 显示统计信息
-		if (!TextUtils.isEmpty(uid)) {
-			if (uid != GameUserManager.getUser(activity).getUid()) {
-					countView.setText("他的评论：" + count + "条");
-			}
+		if (!TextUtils.isEmpty(uid) && !uid.equals(GameUserManager.getUser(activity).getUid())) {
+			countView.setText("他的评论：" + count + "条");
 		} else {
 			countView.setText("我的评论：" + count + "条");
 		}

@@ -218,10 +218,8 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 
 	private void showCount(int count) {
 		// 显示统计信息
-		if (!TextUtils.isEmpty(uid)) {
-			if (uid != GameUserManager.getUser(activity).getUid()) {
-					countView.setText("他的收藏：" + count + "条");
-			}
+		if (!TextUtils.isEmpty(uid) && !uid.equals(GameUserManager.getUser(activity).getUid())) {
+			countView.setText("他的收藏：" + count + "条");
 		} else {
 			countView.setText("我的收藏：" + count + "条");
 		}

@@ -209,10 +209,8 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 	}
 	
 	private void setCount(int count){
-		if(!TextUtils.isEmpty(uid)){
-			if(uid != GameUserManager.getUser(activity).getUid()){
-				headerText.setText("他赞过的帖子："+count+"条");
-			}
+		if(!TextUtils.isEmpty(uid) && !uid.equals(GameUserManager.getUser(activity).getUid())){
+			headerText.setText("他赞过的帖子："+count+"条");
 		}else{
 			headerText.setText("我赞过的帖子："+count+"条");
 		}
@@ -230,6 +228,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 			public void run() {
 				if (isShow) {
 					progressLayout.setVisibility(View.VISIBLE);
+					errorLayout.setVisibility(View.GONE);
 				} else {
 					progressLayout.setVisibility(View.GONE);
 					moreButton.setVisibility(View.VISIBLE);

@@ -105,7 +105,11 @@ public class GamePostDetailView extends LinearLayout implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				loadList(currentType);
+				if (post == null || !post.getResult().equals("SUCCESS")) {
+					loadPost();
+				} else {
+					loadList(currentType);
+				}
 				break;
 			case 1:
 				showError();
@@ -516,7 +520,7 @@ public class GamePostDetailView extends LinearLayout implements
 			loadList(currentType);
 		}
 		// 转发
-		else if (v.getId() == GameMResource.getResourceId(activity, "id", "game_post_detail_btn_forward")) {
+		else if (post != null && v.getId() == GameMResource.getResourceId(activity, "id", "game_post_detail_btn_forward")) {
 			boolean login = GameUserManager.isLogin(activity);
 			boolean isNomal = GameUserManager.isGuest(activity);
 			if (login && !isNomal) {
@@ -581,7 +585,7 @@ public class GamePostDetailView extends LinearLayout implements
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					httpHandler.addParam("sid", sidString);
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
-					httpHandler.addParam("tid", post.getPostId());
+					httpHandler.addParam("tid", postId);
 					httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 					httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
 								public void onResponse(int code, String key,
@@ -625,7 +629,7 @@ public class GamePostDetailView extends LinearLayout implements
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					httpHandler.addParam("sid", sidString);
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
-					httpHandler.addParam("tid", post.getPostId());
+					httpHandler.addParam("tid", postId);
 					httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 					httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
 								public void onResponse(int code, String key,
@@ -703,7 +707,7 @@ public class GamePostDetailView extends LinearLayout implements
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					httpHandler.addParam("sid", sidString);
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
-					httpHandler.addParam("tid", post.getPostId());
+					httpHandler.addParam("tid", postId);
 					httpHandler.addParam("comment", comment);
 					httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 					httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
@@ -746,7 +750,7 @@ public class GamePostDetailView extends LinearLayout implements
 				"", null);
 		dialog.show();
 
-		String forwardHead = post.getImageUrl();
+		String forwardHead = post.getHeadUrl();
 		String contentImage = post.getImageUrl();
 
 		final EditText text = (EditText) layout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_et_content"));
@@ -798,7 +802,7 @@ public class GamePostDetailView extends LinearLayout implements
 					NetHttpHandler httpHandler = new NetHttpHandler(activity);
 					httpHandler.addParam("sid", sidString);
 					httpHandler.addParam("gid", GameConfigs.GAME_ID);
-					httpHandler.addParam("tid", post.getPostId());
+					httpHandler.addParam("tid", postId);
 					httpHandler.addParam("status", str);
 					httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 					httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
@@ -968,10 +972,12 @@ public class GamePostDetailView extends LinearLayout implements
 		topForwardRadio.setTextSize(14);
 		if (forwardList != null && forwardList.size() != 0) {
 			forwardList.clear();
+			forwardPage = 1;
 		}
 
 		if (commentList != null && commentList.size() != 0) {
 			commentList.clear();
+			commentPage = 1;
 		}
 	}
 
@@ -987,10 +993,12 @@ public class GamePostDetailView extends LinearLayout implements
 
 		if (forwardList != null && forwardList.size() != 0) {
 			forwardList.clear();
+			forwardPage = 1;
 		}
 
 		if (likeList != null && likeList.size() != 0) {
 			likeList.clear();
+			likePage = 1;
 		}
 	}
 
@@ -1006,10 +1014,12 @@ public class GamePostDetailView extends LinearLayout implements
 
 		if (commentList != null && commentList.size() != 0) {
 			commentList.clear();
+			commentPage = 1;
 		}
 
 		if (likeList != null && likeList.size() != 0) {
 			likeList.clear();
+			likePage = 1;
 		}
 	}
 

@@ -19,9 +19,10 @@ class GamePostSendView$4 implements HttpHandler.HttpHandlerListener {
 			owner.showSendFailed();
 			break;
 		case 200:
-			if (data != null)
-				if (data.length != 0)
-					owner.handleResponse(new String(data));
+			if (data != null && data.length != 0)
+				owner.handleResponse(new String(data));
+			else
+				owner.showSendFailed();
 			break;
 		}
 	}

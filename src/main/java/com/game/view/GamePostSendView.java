@@ -88,6 +88,7 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 	private Handler handler = new GamePostSendView$1(this);
 
 	final void showSendFailed() {
+		hideProgress();
 		GameAuxiliaryUtils.showToast(activity, "发帖失败，请重试");
 	}
 
