@@ -108,21 +108,31 @@ public class RecommendRankTabsTest {
 
 	@Test
 	public void aContentOpensItsPost() throws Exception {
-		openRecommend().performItemClick(null, 2, 2);
+		ListView list = openRecommend();
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 2, 2);
 		await(() -> "Bridge".equals(text(R.id.game_post_detail_head_tv_content)));
 		assertEquals("Alice", text(R.id.game_post_detail_head_tv_name));
 	}
 
-	@Test
-	public void aFailedRecommendShowsTheErrorAndATapLoadsAgain() throws Exception {
-		server.failWith = 503;
-		tab("推荐");
-		View error = page.findViewById(R.id.game_recommend_layout_error);
+	/** Opens the tab while the server answers status with no body: the error shows, and a tap on it loads the tab. */
+	private void failsThenLoads(String name, int status, int errorId, int shownId) throws InterruptedException {
+		server.failWith = status;
+		tab(name);
+		View error = page.findViewById(errorId);
 		await(() -> error.getVisibility() == View.VISIBLE);
 		server.failWith = 0;
 		error.performClick();
-		ListView list = page.findViewById(R.id.game_recommend_lv_recommend);
-		await(() -> list.getVisibility() == View.VISIBLE);
+		View shown = page.findViewById(shownId);
+		await(() -> shown.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aFailedRecommendOrRankShowsTheErrorAndATapLoadsAgain() throws Exception {
+		failsThenLoads("推荐", 503, R.id.game_recommend_layout_error, R.id.game_recommend_lv_recommend);
+		failsThenLoads("推荐", 200, R.id.game_recommend_layout_error, R.id.game_recommend_lv_recommend);
+		failsThenLoads("排行", 503, R.id.game_rank_layout_error, R.id.game_rank_layout_scroll);
+		failsThenLoads("排行", 200, R.id.game_rank_layout_error, R.id.game_rank_layout_scroll);
 	}
 
 	private ListView openRank() throws InterruptedException {

@@ -174,6 +174,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 				switch (code) {
 				case 200:
 					if (data == null || data.length == 0) {
+						showLoading(false);
 						return;
 					}
 					handleGamerCount(data);
@@ -208,7 +209,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 			GameAuxiliaryUtils.requestLogin(activity, loginHandler, "", "", 
 					1025, GameMimePage.Page.POSTS);
 		} else {
-			showError();
+			showLoading(false);
 		}
 	}
 	
@@ -246,6 +247,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 				switch (code) {
 				case 200:
 					if (data == null || data.length == 0) {
+						showError();
 						return;
 					}
 					handleRecommend(data);
@@ -273,6 +275,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 				
 				@Override
 				public void run() {
+					ads.clear();
 					ads.addAll(recommend.getAds());
 					bindHeadView(headLayout);
 					final ArrayList<GameRecommend.Content> contents = recommend.getContents();
@@ -286,6 +289,10 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 						@Override
 						public void onItemClick(AdapterView<?> av, View v,
 								int pos, long index) {
+							// position 0 is the list header
+							if (pos == 0) {
+								return;
+							}
 							GameRecommend.Content item = contents.get(pos-1);
 							if (postDetailListener != null) {
 								postDetailListener.onOpenPost(item.getPostId());
