@@ -111,6 +111,16 @@ public class MePageTest {
 		assertEquals(View.VISIBLE, games.getVisibility());
 		assertEquals("2", text(R.id.game_me_tv_num));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.game_me_tv_num).getVisibility());
+		server.failWith = 503;
+		page.findViewById(R.id.game_me_tv_game_update).performClick();
+		await(() -> games.getVisibility() == View.GONE);
+		server.failWith = 200;
+		page.getWindow().getDecorView().findViewWithTag(GameMimePage.Page.ME).performClick();
+		View error = page.findViewById(R.id.game_me_layout_error);
+		await(() -> error.getVisibility() == View.VISIBLE);
+		server.failWith = 0;
+		error.performClick();
+		await(() -> page.findViewById(R.id.game_me_layout_scroll).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -216,7 +226,12 @@ public class MePageTest {
 	public void photosListMineAndListsOfAnotherUserSayHis() throws Exception {
 		seed(0, false);
 		open(server.state.login(me));
+		server.failWith = 200;
 		page.findViewById(R.id.game_me_layout_photo).performClick();
+		View error = page.findViewById(R.id.game_photo_layout_error);
+		await(() -> error.getVisibility() == View.VISIBLE);
+		server.failWith = 0;
+		error.performClick();
 		await(() -> text(R.id.game_photo_tv_photo_count).equals("全部照片：1条"));
 		assertEquals(1, count(page.findViewById(R.id.game_photo_gv_photo)));
 		PostState.Post his = server.state.posts.add(by(other, "his picture"), "http://www.photo-service.example:8091/his.png", null);

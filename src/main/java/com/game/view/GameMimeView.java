@@ -225,8 +225,10 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
                         case 200:
-                            if (data == null || data.length == 0)
+                            if (data == null || data.length == 0) {
+                                showError();
                                 return;
+                            }
                             handleUserInfo(data);
                             break;
                         case 503:
@@ -296,16 +298,20 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
                         case 200:
-                            if (data == null || data.length == 0)
+                            if (data == null || data.length == 0) {
+                                showEmptyGames();
                                 return;
+                            }
                             handleGames(data);
                             setProgressVisible(false);
                             break;
                         case 503:
                             setProgressVisible(false);
+                            showEmptyGames();
                             break;
                         default:
                             setProgressVisible(false);
+                            showEmptyGames();
                             break;
                     }
                 }
@@ -334,9 +340,8 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
                         case 200:
-                            if (data == null || data.length == 0)
-                                return;
-                            handleMsgCount(data);
+                            if (data != null && data.length != 0)
+                                handleMsgCount(data);
                             setProgressVisible(false);
 
                             requestGames();

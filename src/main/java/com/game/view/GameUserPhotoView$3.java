@@ -16,6 +16,8 @@ class GameUserPhotoView$3 implements HttpHandler.HttpHandlerListener {
                 if (data != null && data.length != 0) {
                     GameUserPhotoView.applyPhotoResponse(this.owner, data);
                     GameUserPhotoView.applyShowLoading(this.owner, false);
+                } else {
+                    this.owner.showError();
                 }
                 return;
             case 503:
