@@ -385,7 +385,12 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
             GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025,
                     null);
         } else {
-            msgCountView.setVisibility(View.GONE);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    msgCountView.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
