@@ -225,8 +225,10 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
                         case 200:
-                            if (data == null || data.length == 0)
+                            if (data == null || data.length == 0) {
+                                showError();
                                 return;
+                            }
                             handleUserInfo(data);
                             break;
                         case 503:
@@ -296,16 +298,20 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
                         case 200:
-                            if (data == null || data.length == 0)
+                            if (data == null || data.length == 0) {
+                                showEmptyGames();
                                 return;
+                            }
                             handleGames(data);
                             setProgressVisible(false);
                             break;
                         case 503:
                             setProgressVisible(false);
+                            showEmptyGames();
                             break;
                         default:
                             setProgressVisible(false);
+                            showEmptyGames();
                             break;
                     }
                 }
@@ -334,9 +340,8 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
                         case 200:
-                            if (data == null || data.length == 0)
-                                return;
-                            handleMsgCount(data);
+                            if (data != null && data.length != 0)
+                                handleMsgCount(data);
                             setProgressVisible(false);
 
                             requestGames();
@@ -380,7 +385,12 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
             GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025,
                     null);
         } else {
-            msgCountView.setVisibility(View.GONE);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    msgCountView.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
