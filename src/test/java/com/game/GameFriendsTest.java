@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -178,6 +181,11 @@ public class GameFriendsTest {
 
 		openDetail();
 		assertEquals("取消关注", text(R.id.game_friend_detail_btn_follow));
+
+		myFollows().remove(bob);
+		view(R.id.game_friend_detail_btn_follow).performClick();
+		awaitToast("数据获取失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -200,6 +208,14 @@ public class GameFriendsTest {
 		assertEquals(me.uid, server.state.messages.messages.get(0).from);
 		assertEquals(bob, server.state.messages.messages.get(0).to);
 		assertEquals("hello", server.state.messages.messages.get(0).text);
+
+		server.failWith = 503;
+		view(R.id.game_friend_detail_btn_send).performClick();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.game_edit_dialog_et_content)).setText("again");
+		dialog.findViewById(R.id.game_edit_dialog_btn_ok_send).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		await(() -> !sending.isShowing());
 	}
 
 	/** Presses the friends tab button and returns the grid of whom I follow or of people to find. */
@@ -229,6 +245,20 @@ public class GameFriendsTest {
 		find.performItemClick(null, 0, 0);
 		await(() -> text(R.id.game_friend_detail_tv_name).equals("a"));
 		assertEquals("关注", text(R.id.game_friend_detail_btn_follow));
+	}
+
+	@Test
+	public void aPersonTheServerNoLongerKnowsLeavesTheErrorShown() throws Exception {
+		openAsMe(1);
+		GridView find = friendsTab(R.id.game_friend_gridView_find);
+		await(() -> find.getAdapter() != null);
+		server.state.accounts.remove(server.state.byName("a").uid);
+		find.performItemClick(null, 0, 0);
+		View error = view(R.id.game_friend_detail_layout_error);
+		await(() -> error.getVisibility() == View.VISIBLE);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, error.getVisibility());
 	}
 
 	@Test

@@ -177,8 +177,8 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					switch (responseCode) {
 					case 200:
 						if (data != null && data.length != 0) {
-							parseUserInfo(data);
 							showLoading(false);
+							parseUserInfo(data);
 						}
 						break;
 					case 503:// 服务不可用
@@ -454,14 +454,19 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					switch (responseCode) {
 					case 200:
 						if (data != null && data.length != 0) {
-							onSendResponse(data);
 							showLoading(false);
+							onSendResponse(data);
+						} else {
+							progressDialog.dismiss();
+							showError();
 						}
 						break;
 					case 503:// 服务不可用
+						progressDialog.dismiss();
 						showError();
 						break;
 					default:
+						progressDialog.dismiss();
 						showError();
 						break;
 					}
@@ -571,8 +576,10 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				}
 			});
 		} else if (followResult.getStatus().equals("INVALID")) {
+			followProgressDialog.dismiss();
 			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
 		} else {
+			followProgressDialog.dismiss();
 			GameAuxiliaryUtils.showToast(activity, "数据获取失败");
 
 		}

@@ -121,8 +121,8 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 					switch (responseCode) {
 					case 200:
 						if (data != null && data.length != 0) {
-							parseFriends(data);
 							showLoading(false);
+							parseFriends(data);
 						}
 						break;
 					case 503:// 服务不可用

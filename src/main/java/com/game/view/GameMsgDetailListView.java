@@ -144,6 +144,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 
 		} else if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_msg_list_layout_error")) {
+			errorLayout.setVisibility(View.GONE);
 			showLoading(true);
 			loadData();
 		}else if(v.getId() == GameMResource.getResourceId(activity,"id","game_msg_list_btn_send")){
@@ -186,13 +187,15 @@ public class GameMsgDetailListView extends LinearLayout implements
 							}
 							
 							showLoading(false);
+						}else{
+							showSendFailed();
 						}
 						break;
 					case 503:
-						showLoadFailed();
+						showSendFailed();
 						break;
 					default:
-						showLoadFailed();
+						showSendFailed();
 						break;
 					}
 				}
@@ -246,6 +249,12 @@ public class GameMsgDetailListView extends LinearLayout implements
 				retrying = false;
 			}
 		});
+	}
+	// a send that got no answer: the text stays in the box, a retried message keeps 重发
+	final void showSendFailed(){
+		retrying = false;
+		progressDialog.dismiss();
+		GameAuxiliaryUtils.showToast(activity, "发送失败");
 	}
 	
 	/*--------------------- 网络数据请求   -------------------------*/

@@ -128,6 +128,7 @@ public class GameMsgListView extends LinearLayout implements
 
 		} else if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_msg_list_layout_error")) {
+			errorLayout.setVisibility(View.GONE);
 			showLoading(true);
 			loadData();
 		}

@@ -178,12 +178,39 @@ public class GameMsgListViewTest {
 		assertEquals(View.VISIBLE, retry.getVisibility());
 		assertEquals(1, messages.between("1", "2").size());
 
+		server.failWith = 503;
+		retry.performClick();
+		await(() -> !dialogue.progressDialog.isShowing());
+		assertEquals(View.GONE, page.findViewById(R.id.game_msg_list_layout_error).getVisibility());
+		server.failWith = 0;
+		send("next");
+		await(() -> list().getCount() == 4);
 		messages.maxText = 200;
 		retry.performClick();
 		await(() -> dialogue.msgList.get(1).getState() == 0);
 		assertEquals(View.GONE, list().getAdapter().getView(2, null, list())
 				.findViewById(R.id.game_msg_detail_btn_retry).getVisibility());
-		assertEquals(longText, messages.between("1", "2").get(1).text);
+		assertEquals(longText, messages.between("1", "2").get(2).text);
+	}
+
+	@Test
+	public void aRetryAfterAFailedLoadTakesTheErrorLayerOffTheSummariesAndTheDialogue() throws Exception {
+		messages.send("2", "1", "hello");
+		server.failWith = 503;
+		page.findViewById(R.id.game_me_layout_msg).performClick();
+		retryAfterFailure(3);
+		server.failWith = 503;
+		list().performItemClick(null, 1, 0);
+		retryAfterFailure(2);
+	}
+
+	private void retryAfterFailure(int rows) throws InterruptedException {
+		View error = page.findViewById(R.id.game_msg_list_layout_error);
+		await(() -> error.getVisibility() == View.VISIBLE);
+		server.failWith = 0;
+		error.performClick();
+		await(() -> list().getCount() == rows);
+		assertEquals(View.GONE, error.getVisibility());
 	}
 
 	@Test
