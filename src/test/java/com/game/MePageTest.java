@@ -268,6 +268,30 @@ public class MePageTest {
 	}
 
 	@Test
+	public void listsOfAUserTheServerNoLongerKnowsLeaveTheErrorShown() throws Exception {
+		open(server.state.login(me));
+		server.state.follows.put(me.uid, java.util.Set.of(other.uid));
+		page.getWindow().getDecorView().findViewWithTag(GameMimePage.Page.FRIEND).performClick();
+		GridView friends = page.findViewById(R.id.game_friend_gridView);
+		await(() -> count(friends) == 1);
+		friends.performItemClick(null, 0, 0);
+		await(() -> text(R.id.game_friend_detail_tv_name).equals("bob"));
+		server.state.accounts.remove(other.uid);
+		int[][] lists = {{R.id.game_friend_detail_layout_photo, R.id.game_photo_layout_error},
+				{R.id.game_friend_detail_layout_comment, R.id.game_commend_list_layout_error},
+				{R.id.game_friend_detail_layout_fav, R.id.game_friend_list_layout_error}};
+		for (int[] list : lists) {
+			int answered = server.log.size();
+			page.findViewById(list[0]).performClick();
+			await(() -> server.log.size() > answered);
+			Thread.sleep(300);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(View.VISIBLE, page.findViewById(list[1]).getVisibility());
+			page.onBackPressed();
+		}
+	}
+
+	@Test
 	public void morePhotosAddsTheNextPageWhileThereAreMore() throws Exception {
 		openAsVisitor();
 		for (int i = 0; i < 11; i++) {

@@ -155,8 +155,8 @@ public class GameCommentListView extends LinearLayout implements
 					case HttpURLConnection.HTTP_OK:
 						// 请求成功
 						if (data != null && data.length != 0) {
-							handleResponse(data);
 							showLoading(false);
+							handleResponse(data);
 						}
 						break;
 					case HttpURLConnection.HTTP_UNAVAILABLE:

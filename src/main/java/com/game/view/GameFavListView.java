@@ -159,8 +159,8 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 					case HttpURLConnection.HTTP_OK:
 						// 请求成功
 						if (data != null && data.length != 0) {
-							handleResponse(data);
 							showLoading(false);
+							handleResponse(data);
 						}
 						break;
 					case HttpURLConnection.HTTP_UNAVAILABLE:

@@ -14,8 +14,8 @@ class GameUserPhotoView$3 implements HttpHandler.HttpHandlerListener {
         switch (code) {
             case 200:
                 if (data != null && data.length != 0) {
-                    GameUserPhotoView.applyPhotoResponse(this.owner, data);
                     GameUserPhotoView.applyShowLoading(this.owner, false);
+                    GameUserPhotoView.applyPhotoResponse(this.owner, data);
                 } else {
                     this.owner.showError();
                 }
