@@ -54,6 +54,8 @@ public class GameFriendsTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		server.stop();
+		// each request that carries a session id goes over TLS
+		assertEquals(java.util.List.of(), server.cleartext);
 	}
 
 	/** Stores a registered user "me" (with a session) and accounts a, b, c...; opens the community. */

@@ -40,6 +40,8 @@ public class GameMimePageTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		server.stop();
+		// each request that carries a session id goes over TLS
+		assertEquals(java.util.List.of(), server.cleartext);
 	}
 
 	public static void await(BooleanSupplier done) throws InterruptedException {

@@ -56,6 +56,8 @@ public class MePageTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		server.stop();
+		// each request that carries a session id goes over TLS
+		assertEquals(java.util.List.of(), server.cleartext);
 	}
 
 	/** Stores me with the given sid and opens the community on the me tab. */

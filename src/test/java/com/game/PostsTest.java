@@ -58,6 +58,8 @@ public class PostsTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		server.stop();
+		// each request that carries a session id goes over TLS
+		assertEquals(java.util.List.of(), server.cleartext);
 	}
 
 	private CommunityState.Account account(String name) {

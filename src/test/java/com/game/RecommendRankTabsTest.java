@@ -43,6 +43,8 @@ public class RecommendRankTabsTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		server.stop();
+		// each request that carries a session id goes over TLS
+		assertEquals(java.util.List.of(), server.cleartext);
 	}
 
 	/** Presses the tab bar's button with that name. */

@@ -1,8 +1,12 @@
 /*
  * Stand-in for the game's community server and the ad server (not the real servers): an
  * in-memory HTTP server on 127.0.0.1 that answers the URLs that the app posts to, from its own
- * state. The app's URLs stay as written (http://<name>.example:8091/...); the JVM's proxy setting
- * (http.proxyHost / http.proxyPort) points them here, and each request is routed by its path.
+ * state. The app keeps its server URLs (https://<name>.example:8091/...); the JVM's proxy settings
+ * point them here, and each request is routed by its path. An https URL reaches the TLS server through
+ * a tunnel that answers the JVM's CONNECT (https.proxyHost / https.proxyPort); the key and the
+ * certificate for the hosts that the app names are made once with the JDK's keytool, and
+ * HttpsURLConnection is set to trust that certificate. Plain http URLs (pictures, the ad's click
+ * report) reach the same routes through http.proxyHost / http.proxyPort.
  * Each area's routes are a class of their own (see the routes list in start()).
  */
 package com.sysaria.stub;
@@ -10,17 +14,29 @@ package com.sysaria.stub;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer {
 	/** One request: its path, its parameters (query, form or multipart fields) and its uploaded file, if any. */
@@ -74,10 +90,20 @@ public class StubServer {
 	public final CommunityState state = new CommunityState();
 	/** Every request that the server has answered, in order: its path. */
 	public final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+	/** The paths of the requests that carried a sid over plain HTTP rather than TLS, in order. */
+	public final java.util.List<String> cleartext = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 	/** The status to answer every request with instead of its route (0: answer normally); for tests. */
 	public volatile int failWith;
+	/** The hosts that the app's https URLs name: the certificate is made for them. */
+	private static final String[] HOSTS = {"api.example", "api.gameserver.example", "api.social.example", "sns.example",
+			"www.community.example", "www.gamehost.example", "www.msghost.example", "www.photo-service.example",
+			"www.posts-server.example", "www.social-api.example", "www.social-host.example"};
+	private static SSLContext tls;
 	private final Gson gson = new Gson();
+	private final ExecutorService executor = java.util.concurrent.Executors.newCachedThreadPool();
 	private HttpServer http;
+	private HttpsServer https;
+	private ServerSocket tunnel;
 
 	/** Starts the server on 127.0.0.1 at a free port and points the JVM's HTTP proxy setting at it. */
 	public static StubServer start() throws IOException {
@@ -92,12 +118,94 @@ public class StubServer {
 		RecommendRoutes.register(server);
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.http.createContext("/", server::handle);
-		server.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		server.http.setExecutor(server.executor);
 		server.http.start();
+		server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		server.https.createContext("/", server::handle);
+		server.https.setExecutor(server.executor);
+		server.https.start();
+		server.tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		server.executor.execute(server::acceptTunnels);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.tunnel.getLocalPort()));
 		System.setProperty("http.nonProxyHosts", "");
 		return server;
+	}
+
+	/** Makes the key and certificate for HOSTS once, and has HttpsURLConnection trust that certificate. */
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls == null) {
+			char[] password = "stubpass".toCharArray();
+			java.nio.file.Path store = java.nio.file.Files.createTempDirectory("stub-tls").resolve("stub.p12");
+			String san = "SAN=dns:" + String.join(",dns:", HOSTS);
+			try {
+				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-alias", "stub", "-keyalg", "EC", "-dname", "CN=stub", "-ext", san, "-validity", "2",
+						"-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", new String(password))
+						.inheritIO().start();
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool failed");
+				}
+				java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+				try (InputStream in = java.nio.file.Files.newInputStream(store)) {
+					keys.load(in, password);
+				}
+				KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keyManagers.init(keys, password);
+				TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				trustManagers.init(keys);
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+				HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+				tls = context;
+			} catch (IOException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		}
+		return tls;
+	}
+
+	/** Takes each CONNECT that the JVM's https proxy setting sends here. */
+	private void acceptTunnels() {
+		try {
+			while (true) {
+				Socket client = tunnel.accept();
+				executor.execute(() -> connect(client));
+			}
+		} catch (IOException closed) {
+			// stop() closed the tunnel's socket
+		}
+	}
+
+	/** Answers one CONNECT and then passes its bytes both ways between the app and the TLS server. */
+	private void connect(Socket client) {
+		try (Socket app = client; Socket server = new Socket("127.0.0.1", https.getAddress().getPort())) {
+			InputStream in = app.getInputStream();
+			// The CONNECT's head ends with an empty line; the TLS bytes come only after the answer.
+			for (int read, matched = 0; matched < 4; ) {
+				if ((read = in.read()) < 0) {
+					return;
+				}
+				matched = read == "\r\n\r\n".charAt(matched) ? matched + 1 : read == '\r' ? 1 : 0;
+			}
+			app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			executor.execute(() -> {
+				try {
+					in.transferTo(server.getOutputStream());
+					server.shutdownOutput();
+				} catch (IOException closed) {
+					// either side closed the tunnel
+				}
+			});
+			server.getInputStream().transferTo(app.getOutputStream());
+		} catch (IOException closed) {
+			// either side closed the tunnel
+		}
 	}
 
 	public int port() {
@@ -116,8 +224,16 @@ public class StubServer {
 			Thread.sleep(200);
 		} while (log.size() != answered);
 		http.stop(0);
+		https.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// closed already
+		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -144,6 +260,9 @@ public class StubServer {
 			e.printStackTrace();
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		} finally {
+			if (!(exchange instanceof HttpsExchange) && request.get("sid") != null) {
+				cleartext.add(request.path);
+			}
 			log.add(request.path);
 		}
 	}

@@ -323,7 +323,7 @@ public class GameCommentAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    nhh.setRequest("http://api.example:8091/post/like", HttpHandler.HttpRequestType.POST);
+                    nhh.setRequest("https://api.example:8091/post/like", HttpHandler.HttpRequestType.POST);
                     nhh.start();
                 } else {
                     GameAuxiliaryUtils.log(TAG + "：sid is null");
@@ -365,7 +365,7 @@ public class GameCommentAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    nhh.setRequest("http://api.example:8091/post/fav", HttpHandler.HttpRequestType.POST);
+                    nhh.setRequest("https://api.example:8091/post/fav", HttpHandler.HttpRequestType.POST);
                     nhh.start();
                 } else {
                     GameAuxiliaryUtils.log(TAG + "：sid is null");
@@ -508,7 +508,7 @@ public class GameCommentAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    nhh.setRequest("http://api.example:8091/post/comment", HttpHandler.HttpRequestType.POST);
+                    nhh.setRequest("https://api.example:8091/post/comment", HttpHandler.HttpRequestType.POST);
                     nhh.start();
                 } else {
                     GameAuxiliaryUtils.log(TAG + "：sid is null");
@@ -552,7 +552,7 @@ public class GameCommentAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    nhh.setRequest("http://api.example:8091/post/repost", HttpHandler.HttpRequestType.POST);
+                    nhh.setRequest("https://api.example:8091/post/repost", HttpHandler.HttpRequestType.POST);
                     nhh.start();
                 } else {
                     GameAuxiliaryUtils.log(TAG + "：sid is null");

@@ -625,7 +625,7 @@ public class GameShowAdapter extends BaseAdapter {
 						}
 					});
 					// 执行发送请求
-					httpHandler.setRequest("http://www.posts-server.example:8091/post/like",
+					httpHandler.setRequest("https://www.posts-server.example:8091/post/like",
 							HttpRequestType.POST);
 					httpHandler.start();
 				} else {
@@ -687,7 +687,7 @@ public class GameShowAdapter extends BaseAdapter {
 						}
 					});
 					// 执行发送请求
-					httpHandler.setRequest("http://www.posts-server.example:8091/post/fav",
+					httpHandler.setRequest("https://www.posts-server.example:8091/post/fav",
 							HttpRequestType.POST);
 					httpHandler.start();
 				} else {
@@ -752,7 +752,7 @@ public class GameShowAdapter extends BaseAdapter {
 					});
 					// 执行发送请求
 					httpHandler.setRequest(
-							"http://www.posts-server.example:8091/post/comment",
+							"https://www.posts-server.example:8091/post/comment",
 							HttpRequestType.POST);
 					httpHandler.start();
 				} else {
@@ -817,7 +817,7 @@ public class GameShowAdapter extends BaseAdapter {
 					});
 					// 执行发送请求
 					httpHandler.setRequest(
-							"http://www.posts-server.example:8091/post/repost",
+							"https://www.posts-server.example:8091/post/repost",
 							HttpRequestType.POST);
 					httpHandler.start();
 				} else {

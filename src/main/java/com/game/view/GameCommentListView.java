@@ -169,7 +169,7 @@ public class GameCommentListView extends LinearLayout implements
 				}
 			});
 			httpHandler.setRequest(
-					"http://www.community.example:8091/post/postList",
+					"https://www.community.example:8091/post/postList",
 					HttpHandler.HttpRequestType.POST);
 			httpHandler.start();
 		} else {

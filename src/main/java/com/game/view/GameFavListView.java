@@ -172,7 +172,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 					}
 				}
 			});
-			httpHandler.setRequest("http://www.community.example:8091/post/favList",
+			httpHandler.setRequest("https://www.community.example:8091/post/favList",
 					HttpHandler.HttpRequestType.POST);
 			httpHandler.start();
 		} else {

@@ -190,7 +190,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					}
 				}
 			});
-			nHttpHandler.setRequest("http://api.social.example:8091/account/userinfo", HttpHandler.HttpRequestType.POST);
+			nHttpHandler.setRequest("https://api.social.example:8091/account/userinfo", HttpHandler.HttpRequestType.POST);
 			nHttpHandler.start();
 
 		} else {
@@ -281,7 +281,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					}
 				}
 			});
-			nHttpHandler.setRequest("http://api.social.example:8091/account/games", HttpHandler.HttpRequestType.POST);
+			nHttpHandler.setRequest("https://api.social.example:8091/account/games", HttpHandler.HttpRequestType.POST);
 			nHttpHandler.start();
 
 		} else {
@@ -472,9 +472,9 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					}
 				}
 			});
-			String url = "http://api.social.example:8091/post/sendmsg";
+			String url = "https://api.social.example:8091/post/sendmsg";
 			nHttpHandler.setRequest(url, HttpHandler.HttpRequestType.POST);
-			nHttpHandler.start("http://api.social.example:8091/post/sendmsg" + "?sid=" + sid + "&uid=" + user.getUid());
+			nHttpHandler.start("https://api.social.example:8091/post/sendmsg" + "?sid=" + sid + "&uid=" + user.getUid());
 		} else {
 			GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
 		}
@@ -535,7 +535,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					}
 				}
 			});
-			nHttpHandler.setRequest("http://api.social.example:8091/account/follow", HttpHandler.HttpRequestType.POST);
+			nHttpHandler.setRequest("https://api.social.example:8091/account/follow", HttpHandler.HttpRequestType.POST);
 			nHttpHandler.start();
 
 		} else {

@@ -134,7 +134,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 					}
 				}
 			});
-			nHttpHandler.setRequest("http://api.social.example:8091/account/followers", HttpHandler.HttpRequestType.POST);
+			nHttpHandler.setRequest("https://api.social.example:8091/account/followers", HttpHandler.HttpRequestType.POST);
 			nHttpHandler.start();
 
 		} else {

@@ -162,7 +162,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 					}
 				}
 			});
-			httpHandler.setRequest("http://www.social-api.example:8091/account/followers",
+			httpHandler.setRequest("https://www.social-api.example:8091/account/followers",
 					HttpHandler.HttpRequestType.POST);
 			httpHandler.start();
 		} else {

@@ -164,7 +164,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 					}
 				}
 			});
-			httpHandler.setRequest("http://www.social-api.example:8091/post/likeList",
+			httpHandler.setRequest("https://www.social-api.example:8091/post/likeList",
 					HttpHandler.HttpRequestType.POST);
 			httpHandler.start();
 		} else {

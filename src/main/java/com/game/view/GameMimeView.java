@@ -240,7 +240,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     }
                 }
             });
-            httpHanlder.setRequest("http://www.social-host.example:8091/account/userinfo",
+            httpHanlder.setRequest("https://www.social-host.example:8091/account/userinfo",
                     HttpHandler.HttpRequestType.POST);
             httpHanlder.start();
         } else {
@@ -316,7 +316,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     }
                 }
             });
-            httpHanlder.setRequest("http://www.social-host.example:8091/account/games",
+            httpHanlder.setRequest("https://www.social-host.example:8091/account/games",
                     HttpHandler.HttpRequestType.POST);
             httpHanlder.start();
         } else {
@@ -357,7 +357,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     }
                 }
             });
-            httpHanlder.setRequest("http://www.social-host.example:8091/post/msgCount",
+            httpHanlder.setRequest("https://www.social-host.example:8091/post/msgCount",
                     HttpHandler.HttpRequestType.POST);
             httpHanlder.start();
         } else {
@@ -629,7 +629,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
             // 上传头像
             GameHttpMultipartRequest
                     .post(
-                            "http://www.social-host.example:8091/account/update_avatar",
+                            "https://www.social-host.example:8091/account/update_avatar",
                             params, TEMP_HEAD_PATH, handler);
         }
     }

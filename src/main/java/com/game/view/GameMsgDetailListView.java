@@ -200,8 +200,8 @@ public class GameMsgDetailListView extends LinearLayout implements
 					}
 				}
 			});
-			handler.setRequest("http://www.msghost.example:8091/post/sendmsg",HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
-			handler.start("http://www.msghost.example:8091/post/sendmsg?sid="
+			handler.setRequest("https://www.msghost.example:8091/post/sendmsg",HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
+			handler.start("https://www.msghost.example:8091/post/sendmsg?sid="
 					+ sid + "&uid="+uid);
 		} else {
 			GameAuxiliaryUtils.log(tag + "：sid is null");
@@ -289,7 +289,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 					}
 				}
 			});
-			handler.setRequest("http://www.msghost.example:8091/post/pmsgDialogue", HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
+			handler.setRequest("https://www.msghost.example:8091/post/pmsgDialogue", HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
 			handler.start();
 		} else {
 			GameAuxiliaryUtils.log(tag + "：sid is null");

@@ -164,7 +164,7 @@ public class GameMsgListView extends LinearLayout implements
 					}
 				}
 			});
-			handler.setRequest("http://www.msghost.example:8091/post/pmsglist", HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
+			handler.setRequest("https://www.msghost.example:8091/post/pmsglist", HttpHandler.HttpRequestType.POST);// 提交信息的URL地址
 			handler.start();
 		} else {
 			GameAuxiliaryUtils.log(tag + "：sid is null");

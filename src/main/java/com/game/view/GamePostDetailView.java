@@ -281,7 +281,7 @@ public class GamePostDetailView extends LinearLayout implements
 							}
 						}
 					});
-			httpHandler.setRequest("http://api.gameserver.example:8091/post/query",
+			httpHandler.setRequest("https://api.gameserver.example:8091/post/query",
 					HttpHandler.HttpRequestType.POST);
 			httpHandler.start();
 		} else {
@@ -345,7 +345,7 @@ public class GamePostDetailView extends LinearLayout implements
 							}
 						}
 					});
-			httpHandler.setRequest("http://api.gameserver.example:8091/post/commentlist",
+			httpHandler.setRequest("https://api.gameserver.example:8091/post/commentlist",
 					HttpHandler.HttpRequestType.POST);
 			httpHandler.start();
 		} else {
@@ -383,7 +383,7 @@ public class GamePostDetailView extends LinearLayout implements
 							}
 						}
 					});
-			httpHandler.setRequest("http://api.gameserver.example:8091/post/post_repostlist",
+			httpHandler.setRequest("https://api.gameserver.example:8091/post/post_repostlist",
 					HttpHandler.HttpRequestType.POST);
 			httpHandler.start();
 		} else {
@@ -421,7 +421,7 @@ public class GamePostDetailView extends LinearLayout implements
 							}
 						}
 					});
-			httpHandler.setRequest("http://api.gameserver.example:8091/post/postLikes",
+			httpHandler.setRequest("https://api.gameserver.example:8091/post/postLikes",
 					HttpHandler.HttpRequestType.POST);
 			httpHandler.start();
 		} else {
@@ -605,7 +605,7 @@ public class GamePostDetailView extends LinearLayout implements
 									}
 								}
 							});
-					httpHandler.setRequest("http://api.gameserver.example:8091/post/like", HttpHandler.HttpRequestType.POST);
+					httpHandler.setRequest("https://api.gameserver.example:8091/post/like", HttpHandler.HttpRequestType.POST);
 					httpHandler.start();
 				} else {
 					GameAuxiliaryUtils.log(logTag + "：sid is null");
@@ -650,7 +650,7 @@ public class GamePostDetailView extends LinearLayout implements
 								}
 							});
 
-					httpHandler.setRequest("http://api.gameserver.example:8091/post/fav",
+					httpHandler.setRequest("https://api.gameserver.example:8091/post/fav",
 							HttpHandler.HttpRequestType.POST);
 					httpHandler.start();
 				} else {
@@ -729,7 +729,7 @@ public class GamePostDetailView extends LinearLayout implements
 									}
 								}
 							});
-					httpHandler.setRequest("http://api.gameserver.example:8091/post/comment", HttpHandler.HttpRequestType.POST);
+					httpHandler.setRequest("https://api.gameserver.example:8091/post/comment", HttpHandler.HttpRequestType.POST);
 					httpHandler.start();
 				} else {
 					GameAuxiliaryUtils.log(logTag + "：sid is null");
@@ -824,7 +824,7 @@ public class GamePostDetailView extends LinearLayout implements
 									}
 								}
 							});
-					httpHandler.setRequest("http://api.gameserver.example:8091/post/repost", HttpHandler.HttpRequestType.POST);
+					httpHandler.setRequest("https://api.gameserver.example:8091/post/repost", HttpHandler.HttpRequestType.POST);
 					httpHandler.start();
 				} else {
 					GameAuxiliaryUtils.log(logTag + "：sid is null");

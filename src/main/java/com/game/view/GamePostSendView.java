@@ -183,7 +183,7 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 				params.add(new String[] { "content", content });
 				List<String[]> files = new ArrayList<String[]>();
 				files.add(new String[] { "image", IMG_TEMP_PATH });
-				GameHttpMultipartRequest.post("http://sns.example:8091/post/send",
+				GameHttpMultipartRequest.post("https://sns.example:8091/post/send",
 						params, IMG_TEMP_PATH, handler);
 			} else {
 				NetHttpHandler http = new NetHttpHandler(activity);
@@ -194,7 +194,7 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 				http.addParam("content", content);
 				http.setCacheType(HttpHandler.CacheType.NOCACHE);
 				http.setListener(new GamePostSendView$4(this));
-				http.setRequest("http://sns.example:8091/post/send",
+				http.setRequest("https://sns.example:8091/post/send",
 						HttpHandler.HttpRequestType.POST);
 				http.start();
 			}

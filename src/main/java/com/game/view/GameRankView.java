@@ -133,7 +133,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener,
 				http.addParam("pageSize", "10");
 				http.setCacheType(HttpHandler.CacheType.NOCACHE);
 				http.setListener(new GameRankView$2(this));
-				http.setRequest("http://sns.example:8091/integral/list",
+				http.setRequest("https://sns.example:8091/integral/list",
 						HttpHandler.HttpRequestType.POST);
 				http.start();
 			} else {

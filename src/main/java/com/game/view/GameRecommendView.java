@@ -188,7 +188,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 				}
 			}
 		});
-		handler.setRequest("http://www.gamehost.example:8091/account/usercount", HttpHandler.HttpRequestType.POST);
+		handler.setRequest("https://www.gamehost.example:8091/account/usercount", HttpHandler.HttpRequestType.POST);
 		handler.start();
 	}
 	
@@ -261,7 +261,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 				}
 			}
 		});
-		handler.setRequest("http://www.gamehost.example:8091/ginfo/recommend", HttpHandler.HttpRequestType.POST);
+		handler.setRequest("https://www.gamehost.example:8091/ginfo/recommend", HttpHandler.HttpRequestType.POST);
 		handler.start();
 	}
 	

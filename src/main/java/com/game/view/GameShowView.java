@@ -204,7 +204,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
 				}
 			}
 		});
-		handler.setRequest("http://www.gamehost.example:8091/post/list", HttpHandler.HttpRequestType.POST);
+		handler.setRequest("https://www.gamehost.example:8091/post/list", HttpHandler.HttpRequestType.POST);
 		handler.start();
 	}
 

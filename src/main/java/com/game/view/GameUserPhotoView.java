@@ -132,7 +132,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			http.addParam("gid", GameConfigs.GAME_ID);
 			http.setCacheType(HttpHandler.CacheType.NOCACHE);
 			http.setListener(new GameUserPhotoView$3(this));
-			http.setRequest("http://www.photo-service.example:8091/post/photoList",
+			http.setRequest("https://www.photo-service.example:8091/post/photoList",
 					HttpHandler.HttpRequestType.POST);
 			http.start();
 		} else {

@@ -50,6 +50,8 @@ public class GameMsgListViewTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		server.stop();
+		// each request that carries a session id goes over TLS
+		assertEquals(java.util.List.of(), server.cleartext);
 	}
 
 	private ListView list() {
