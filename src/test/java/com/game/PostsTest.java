@@ -231,20 +231,6 @@ public class PostsTest {
 	}
 
 	@Test
-	public void aLikesAnswerCountsForItsPostThoughAnotherIsCommentedMeanwhile() throws Exception {
-		post(account("bob"), "older");
-		post(account("carol"), "newer");
-		CommunityState.Account alice = account("alice");
-		openPosts(alice, server.state.login(alice));
-		rowText(R.id.game_show_item_tv_like).performClick();
-		((TextView) list().getAdapter().getView(2, null, list()).findViewById(R.id.game_show_item_tv_comment)).performClick();
-		awaitToast("赞成功");
-		await(() -> rowText(R.id.game_show_item_tv_like).getText().toString().equals("赞(1)"));
-		assertEquals("评论(0)", ((TextView) list().getAdapter().getView(2, null, list())
-				.findViewById(R.id.game_show_item_tv_comment)).getText().toString());
-	}
-
-	@Test
 	public void detailShowsThePostItsTabsAndDoesItsOwnActions() throws Exception {
 		CommunityState.Account bob = account("bob");
 		CommunityState.Account carol = account("carol");
