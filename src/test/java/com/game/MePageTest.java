@@ -80,6 +80,16 @@ public class MePageTest {
 		return new PostState.Entry(user.uid, user.nickname, user.avatar, content);
 	}
 
+	/** I follow bob and open his detail from the friends tab. */
+	private void openHisDetail() throws InterruptedException {
+		server.state.follows.put(me.uid, java.util.Set.of(other.uid));
+		page.getWindow().getDecorView().findViewWithTag(GameMimePage.Page.FRIEND).performClick();
+		GridView friends = page.findViewById(R.id.game_friend_gridView);
+		await(() -> count(friends) == 1);
+		friends.performItemClick(null, 0, 0);
+		await(() -> text(R.id.game_friend_detail_tv_name).equals("bob"));
+	}
+
 	/** A post by bob that I commented on (comments times), liked and favoured if asked, and a picture post of mine. */
 	private PostState.Post seed(int comments, boolean likeAndFav) {
 		PostState.Post post = server.state.posts.add(by(other, "bob's post"), null, null);
@@ -241,12 +251,7 @@ public class MePageTest {
 		his.comments.add(by(other, "his comment"));
 		his.favs.add(other.uid);
 		his.likes.add(by(other, null));
-		server.state.follows.put(me.uid, java.util.Set.of(other.uid));
-		page.getWindow().getDecorView().findViewWithTag(GameMimePage.Page.FRIEND).performClick();
-		GridView friends = page.findViewById(R.id.game_friend_gridView);
-		await(() -> count(friends) == 1);
-		friends.performItemClick(null, 0, 0);
-		await(() -> text(R.id.game_friend_detail_tv_name).equals("bob"));
+		openHisDetail();
 		page.findViewById(R.id.game_friend_detail_layout_photo).performClick();
 		await(() -> text(R.id.game_photo_tv_photo_count).equals("他的照片：1条"));
 		page.onBackPressed();
@@ -272,12 +277,7 @@ public class MePageTest {
 	@Test
 	public void listsOfAUserTheServerNoLongerKnowsLeaveTheErrorShown() throws Exception {
 		open(server.state.login(me));
-		server.state.follows.put(me.uid, java.util.Set.of(other.uid));
-		page.getWindow().getDecorView().findViewWithTag(GameMimePage.Page.FRIEND).performClick();
-		GridView friends = page.findViewById(R.id.game_friend_gridView);
-		await(() -> count(friends) == 1);
-		friends.performItemClick(null, 0, 0);
-		await(() -> text(R.id.game_friend_detail_tv_name).equals("bob"));
+		openHisDetail();
 		server.state.accounts.remove(other.uid);
 		int[][] lists = {{R.id.game_friend_detail_layout_photo, R.id.game_photo_layout_error},
 				{R.id.game_friend_detail_layout_comment, R.id.game_commend_list_layout_error},
