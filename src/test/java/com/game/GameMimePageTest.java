@@ -65,9 +65,14 @@ public class GameMimePageTest {
 
 	/** Opens the community and waits until the me page's loads are answered (its user saved again). */
 	public static GameMimePage openCommunity(StubServer server) throws InterruptedException {
+		int before = server.log.size();
 		GameMimePage page = Robolectric.buildActivity(GameMimePage.class).setup().get();
 		await(() -> GameUserManager.isLogin(page));
-		await(() -> server.log.contains("/post/msgCount") && server.log.contains("/account/games"));
+		await(() -> {
+			List<String> log = List.copyOf(server.log);
+			List<String> answered = log.subList(before, log.size());
+			return answered.contains("/post/msgCount") && answered.contains("/account/games");
+		});
 		return page;
 	}
 
