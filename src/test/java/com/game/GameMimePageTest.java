@@ -54,7 +54,11 @@ public class GameMimePageTest {
 	}
 
 	static void awaitToast(String text) throws InterruptedException {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError timedOut) {
+			assertEquals("latest toast", text, ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	private GameMimePage open() throws InterruptedException {

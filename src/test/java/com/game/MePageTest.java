@@ -181,11 +181,15 @@ public class MePageTest {
 		assertEquals("bob's post", ((TextView) row.findViewById(R.id.game_comment_adapter_tv_post_content)).getText().toString());
 		row.findViewById(R.id.game_comment_adapter_tv_like).performClick();
 		await(() -> post.likedBy(me.uid));
+		awaitToast("赞成功");
 		row.findViewById(R.id.game_comment_adapter_tv_fav).performClick();
 		await(() -> post.favs.contains(me.uid));
+		awaitToast("收藏成功");
 		row.findViewById(R.id.game_comment_adapter_tv_comment).performClick();
 		send("nice");
 		await(() -> post.comments.size() == 2);
+		// each answer is shown before the next action, so the last toast is the forward's own
+		awaitToast("评论成功");
 		row.findViewById(R.id.game_comment_adapter_tv_forward).performClick();
 		send("");
 		await(() -> post.reposts.size() == 1);
