@@ -268,6 +268,15 @@ public class PostsTest {
 		assertTrue(post.favs.contains(alice.uid));
 		assertEquals("mine", post.comments.get(1).content);
 		assertEquals("look", post.reposts.get(1).content);
+		server.state.sessions.clear();
+		click(R.id.game_post_detail_btn_fav);
+		await(() -> server.state.sessions.containsKey(GameUserManager.getUser(page).getSid()));
+		click(R.id.game_post_detail_btn_commend);
+		answerDialog("again");
+		awaitToast("评论成功");
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the like tab lists its rows once", 3, detail.getCount());
 
 		click(R.id.game_post_detail_head_layout);
 		await(() -> ((TextView) page.findViewById(R.id.game_friend_detail_tv_name)).getText().toString().equals("bob"));

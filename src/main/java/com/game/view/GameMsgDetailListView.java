@@ -154,6 +154,10 @@ public class GameMsgDetailListView extends LinearLayout implements
 	private void sendMessage(){
 		String text = contentEdit.getText().toString().trim();
 		if(!TextUtils.isEmpty(text)){
+			if(msgList.isEmpty()){
+				// nothing listed yet (loading, or the first page failed): no message to answer
+				return;
+			}
 			GameMsgData oldMsg = msgList.get(0);
 			GameMsgData msg = new GameMsgData(oldMsg.getUid(), oldMsg.getNickname(), 0, text, System.currentTimeMillis(), false);
 			requestSendMsg(msg);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -884,7 +885,8 @@ public class GamePostDetailView extends LinearLayout implements
 			}
 			GameAuxiliaryUtils.showToast(activity, str);
 		} else if (post.getStatus().equals("INVALID")) {
-			GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
+			// a new login only: the tab's rows on screen are not listed again
+			GameAuxiliaryUtils.requestLogin(activity, new Handler(Looper.getMainLooper()), "", "", 1025, null);
 		} else {
 			GameAuxiliaryUtils.showToast(activity, "操作失败，请重试");
 		}

@@ -203,6 +203,7 @@ public class GameMsgListViewTest {
 		retryAfterFailure(3);
 		server.failWith = 503;
 		list().performItemClick(null, 1, 0);
+		send("hi");
 		retryAfterFailure(2);
 	}
 
