@@ -67,7 +67,10 @@ public class GameMimePageTest {
 		return page;
 	}
 
-	/** Opens the community and waits until the me page's loads are answered (its user saved again). */
+	/**
+	 * Opens the community and waits until the me page's loads are answered (its user saved again), and until no
+	 * answer has come for 300 ms while the main looper runs, so that no earlier page's load saves its user later.
+	 */
 	public static GameMimePage openCommunity(StubServer server) throws InterruptedException {
 		int before = server.log.size();
 		GameMimePage page = Robolectric.buildActivity(GameMimePage.class).setup().get();
@@ -77,6 +80,13 @@ public class GameMimePageTest {
 			List<String> answered = log.subList(before, log.size());
 			return answered.contains("/post/msgCount") && answered.contains("/account/games");
 		});
+		for (int answered = -1; answered != server.log.size(); ) {
+			answered = server.log.size();
+			for (int i = 0; i < 30; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		}
 		return page;
 	}
 
