@@ -6,11 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -258,8 +256,7 @@ public class GameFriendsTest {
 		find.performItemClick(null, 0, 0);
 		View error = view(R.id.game_friend_detail_layout_error);
 		await(() -> error.getVisibility() == View.VISIBLE);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		GameMimePageTest.settle(server);
 		assertEquals(View.VISIBLE, error.getVisibility());
 	}
 

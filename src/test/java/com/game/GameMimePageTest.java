@@ -68,8 +68,8 @@ public class GameMimePageTest {
 	}
 
 	/**
-	 * Opens the community and waits until the me page's loads are answered (its user saved again), and until no
-	 * answer has come for 300 ms while the main looper runs, so that no earlier page's load saves its user later.
+	 * Opens the community and waits until the me page's loads are answered (its user saved again), then settles, so
+	 * that no earlier page's load saves its user later.
 	 */
 	public static GameMimePage openCommunity(StubServer server) throws InterruptedException {
 		int before = server.log.size();
@@ -80,6 +80,12 @@ public class GameMimePageTest {
 			List<String> answered = log.subList(before, log.size());
 			return answered.contains("/post/msgCount") && answered.contains("/account/games");
 		});
+		settle(server);
+		return page;
+	}
+
+	/** Runs the main looper until no answer has come for 300 ms, so that the loads under way are done. */
+	public static void settle(StubServer server) throws InterruptedException {
 		for (int answered = -1; answered != server.log.size(); ) {
 			answered = server.log.size();
 			for (int i = 0; i < 30; i++) {
@@ -87,7 +93,6 @@ public class GameMimePageTest {
 				Thread.sleep(10);
 			}
 		}
-		return page;
 	}
 
 	/** Types a name and a password and presses a button of the login panel. */

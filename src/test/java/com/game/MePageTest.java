@@ -290,8 +290,7 @@ public class MePageTest {
 			int answered = server.log.size();
 			page.findViewById(list[0]).performClick();
 			await(() -> server.log.size() > answered);
-			Thread.sleep(300);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			GameMimePageTest.settle(server);
 			assertEquals(View.VISIBLE, page.findViewById(list[1]).getVisibility());
 			page.onBackPressed();
 		}

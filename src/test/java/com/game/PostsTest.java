@@ -274,8 +274,7 @@ public class PostsTest {
 		click(R.id.game_post_detail_btn_commend);
 		answerDialog("again");
 		awaitToast("评论成功");
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		GameMimePageTest.settle(server);
 		assertEquals("the like tab lists its rows once", 3, detail.getCount());
 
 		click(R.id.game_post_detail_head_layout);
