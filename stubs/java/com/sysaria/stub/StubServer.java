@@ -105,7 +105,7 @@ public class StubServer {
 	private HttpsServer https;
 	private ServerSocket tunnel;
 
-	/** Starts the server on 127.0.0.1 at a free port and points the JVM's HTTP proxy setting at it. */
+	/** Starts the server on 127.0.0.1 at free ports and points the JVM's http and https proxy settings at it. */
 	public static StubServer start() throws IOException {
 		StubServer server = new StubServer();
 		// Each area's routes.
