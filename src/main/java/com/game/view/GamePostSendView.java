@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -85,7 +86,7 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 		chooseImageLayout.setOnClickListener(this);
 	}
 
-	private Handler handler = new GamePostSendView$1(this);
+	private Handler handler = new SendHandler(this);
 
 	final void showSendFailed() {
 		hideProgress();
@@ -193,7 +194,7 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 				http.addParam("gid", GameConfigs.GAME_ID);
 				http.addParam("content", content);
 				http.setCacheType(HttpHandler.CacheType.NOCACHE);
-				http.setListener(new GamePostSendView$4(this));
+				http.setListener(new SendListener(this));
 				http.setRequest("https://sns.example:8091/post/send",
 						HttpHandler.HttpRequestType.POST);
 				http.start();
@@ -228,5 +229,58 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 
 	public void setOnOpenShowlListener(onOpenShowlListener onOpen) {
 		this.openShowListener = onOpen;
+	}
+
+	private static class SendHandler extends Handler {
+		final GamePostSendView owner;
+
+		SendHandler(GamePostSendView view) {
+			owner = view;
+		}
+
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case HttpHandler.LOGIN_SUCCESS:
+				owner.sendContent();
+				break;
+			case HttpHandler.LOGIN_FAIL:
+				owner.showSendFailed();
+				break;
+			case GameHttpMultipartRequest.UPLOAD_OK:
+				owner.handleResponse((String) msg.obj);
+				break;
+			case GameHttpMultipartRequest.UPLOAD_FAIL:
+				owner.hideProgress();
+				GameAuxiliaryUtils.showToast(owner.activity, "发帖失败，请重试");
+				break;
+			}
+		}
+	}
+
+	private static class SendListener implements HttpHandler.HttpHandlerListener {
+		final GamePostSendView owner;
+
+		SendListener(GamePostSendView view) {
+			owner = view;
+		}
+
+		public void onResponse(int code, String status,
+				byte[] data) {
+			switch (code) {
+			default:
+				owner.showSendFailed();
+				break;
+			case 503:
+				owner.showSendFailed();
+				break;
+			case 200:
+				if (data != null && data.length != 0)
+					owner.handleResponse(new String(data));
+				else
+					owner.showSendFailed();
+				break;
+			}
+		}
 	}
 }

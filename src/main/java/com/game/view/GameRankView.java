@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -132,7 +133,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener,
 				http.addParam("pageNum", pageNum + "");
 				http.addParam("pageSize", "10");
 				http.setCacheType(HttpHandler.CacheType.NOCACHE);
-				http.setListener(new GameRankView$2(this));
+				http.setListener(new RankListListener(this));
 				http.setRequest("https://sns.example:8091/integral/list",
 						HttpHandler.HttpRequestType.POST);
 				http.start();
@@ -151,7 +152,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener,
 		GameAuxiliaryUtils.log("RankView：" + new String(data));
 		final GameRank rank = gson.fromJson(new String(data), GameRank.class);
 		if (rank.getStatus().equals("SUCCESS")) {
-			activity.runOnUiThread(new GameRankView$3(this, rank));
+			activity.runOnUiThread(new ShowRankRunnable(this, rank));
 		} else if (rank.getStatus().equals("INVALID")) {
 			GameAuxiliaryUtils.requestLogin(activity, handler, "", "",
 					1025, GameMimePage.instance.listener);
@@ -187,7 +188,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener,
 			switchLayout.setVisibility(View.GONE);
 			countText.setVisibility(View.VISIBLE);
 		}
-		modelButton.setOnCheckedChangeListener(new GameRankView$4(this, modelTextView));
+		modelButton.setOnCheckedChangeListener(new ModelCheckedListener(this, modelTextView));
 		gameName.setText(info.getGameName());
 		rankText.setText(info.getRank() + "");
 		countText.setText("共" + info.getPlayerCount() + "个玩家");
@@ -364,4 +365,74 @@ public class GameRankView extends LinearLayout implements View.OnClickListener,
 		if (rankAdapter != null) rankAdapter.notifyDataSetChanged();
 	}
 
+	private static class RankListListener implements HttpHandler.HttpHandlerListener {
+		final GameRankView owner;
+		// the mode asked for: an answer that comes after a switch of mode is dropped
+		private final int rankType;
+
+		RankListListener(GameRankView view) {
+			owner = view;
+			rankType = view.rankType;
+		}
+
+		public void onResponse(int code, String status,
+				byte[] data) {
+			if (owner.rankType != rankType)
+				return;
+			switch (code) {
+			default:
+				owner.showRequestError();
+				return;
+			case 200:
+				if (data != null)
+					if (data.length != 0) {
+						owner.handleRankResponse(data);
+						return;
+					}
+				owner.showRequestError();
+			}
+		}
+	}
+
+	private static class ShowRankRunnable implements Runnable {
+		final GameRankView owner;
+		private final GameRank rank;
+
+		ShowRankRunnable(GameRankView view, GameRank rank) {
+			owner = view;
+			this.rank = rank;
+		}
+
+		public void run() {
+			owner.updateHeader(rank);
+			owner.setLoadingState(false);
+		}
+	}
+
+	private static class ModelCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		final GameRankView owner;
+		private final TextView modelTextView;
+
+		ModelCheckedListener(GameRankView view, TextView modelTextView) {
+			owner = view;
+			this.modelTextView = modelTextView;
+		}
+
+		public void onCheckedChanged(CompoundButton button,
+				boolean isChecked) {
+			if (isChecked) {
+				owner.rankType = TYPE_SURVIVAL;
+				modelTextView.setText("生存模式");
+			} else {
+				owner.rankType = TYPE_INTEGRAL;
+				modelTextView.setText("积分模式");
+			}
+			owner.integralRankList.clear();
+			owner.survivalRankList.clear();
+			owner.rankAdapter = null;
+			owner.pageNum = 1;
+			owner.setLoadingState(true);
+			owner.requestRankList();
+		}
+	}
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GameUser;
+import com.game.net.HttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameUserManager;
 
@@ -224,11 +226,6 @@ import com.game.utils.GameUserManager;
 		});
 	}
 
-	// lets the handler class switch the private panel state
-	static void applyPanelVisible(GameUpdateNicknameView view, boolean isVisible) {
-		view.setPanelVisible(isVisible);
-	}
-	
 	private void setPanelVisible(boolean isVisible) {
 		if (isVisible) {
 			scrollLayout.setVisibility(View.VISIBLE);
@@ -241,7 +238,7 @@ import com.game.utils.GameUserManager;
 		}
 	}
 	
-	private Handler handler = new GameUpdateNicknameView$1(this);
+	private Handler handler = new LoginHandler(this);
 
 	
 	public void setOnRefreshViewListener(onRefreshViewListener refreshListener) {
@@ -252,4 +249,48 @@ import com.game.utils.GameUserManager;
 		return refreshListener;
 	}
 
+	private static class LoginHandler extends Handler {
+		final GameUpdateNicknameView owner;
+
+		LoginHandler(GameUpdateNicknameView nicknameView) {
+			this.owner = nicknameView;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case HttpHandler.LOGIN_SUCCESS:
+				switch ((Integer) msg.obj) {
+				case 1026:
+					GameAuxiliaryUtils.showToast(this.owner.activity, "注册成功");
+					break;
+				case 1027:
+					GameAuxiliaryUtils.showToast(this.owner.activity, "登录成功");
+					break;
+				case 1025:
+					this.owner.nicknameText.setText(GameUserManager.getUser(this.owner.activity).getNickname());
+					this.owner.setPanelVisible(false);
+					GameAuxiliaryUtils.showToast(this.owner.activity, "游客登录成功");
+					break;
+				}
+				this.owner.dismissProgress();
+				return;
+			case HttpHandler.LOGIN_FAIL:
+				this.owner.dismissProgress();
+				GameAuxiliaryUtils.showToast(this.owner.activity, "操作失败请重试");
+				return;
+			case GameAuxiliaryUtils.WRONG_PASSWORD:
+				this.owner.dismissProgress();
+				GameAuxiliaryUtils.showToast(this.owner.activity, "密码错误");
+				return;
+			case GameAuxiliaryUtils.NAME_TAKEN:
+				this.owner.dismissProgress();
+				GameAuxiliaryUtils.showToast(this.owner.activity, "用户名已存在");
+				return;
+			default:
+				return;
+			}
+		}
+	}
 }

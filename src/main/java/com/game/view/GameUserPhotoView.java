@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.game.adapter.GamePhotoAdapter;
 import com.game.base.GameMResource;
 import com.game.bean.GamePhotoResult;
 import com.game.bean.GameUser;
@@ -79,11 +80,6 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 
 	}
 
-	// lets the listener and runnable classes reach the private loading switch
-	static void applyShowLoading(GameUserPhotoView view, boolean show) {
-		view.showLoading(show);
-	}
-
 	private void showLoading(final boolean show) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -131,7 +127,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			http.addParam("pageSize", "9");
 			http.addParam("gid", GameConfigs.GAME_ID);
 			http.setCacheType(HttpHandler.CacheType.NOCACHE);
-			http.setListener(new GameUserPhotoView$3(this));
+			http.setListener(new PhotoListListener(this));
 			http.setRequest("https://www.photo-service.example:8091/post/photoList",
 					HttpHandler.HttpRequestType.POST);
 			http.start();
@@ -146,10 +142,6 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 		return (int) (dp * densityDpi + 0.5f);
 	}
 
-	static void applyPhotoResponse(GameUserPhotoView view, byte[] data) {
-		view.handlePhotoResponse(data);
-	}
-
 	private void handlePhotoResponse(byte[] data) {
 		Gson gson = new Gson();
 
@@ -158,7 +150,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 		if (photoResult.getStatus().equals("SUCCESS")) {
 		
 			GameAuxiliaryUtils.log(TAG + "：" + new String(data));
-			activity.runOnUiThread(new GameUserPhotoView$4(this, photoResult));
+			activity.runOnUiThread(new ShowPhotosRunnable(this, photoResult));
 			
 		} else if (photoResult.getStatus().equals("INVALID")) {
 
@@ -168,10 +160,6 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			showError();
 		}
 
-	}
-
-	static void applyCountText(GameUserPhotoView view, int count) {
-		view.updateCountText(count);
 	}
 
 	private void updateCountText(int count) {
@@ -227,4 +215,57 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 		}
 
 	};
+
+	private static class PhotoListListener implements HttpHandler.HttpHandlerListener {
+		final GameUserPhotoView owner;
+
+		PhotoListListener(GameUserPhotoView userPhotoView) {
+			this.owner = userPhotoView;
+		}
+
+		@Override
+		public void onResponse(int code, String status, byte[] data) {
+			switch (code) {
+			case 200:
+				if (data != null && data.length != 0) {
+					this.owner.showLoading(false);
+					this.owner.handlePhotoResponse(data);
+				} else {
+					this.owner.showError();
+				}
+				return;
+			case 503:
+				this.owner.showError();
+				return;
+			default:
+				this.owner.showError();
+				return;
+			}
+		}
+	}
+
+	private static class ShowPhotosRunnable implements Runnable {
+		final GameUserPhotoView owner;
+		private final GamePhotoResult photoResult;
+
+		ShowPhotosRunnable(GameUserPhotoView userPhotoView, GamePhotoResult gamePhotoResult) {
+			this.owner = userPhotoView;
+			this.photoResult = gamePhotoResult;
+		}
+
+		@Override
+		public void run() {
+			int photoCount = this.photoResult.getTotal();
+			this.owner.updateCountText(photoCount);
+			if (photoCount > 9 * this.owner.page) {
+				this.owner.moreLayout.setVisibility(View.VISIBLE);
+			}
+			ArrayList<GamePhotoResult.Data> photos = this.photoResult.getData();
+			if (photos != null && photos.size() != 0) {
+				this.owner.photos.addAll(photos);
+				this.owner.photoGrid.setAdapter(new GamePhotoAdapter(this.owner.activity, this.owner.photos));
+			}
+			this.owner.showLoading(false);
+		}
+	}
 }
