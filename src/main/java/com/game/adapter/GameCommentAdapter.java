@@ -210,7 +210,7 @@ public class GameCommentAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case HttpHandler.LOGIN_SUCCESS:
                     switch (action) {
 
                         case 1016:
@@ -232,7 +232,7 @@ public class GameCommentAdapter extends BaseAdapter {
                     break;
 
 
-                case 1:
+                case HttpHandler.LOGIN_FAIL:
                     GameAuxiliaryUtils.showToast(activity, "操作失败，请重试");
                     break;
 

@@ -25,6 +25,7 @@ import com.game.bean.GamePostResult;
 import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
 import com.google.gson.Gson;
+import com.game.net.HttpHandler;
 import com.game.net.HttpHandler.CacheType;
 import com.game.net.HttpHandler.HttpHandlerListener;
 import com.game.net.HttpHandler.HttpRequestType;
@@ -357,7 +358,7 @@ public class GameShowAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			// 处理消息
 			switch (msg.what) {
-			case 0:
+			case HttpHandler.LOGIN_SUCCESS:
 				switch (action) {
 				case 1016:
 					handleLike(currentData);
@@ -375,7 +376,7 @@ public class GameShowAdapter extends BaseAdapter {
 					break;
 				}
 				break;
-			case 1:
+			case HttpHandler.LOGIN_FAIL:
 				GameAuxiliaryUtils.showToast(activity,
 						"操作失败，请重试");
 				break;

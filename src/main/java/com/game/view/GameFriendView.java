@@ -116,16 +116,16 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 		}
 	}
 
-	// Login callback: 0 retries the request, 1 shows the error view.
+	// Login callback: success retries the request, failure shows the error view.
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case HttpHandler.LOGIN_SUCCESS:
 				loadFriends();
 				break;
-			case 1:
+			case HttpHandler.LOGIN_FAIL:
 				showError(true);
 				break;
 			}

@@ -106,10 +106,10 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case HttpHandler.LOGIN_SUCCESS:
 				loadLikes();
 				break;
-			case 1:
+			case HttpHandler.LOGIN_FAIL:
 				showError();
 				break;
 			}

@@ -447,20 +447,20 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1014:
+                case GameHttpMultipartRequest.UPLOAD_OK:
                     String result = (String) msg.obj;
                     handleUploadResult(result);
                     break;
-                case 1015:
+                case GameHttpMultipartRequest.UPLOAD_FAIL:
                     dismissUploadDialog();
                     GameAuxiliaryUtils.showToast(activity, "上传头像失败，请重试");
                     break;
 
-                case 0:
+                case HttpHandler.LOGIN_SUCCESS:
                     refreshUser();
                     break;
 
-                case 1:
+                case HttpHandler.LOGIN_FAIL:
                     showError();
                     break;
 

@@ -105,14 +105,14 @@ public class GamePostDetailView extends LinearLayout implements
 
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case HttpHandler.LOGIN_SUCCESS:
 				if (post == null || !post.getResult().equals("SUCCESS")) {
 					loadPost();
 				} else {
 					loadList(currentType);
 				}
 				break;
-			case 1:
+			case HttpHandler.LOGIN_FAIL:
 				showError();
 				break;
 			}

@@ -92,14 +92,14 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 			
 			switch (msg.what) {
 			case MSG_START_LOAD:
-			case 0:
+			case HttpHandler.LOGIN_SUCCESS:
 				showLoading(true);
 				loadRecommend();
 				break;
 			case MSG_LOAD_GAMER_COUNT:
 				getGamerCount();
 				break;
-			case 1:
+			case HttpHandler.LOGIN_FAIL:
 				GameAuxiliaryUtils.showToast(activity, "数据获取失败");
 				showError();
 				break;

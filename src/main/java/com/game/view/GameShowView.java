@@ -132,14 +132,14 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 0:
+			case HttpHandler.LOGIN_SUCCESS:
 				showLoading(true);
 				loadPosts();
 				break;
-			case 1:
+			case HttpHandler.LOGIN_FAIL:
 				showError();
 				break;
-			case 2:
+			case HttpHandler.LOGIN_CANCEL:
 				loadPosts();
 				break;
 			default:

@@ -204,7 +204,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case HttpHandler.LOGIN_SUCCESS:
 				switch ((Integer) msg.obj) {
 				case 1025:
 					loadUser();
