@@ -377,17 +377,17 @@ public class GameCommentAdapter extends BaseAdapter {
     }
 
     final void showCommentDialog() {
-        RelativeLayout forworadDialogView = (RelativeLayout) inflater.inflate(GameMResource.getResourceId(activity, "layout", "game_layout_edit_dialog"), null);
+        RelativeLayout dialogView = (RelativeLayout) inflater.inflate(GameMResource.getResourceId(activity, "layout", "game_layout_edit_dialog"), null);
         final AlertDialog dialog = GameDialogUtil.createDialog(
                 activity,
                 "发评论",
-                forworadDialogView, "", "", "", null);
+                dialogView, "", "", "", null);
         dialog.show();
         final EditText et;
-        et = (EditText) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
+        et = (EditText) dialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_et_content"));
         et.setHint("写评论...");
-        forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
+        dialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_btn_ok_send")).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -404,7 +404,7 @@ public class GameCommentAdapter extends BaseAdapter {
 
                     }
                 });
-        forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
+        dialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_btn_cancel_send")).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -416,38 +416,38 @@ public class GameCommentAdapter extends BaseAdapter {
     }
 
     final void showForwardDialog() {
-        RelativeLayout forworadDialogView = (RelativeLayout) inflater.inflate(GameMResource.getResourceId(activity, "layout", "game_layout_edit_dialog"), null);
+        RelativeLayout dialogView = (RelativeLayout) inflater.inflate(GameMResource.getResourceId(activity, "layout", "game_layout_edit_dialog"), null);
         final AlertDialog dialog = GameDialogUtil.createDialog(
                 activity,
                 "转发帖子",
-                forworadDialogView, "", "", "", null);
+                dialogView, "", "", "", null);
         dialog.show();
         final EditText et;
         String headUrl = currentData.getPost().getHeadUrl();
         String iconUrl = currentData.getPost().getImageUrl();
-        et = (EditText) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
+        et = (EditText) dialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_et_content"));
         et.setHint("说说分享心得...");
-        LinearLayout forwardLayout = (LinearLayout) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_layout_forward"));
-        View edit_dialog_line = forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_line"));
+        LinearLayout forwardLayout = (LinearLayout) dialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_layout_forward"));
+        View edit_dialog_line = dialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_line"));
         forwardLayout.setVisibility(View.VISIBLE);
         edit_dialog_line.setVisibility(View.VISIBLE);
 
-        ImageView forward_image = (ImageView) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_ll_image"));
+        ImageView forward_image = (ImageView) dialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_ll_image"));
         if (!TextUtils.isEmpty(iconUrl)) {
             loadIconImage(forward_image, iconUrl);
         } else {
             loadHeadImage(forward_image, headUrl);
         }
 
-        TextView name = (TextView) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_tv_name"));
-        TextView forward_content = (TextView) forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_tv_forward_content"));
+        TextView name = (TextView) dialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_tv_name"));
+        TextView forward_content = (TextView) dialogView.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_tv_forward_content"));
         String wbName = currentData.getPost().getName();
         String wbContent = currentData.getPost().getContent();
         name.setText("@" + wbName);
         forward_content.setText(wbContent);
 
-        forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
+        dialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_btn_ok_send")).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -463,7 +463,7 @@ public class GameCommentAdapter extends BaseAdapter {
                     }
                 });
 
-        forworadDialogView.findViewById(GameMResource.getResourceId(activity, "id",
+        dialogView.findViewById(GameMResource.getResourceId(activity, "id",
                 "game_edit_dialog_btn_cancel_send")).setOnClickListener(
                 new View.OnClickListener() {
 

@@ -10,5 +10,5 @@ public class GameConfigs {
 	public static final String INTEGRAL_UNIT = "分";
 	public static final int MSG_TOAST_SUCCESS = 1031;
 	public static final int MSG_TOAST_FAILED = 1032;
-	public static final int MSG_TOAST_RETYR_RESULT = 1033;
+	public static final int MSG_TOAST_RETRY_RESULT = 1033;
 }

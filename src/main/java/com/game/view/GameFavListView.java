@@ -141,13 +141,12 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 
 			GameAuxiliaryUtils.log(TAG + "：requestFavList");
 
-			NetHttpHandler httpHandler = new NetHttpHandler((Activity) activity);
+			NetHttpHandler httpHandler = new NetHttpHandler(activity);
 			httpHandler.addParam("sid", sid);
 			if (!TextUtils.isEmpty(uid)) {
 				httpHandler.addParam("uid", uid);
 			}
-			httpHandler.addParam("pageNum", new StringBuilder(String.valueOf(page))
-					.toString());
+			httpHandler.addParam("pageNum", String.valueOf(page));
 			httpHandler.addParam("pageSize", "10");
 			httpHandler.addParam("gid", GameConfigs.GAME_ID);
 			httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
@@ -225,11 +224,11 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 		}
 	}
 
-	private void showLoading(final boolean _shoud) {
+	private void showLoading(final boolean show) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (_shoud) {
+				if (show) {
 					progressLayout.setVisibility(View.VISIBLE);
 				} else {
 					progressLayout.setVisibility(View.GONE);

@@ -216,11 +216,11 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
         String userId = user.getSid();
         if (!TextUtils.isEmpty(userId)) {
             GameAuxiliaryUtils.log("MimeInfoView：requestMimeUserInfo");
-            NetHttpHandler httpHanlder = new NetHttpHandler(activity);
-            httpHanlder.addParam("gid", GameConfigs.GAME_ID);
-            httpHanlder.addParam("sid", userId);
-            httpHanlder.setCacheType(HttpHandler.CacheType.NOCACHE);
-            httpHanlder.setListener(new HttpHandler.HttpHandlerListener() {
+            NetHttpHandler httpHandler = new NetHttpHandler(activity);
+            httpHandler.addParam("gid", GameConfigs.GAME_ID);
+            httpHandler.addParam("sid", userId);
+            httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+            httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
                 @Override
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
@@ -240,9 +240,9 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     }
                 }
             });
-            httpHanlder.setRequest("https://www.social-host.example:8091/account/userinfo",
+            httpHandler.setRequest("https://www.social-host.example:8091/account/userinfo",
                     HttpHandler.HttpRequestType.POST);
-            httpHanlder.start();
+            httpHandler.start();
         } else {
             GameAuxiliaryUtils.log("MimeInfoView：sid is null");
         }
@@ -289,11 +289,11 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
         user = GameUserManager.getUser(activity);
         String userId = user.getSid();
         if (!TextUtils.isEmpty(userId)) {
-            NetHttpHandler httpHanlder = new NetHttpHandler(activity);
-            httpHanlder.addParam("gid", GameConfigs.GAME_ID);
-            httpHanlder.addParam("sid", userId);
-            httpHanlder.setCacheType(HttpHandler.CacheType.NOCACHE);
-            httpHanlder.setListener(new HttpHandler.HttpHandlerListener() {
+            NetHttpHandler httpHandler = new NetHttpHandler(activity);
+            httpHandler.addParam("gid", GameConfigs.GAME_ID);
+            httpHandler.addParam("sid", userId);
+            httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+            httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
                 @Override
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
@@ -316,9 +316,9 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     }
                 }
             });
-            httpHanlder.setRequest("https://www.social-host.example:8091/account/games",
+            httpHandler.setRequest("https://www.social-host.example:8091/account/games",
                     HttpHandler.HttpRequestType.POST);
-            httpHanlder.start();
+            httpHandler.start();
         } else {
             GameAuxiliaryUtils.log("MimeInfoView：sid is null");
         }
@@ -331,11 +331,11 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
         user = GameUserManager.getUser(activity);
         String userId = user.getSid();
         if (!TextUtils.isEmpty(userId)) {
-            NetHttpHandler httpHanlder = new NetHttpHandler(activity);
-            httpHanlder.addParam("gid", GameConfigs.GAME_ID);
-            httpHanlder.addParam("sid", userId);
-            httpHanlder.setCacheType(HttpHandler.CacheType.NOCACHE);
-            httpHanlder.setListener(new HttpHandler.HttpHandlerListener() {
+            NetHttpHandler httpHandler = new NetHttpHandler(activity);
+            httpHandler.addParam("gid", GameConfigs.GAME_ID);
+            httpHandler.addParam("sid", userId);
+            httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+            httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
                 @Override
                 public void onResponse(int responseCode, final String message, byte[] data) {
                     switch (responseCode) {
@@ -357,9 +357,9 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     }
                 }
             });
-            httpHanlder.setRequest("https://www.social-host.example:8091/post/msgCount",
+            httpHandler.setRequest("https://www.social-host.example:8091/post/msgCount",
                     HttpHandler.HttpRequestType.POST);
-            httpHanlder.start();
+            httpHandler.start();
         } else {
             GameAuxiliaryUtils.log("MimeInfoView：sid is null");
         }

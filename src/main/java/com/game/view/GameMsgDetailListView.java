@@ -249,7 +249,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 					msgList.get(retryIndex).setState(3);
 					adapter.notifyDataSetChanged();
 				}
-				handler.sendEmptyMessageDelayed(GameConfigs.MSG_TOAST_RETYR_RESULT,1500);
+				handler.sendEmptyMessageDelayed(GameConfigs.MSG_TOAST_RETRY_RESULT,1500);
 				retrying = false;
 			}
 		});

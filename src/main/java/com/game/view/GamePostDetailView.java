@@ -203,25 +203,25 @@ public class GamePostDetailView extends LinearLayout implements
 		LinearLayout postLayout = (LinearLayout) headView.findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_layout_post"));
 		ImageView postHeadImg = (ImageView) headView.findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_img_post"));
 		TextView postNickTextView = (TextView) headView.findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_tv_post_name"));
-		TextView postContenttTextView = (TextView) headView.findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_tv_post_content"));
+		TextView postContentTextView = (TextView) headView.findViewById(GameMResource.getResourceId(activity, "id", "game_post_detail_head_tv_post_content"));
 		GamePosts.Data childPost = post.getForwardPost();
 		if (childPost != null) {
 			postLayout.setVisibility(VISIBLE);
 			postNickTextView.setText("@" + childPost.getName());
-			postContenttTextView.setText(childPost.getContent());
+			postContentTextView.setText(childPost.getContent());
 			loadImage(postHeadImg, childPost.getImageUrl());
 		} else {
 			postLayout.setVisibility(GONE);
 		}
 
-		int forword = post.getForwardCount();
+		int forward = post.getForwardCount();
 		int comment = post.getCommentCount();
 		int like = post.getLikeCount();
-		forwardRadio.setText(forword + " 转发");
+		forwardRadio.setText(forward + " 转发");
 		commentRadio.setText(comment + " 评论");
 		likeRadio.setText(like + " 赞");
 
-		topForwardRadio.setText(forword + " 转发");
+		topForwardRadio.setText(forward + " 转发");
 		topCommentRadio.setText(comment + " 评论");
 		topLikeRadio.setText(like + " 赞");
 
@@ -523,8 +523,8 @@ public class GamePostDetailView extends LinearLayout implements
 		// 转发
 		else if (post != null && v.getId() == GameMResource.getResourceId(activity, "id", "game_post_detail_btn_forward")) {
 			boolean login = GameUserManager.isLogin(activity);
-			boolean isNomal = GameUserManager.isGuest(activity);
-			if (login && !isNomal) {
+			boolean isGuest = GameUserManager.isGuest(activity);
+			if (login && !isGuest) {
 				pendingAction=1018;
 				showForwardDialog();
 			} else {

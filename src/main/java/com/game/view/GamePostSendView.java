@@ -94,10 +94,10 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 	}
 
 	@SuppressWarnings("static-access")
-	void handleResponse(String respone) {
+	void handleResponse(String response) {
 		Gson gson = new Gson();
-		GamePostResult result = gson.fromJson(respone, GamePostResult.class);
-		GameAuxiliaryUtils.log("ShowView：" + respone);
+		GamePostResult result = gson.fromJson(response, GamePostResult.class);
+		GameAuxiliaryUtils.log("ShowView：" + response);
 		hideProgress();
 		if (result.getStatus().equals("SUCCESS")) {
 			activity.runOnUiThread(new Runnable() {

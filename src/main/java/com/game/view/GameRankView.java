@@ -81,7 +81,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener,
 
 	private void initView(Activity context) {
 		this.activity = context;
-		LayoutInflater infater = LayoutInflater.from(activity);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 
 		rootView = LayoutInflater.from(activity).inflate(
 				GameMResource.getIdentifier(activity, "layout", "game_layout_rank"), null);
@@ -102,10 +102,10 @@ public class GameRankView extends LinearLayout implements View.OnClickListener,
 				"id", "game_rank_layout_games"));
 		gamesGrid = (GridView) findViewById(GameMResource.getIdentifier(activity, "id",
 				"game_rank_gridView"));
-		headLayout = (LinearLayout) infater.inflate(
+		headLayout = (LinearLayout) inflater.inflate(
 				GameMResource.getIdentifier(activity, "layout", "game_layout_rank_head"),
 				null);
-		footLayout = (LinearLayout) infater.inflate(
+		footLayout = (LinearLayout) inflater.inflate(
 				GameMResource.getIdentifier(activity, "layout", "game_layout_rank_foot"),
 				null);
 		moreButton = (Button) footLayout.findViewById(GameMResource.getIdentifier(activity,

@@ -245,7 +245,7 @@ import com.game.utils.GameUserManager;
 		this.refreshListener = refreshListener;
 	}
 	
-	public onRefreshViewListener getOnrefreshViewListener() {
+	public onRefreshViewListener getOnRefreshViewListener() {
 		return refreshListener;
 	}
 
