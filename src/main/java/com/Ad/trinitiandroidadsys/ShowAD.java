@@ -131,7 +131,7 @@ public static int getResourceId(Context context, String dir, String name) {
 final void openBrowser(String url) 
 {
 	Uri uriUrl = Uri.parse(url);
-    Intent launchBrowser = new Intent("android.intent.action.VIEW", uriUrl);
+    Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
         
     startActivity(launchBrowser);
     

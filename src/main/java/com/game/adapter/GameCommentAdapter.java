@@ -171,12 +171,12 @@ public class GameCommentAdapter extends BaseAdapter {
             }
         });
         String iconUrl = post.getImageUrl();
-        String imgUrl = post.getHeadUrl();
+        String headUrl = post.getHeadUrl();
         if (!TextUtils.isEmpty(iconUrl)) {
             loadIconImage(holder.postImage, iconUrl);
         } else {
             loadHeadImage(holder.postImage,
-                    imgUrl);
+                    headUrl);
         }
         loadIconImage(holder.headIcon,
                 comment.getIconUrl());
@@ -243,8 +243,8 @@ public class GameCommentAdapter extends BaseAdapter {
 
     //处理返回数据：action、currentData 为发请求时的操作和评论
     private void handleResponse(byte[] result, final int action, final GameComment.Data currentData) {
-        GamePostResult r = new Gson().fromJson(new String(result), GamePostResult.class);
-        if (r.getStatus().equals("SUCCESS")) {
+        GamePostResult postResult = new Gson().fromJson(new String(result), GamePostResult.class);
+        if (postResult.getStatus().equals("SUCCESS")) {
             String msg = "";
             switch (action) {
 
@@ -284,7 +284,7 @@ public class GameCommentAdapter extends BaseAdapter {
 
             GameAuxiliaryUtils.showToast(activity, msg);
 
-        } else if (r.getStatus().equals("INVALID")) {
+        } else if (postResult.getStatus().equals("INVALID")) {
             GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025, null);
         } else {
             GameAuxiliaryUtils.showToast(activity, "操作失败，请重试");

@@ -93,8 +93,8 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 				.setOnClickListener(this);
 		errorLayout.setOnClickListener(this);
 		boolean isLoginToServer = GameUserManager.isLogin(activity);
-		boolean needLogout = GameUserManager.isGuest(activity);
-		if (isLoginToServer && !needLogout) {
+		boolean isGuest = GameUserManager.isGuest(activity);
+		if (isLoginToServer && !isGuest) {
 			loadFriends();
 		} else {
 			showError(false);
@@ -312,8 +312,8 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 		} else if (v.getId() == GameMResource.getIdentifier(activity, "id",
 				"game_friend_layout_error")) {
 			boolean isLoginToServer = GameUserManager.isLogin(activity);
-			boolean needLogout = GameUserManager.isGuest(activity);
-			if (isLoginToServer && !needLogout) {
+			boolean isGuest = GameUserManager.isGuest(activity);
+			if (isLoginToServer && !isGuest) {
 				showProgress(true);
 				loadFriends();
 			}

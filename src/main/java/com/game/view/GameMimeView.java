@@ -213,12 +213,12 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      * 查询该用户的信息
      */
     private void requestUserInfo() {
-        String userId = user.getSid();
-        if (!TextUtils.isEmpty(userId)) {
+        String sid = user.getSid();
+        if (!TextUtils.isEmpty(sid)) {
             GameAuxiliaryUtils.log("MimeInfoView：requestMimeUserInfo");
             NetHttpHandler httpHandler = new NetHttpHandler(activity);
             httpHandler.addParam("gid", GameConfigs.GAME_ID);
-            httpHandler.addParam("sid", userId);
+            httpHandler.addParam("sid", sid);
             httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
             httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
                 @Override
@@ -287,11 +287,11 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      */
     final void requestGames() {
         user = GameUserManager.getUser(activity);
-        String userId = user.getSid();
-        if (!TextUtils.isEmpty(userId)) {
+        String sid = user.getSid();
+        if (!TextUtils.isEmpty(sid)) {
             NetHttpHandler httpHandler = new NetHttpHandler(activity);
             httpHandler.addParam("gid", GameConfigs.GAME_ID);
-            httpHandler.addParam("sid", userId);
+            httpHandler.addParam("sid", sid);
             httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
             httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
                 @Override
@@ -329,11 +329,11 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      */
     final void requestMsgCount() {
         user = GameUserManager.getUser(activity);
-        String userId = user.getSid();
-        if (!TextUtils.isEmpty(userId)) {
+        String sid = user.getSid();
+        if (!TextUtils.isEmpty(sid)) {
             NetHttpHandler httpHandler = new NetHttpHandler(activity);
             httpHandler.addParam("gid", GameConfigs.GAME_ID);
-            httpHandler.addParam("sid", userId);
+            httpHandler.addParam("sid", sid);
             httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
             httpHandler.setListener(new HttpHandler.HttpHandlerListener() {
                 @Override
@@ -618,9 +618,9 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
         user = GameUserManager.getUser(activity);
         if (user != null) {
             progressDialog.show();
-            String uDid = user.getSid();
+            String sidString = user.getSid();
             List params = new ArrayList<>();
-            String[] sid = {"sid", uDid};
+            String[] sid = {"sid", sidString};
             params.add(sid);
 
             List filesPath = new ArrayList();

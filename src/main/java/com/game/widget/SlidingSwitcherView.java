@@ -260,11 +260,11 @@ public class SlidingSwitcherView extends RelativeLayout implements
 	private boolean shouldGoNext() {
 		// computeCurrentVelocity(1000) gives pixels per second, and the absolute value makes
 		// either direction count.
-		return ((downX - upX) > (viewWidth / 2)) || getScrollVelocity() > 80;
+		return ((downX - upX) > (viewWidth / 2)) || getScrollVelocity() > MIN_SWIPE_VELOCITY;
 	}
 
 	private boolean shouldGoPrevious() {
-		return (upX - downX) > (viewWidth / 2) || getScrollVelocity() > 80;
+		return (upX - downX) > (viewWidth / 2) || getScrollVelocity() > MIN_SWIPE_VELOCITY;
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -303,7 +303,7 @@ public class SlidingSwitcherView extends RelativeLayout implements
 			indicatorLayout.removeAllViews();
 			for (int i = 0; i < itemCount; i++) {
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-						0, -1);
+						0, LinearLayout.LayoutParams.MATCH_PARENT);
 				layoutParams.weight = 1;
 
 				RelativeLayout layout = new RelativeLayout(getContext());

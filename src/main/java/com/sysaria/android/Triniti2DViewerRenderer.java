@@ -267,7 +267,7 @@ class Triniti2DViewerRenderer implements GLView.Renderer {
 
 	private static native void T2DViewerRender();
 
-	private static native void T2DViewerTouch(int a, int b, int c, int d);
+	private static native void T2DViewerTouch(int pointerId, int action, int x, int y);
 
 	private static native void T2DViewerDone();
 

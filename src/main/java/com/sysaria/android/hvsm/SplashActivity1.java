@@ -8,7 +8,7 @@ public class SplashActivity1 extends Activity {
 
 	private static final int splashDelayMillis =2000;
 
-	private Handler h;
+	private Handler handler;
 
 
 @Override
@@ -18,19 +18,17 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 
-h = new Handler();
-
-Runnable r = new SplashDelayRunnable(SplashActivity1.this);
+handler = new Handler();
 
 // After 2000 ms the runnable runs on this thread's looper, unless onDestroy cancels it.
-h.postDelayed(r, splashDelayMillis);
+handler.postDelayed(new SplashDelayRunnable(SplashActivity1.this), splashDelayMillis);
 
 }
 
 @Override
 protected void onDestroy() {
 	super.onDestroy();
-	h.removeCallbacksAndMessages(null);
+	handler.removeCallbacksAndMessages(null);
 }
 
 
