@@ -166,23 +166,23 @@ public class GameFriendsTest {
 	@Test
 	public void stopFollowingThenFollowFlipsTheButtonAndTheServerState() throws Exception {
 		openAsMe(1);
-		String bob = server.state.byName("a").uid;
-		myFollows().add(bob);
+		String friend = server.state.byName("a").uid;
+		myFollows().add(friend);
 		openDetail();
 		assertEquals("取消关注", text(R.id.game_friend_detail_btn_follow));
 
 		view(R.id.game_friend_detail_btn_follow).performClick();
 		await(() -> text(R.id.game_friend_detail_btn_follow).equals("关注"));
-		assertFalse(myFollows().contains(bob));
+		assertFalse(myFollows().contains(friend));
 
 		view(R.id.game_friend_detail_btn_follow).performClick();
 		await(() -> text(R.id.game_friend_detail_btn_follow).equals("取消关注"));
-		assertTrue(myFollows().contains(bob));
+		assertTrue(myFollows().contains(friend));
 
 		openDetail();
 		assertEquals("取消关注", text(R.id.game_friend_detail_btn_follow));
 
-		myFollows().remove(bob);
+		myFollows().remove(friend);
 		view(R.id.game_friend_detail_btn_follow).performClick();
 		awaitToast("数据获取失败");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -191,8 +191,8 @@ public class GameFriendsTest {
 	@Test
 	public void sendsAPrivateMessageFromTheDialogAndRefusesAnEmptyOne() throws Exception {
 		openAsMe(1);
-		String bob = server.state.byName("a").uid;
-		myFollows().add(bob);
+		String friend = server.state.byName("a").uid;
+		myFollows().add(friend);
 		openDetail();
 		view(R.id.game_friend_detail_btn_send).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -206,7 +206,7 @@ public class GameFriendsTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(1, server.state.messages.messages.size());
 		assertEquals(me.uid, server.state.messages.messages.get(0).from);
-		assertEquals(bob, server.state.messages.messages.get(0).to);
+		assertEquals(friend, server.state.messages.messages.get(0).to);
 		assertEquals("hello", server.state.messages.messages.get(0).text);
 
 		server.failWith = 503;
@@ -274,9 +274,9 @@ public class GameFriendsTest {
 	@Test
 	public void aFriendsDetailShowsHisGamesAndRefreshLoadsThemAgain() throws Exception {
 		openAsMe(1);
-		String bob = server.state.byName("a").uid;
-		myFollows().add(bob);
-		server.state.games.put(bob, Arrays.<String[]>asList(new String[] { "his game", "" }));
+		String friend = server.state.byName("a").uid;
+		myFollows().add(friend);
+		server.state.games.put(friend, Arrays.<String[]>asList(new String[] { "his game", "" }));
 		GridView friends = friendsTab(R.id.game_friend_gridView);
 		await(() -> friends.getAdapter() != null);
 		friends.performItemClick(null, 0, 0);
@@ -285,7 +285,7 @@ public class GameFriendsTest {
 		assertEquals(View.VISIBLE, view(R.id.game_friend_detail_layout_game).getVisibility());
 		assertEquals(1, games.getAdapter().getCount());
 
-		server.state.games.put(bob, Arrays.asList(new String[] { "his game", "" }, new String[] { "new game", "" }));
+		server.state.games.put(friend, Arrays.asList(new String[] { "his game", "" }, new String[] { "new game", "" }));
 		view(R.id.game_friend_detail_tv_game_update).performClick();
 		await(() -> games.getAdapter().getCount() == 2);
 	}

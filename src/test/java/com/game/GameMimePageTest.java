@@ -41,7 +41,7 @@ public class GameMimePageTest {
 	public void tearDown() throws InterruptedException {
 		server.stop();
 		// each request that carries a session id goes over TLS
-		assertEquals(java.util.List.of(), server.cleartext);
+		assertEquals(List.of(), server.cleartext);
 	}
 
 	public static void await(BooleanSupplier done) throws InterruptedException {

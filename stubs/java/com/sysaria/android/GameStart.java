@@ -44,7 +44,7 @@ public class GameStart {
 
 		ActivityController<Triniti2DActivity> controller = Robolectric.buildActivity(Triniti2DActivity.class, next).setup();
 		Triniti2DActivity game = controller.get();
-		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> null);
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
 		game.renderer.onSurfaceCreated(gl, null);
 		game.renderer.onSurfaceChanged(gl, game.glView.getWidth(), game.glView.getHeight());
 		long now = SystemClock.uptimeMillis();

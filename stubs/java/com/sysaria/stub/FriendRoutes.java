@@ -66,8 +66,8 @@ public class FriendRoutes {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Object userInfo(StubServer.Request request, StubServer.Route accounts) throws Exception {
-		Object answer = accounts.answer(request);
+	private Object userInfo(StubServer.Request request, StubServer.Route userInfo) throws Exception {
+		Object answer = userInfo.answer(request);
 		CommunityState.Account me = state.user(request);
 		String uid = request.get("uid");
 		if (me != null && uid != null && !uid.equals(me.uid) && "SUCCESS".equals(((Map<String, Object>) answer).get("status"))) {

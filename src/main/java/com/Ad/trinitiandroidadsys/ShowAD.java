@@ -11,6 +11,8 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -159,7 +161,7 @@ final void requestAd(final String sendUrl2)
 
 static class AdManager 
 	{
-		public static com.loopj.android.http.AsyncHttpClient adClient = new com.loopj.android.http.AsyncHttpClient();
+		public static AsyncHttpClient adClient = new AsyncHttpClient();
 
 		static {
 			// Runs once, the first time AdManager is used, before any request goes out.
@@ -168,35 +170,35 @@ static class AdManager
 		
 		
 		
-		public static void loadAd(String url, com.loopj.android.http.AsyncHttpResponseHandler f) {
-			adClient.get(url, f);
+		public static void loadAd(String url, AsyncHttpResponseHandler responseHandler) {
+			adClient.get(url, responseHandler);
 		}
 
-		public static void loadAdWithOptions(String url, RequestParams p, com.loopj.android.http.AsyncHttpResponseHandler f) {
-			adClient.get(url, p, f);
+		public static void loadAdWithOptions(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+			adClient.get(url, params, responseHandler);
 		}
 
-		public static void loadAdWithListener(String url, TextHttpResponseHandler r) {
-			adClient.get(url, r);
+		public static void loadAdWithListener(String url, TextHttpResponseHandler responseHandler) {
+			adClient.get(url, responseHandler);
 		}
 
 		public static void loadAdWithOptionsAndListener
 		
-		(String url, RequestParams p, TextHttpResponseHandler r) 
+		(String url, RequestParams params, TextHttpResponseHandler responseHandler) 
 			{
-				adClient.get(url, p, r);
+				adClient.get(url, params, responseHandler);
 			}
 
-		public static void loadAdWithHandler(String url, ResponseHandlerInterface n) 
+		public static void loadAdWithHandler(String url, ResponseHandlerInterface responseHandler) 
 			{
-				adClient.get(url, n);
+				adClient.get(url, responseHandler);
 			}
 		
 		
 		/**
 		 * Returns the shared HTTP client.
 		 */
-		public static com.loopj.android.http.AsyncHttpClient getAdClient() 
+		public static AsyncHttpClient getAdClient() 
 		{
 			return adClient;
 		}

@@ -41,8 +41,8 @@ public class GameMsgDetailAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 	}
 
-	public void setOnRetrySendMsgListener(onRetrySendMsgListener l) {
-		retryListener = l;
+	public void setOnRetrySendMsgListener(onRetrySendMsgListener listener) {
+		retryListener = listener;
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class GameMainFragment extends Fragment implements View.OnClickListener {
 		for (int i = 0; i < TAB_NAMES.length; i++) {
 			Button button = new Button(activity);
 			button.setText(TAB_NAMES[i]);
-			button.setTag(Integer.valueOf(i));
+			button.setTag(i);
 			button.setOnClickListener(this);
 			tabBar.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}

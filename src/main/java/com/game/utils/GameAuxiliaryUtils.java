@@ -76,7 +76,7 @@ public class GameAuxiliaryUtils {
 				}
 				Message msg = handler.obtainMessage(success ? HttpHandler.LOGIN_SUCCESS : reason.equals("NAME_TAKEN")
 						? NAME_TAKEN : reason.equals("WRONG_PASSWORD") ? WRONG_PASSWORD : HttpHandler.LOGIN_FAIL,
-						Integer.valueOf(requestCode));
+						requestCode);
 				if (success && tag instanceof Integer) {
 					msg.getData().putInt("reqKey", (Integer) tag);
 				}

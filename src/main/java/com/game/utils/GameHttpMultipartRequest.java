@@ -12,7 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Posts fields and one file as multipart form data; the handler gets 1014 with the answer's text, or 1015. */
+/** Posts fields and one file as multipart form data; the handler gets UPLOAD_OK with the answer's text, or UPLOAD_FAIL. */
 public class GameHttpMultipartRequest {
 	public static final int UPLOAD_OK = 1014;
 	public static final int UPLOAD_FAIL = 1015;

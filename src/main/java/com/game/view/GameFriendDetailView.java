@@ -406,14 +406,14 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	}
 
 	private void showSendDialog() {
-		RelativeLayout RelativeLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(GameMResource.getResourceId(activity, "layout", "game_layout_edit_dialog"), null);
-		final android.app.AlertDialog dialog = GameDialogUtil.createDialog(activity, "发送私信", RelativeLayout, "", "", "", null);
+		RelativeLayout dialogLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(GameMResource.getResourceId(activity, "layout", "game_layout_edit_dialog"), null);
+		final AlertDialog dialog = GameDialogUtil.createDialog(activity, "发送私信", dialogLayout, "", "", "", null);
 		dialog.show();
 
-		final EditText text = (EditText) RelativeLayout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_et_content"));
+		final EditText text = (EditText) dialogLayout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_et_content"));
 		text.setHint("输入私信内容...");
 
-		RelativeLayout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_btn_ok_send")).setOnClickListener(new View.OnClickListener() {
+		dialogLayout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_btn_ok_send")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -426,7 +426,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				}
 			}
 		});
-		RelativeLayout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_btn_cancel_send")).setOnClickListener(new View.OnClickListener() {
+		dialogLayout.findViewById(GameMResource.getResourceId(activity, "id", "game_edit_dialog_btn_cancel_send")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -472,8 +472,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					}
 				}
 			});
-			String url = "https://api.social.example:8091/post/sendmsg";
-			nHttpHandler.setRequest(url, HttpHandler.HttpRequestType.POST);
+			nHttpHandler.setRequest("https://api.social.example:8091/post/sendmsg", HttpHandler.HttpRequestType.POST);
 			nHttpHandler.start("https://api.social.example:8091/post/sendmsg" + "?sid=" + sid + "&uid=" + user.getUid());
 		} else {
 			GameAuxiliaryUtils.log(TAG + "：" + "sid is null");

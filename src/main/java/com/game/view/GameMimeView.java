@@ -215,7 +215,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
     private void requestUserInfo() {
         String sid = user.getSid();
         if (!TextUtils.isEmpty(sid)) {
-            GameAuxiliaryUtils.log("MimeInfoView：requestMimeUserInfo");
+            GameAuxiliaryUtils.log(TAG + "：requestMimeUserInfo");
             NetHttpHandler httpHandler = new NetHttpHandler(activity);
             httpHandler.addParam("gid", GameConfigs.GAME_ID);
             httpHandler.addParam("sid", sid);
@@ -244,7 +244,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     HttpHandler.HttpRequestType.POST);
             httpHandler.start();
         } else {
-            GameAuxiliaryUtils.log("MimeInfoView：sid is null");
+            GameAuxiliaryUtils.log(TAG + "：sid is null");
         }
     }
 
@@ -252,28 +252,28 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      * 解析用户信息
      */
     private void handleUserInfo(byte[] data) {
-        GameUser user = new Gson().fromJson(new String(data), GameUser.class);
-        if (user.getStatus().equals("SUCCESS")) {
+        GameUser userInfo = new Gson().fromJson(new String(data), GameUser.class);
+        if (userInfo.getStatus().equals("SUCCESS")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    GameMimeView.this.user.setAvatar(user.getAvatar());
-                    GameUserManager.saveUser(activity, user);
-                    nameView.setText(user.getNickname());
+                    user.setAvatar(userInfo.getAvatar());
+                    GameUserManager.saveUser(activity, userInfo);
+                    nameView.setText(userInfo.getNickname());
                     //主页头像
                     loadHeadImage();
 
-                    likeCountView.setText(user.getLikeCount());
-                    commentCountView.setText(user.getCommentCount());
-                    photoCountView.setText(user.getPhotoCount());
-                    favCountView.setText(user.getFavCount());
+                    likeCountView.setText(userInfo.getLikeCount());
+                    commentCountView.setText(userInfo.getCommentCount());
+                    photoCountView.setText(userInfo.getPhotoCount());
+                    favCountView.setText(userInfo.getFavCount());
 
                     refreshHeadListener
                             .onRefresh();
                     requestMsgCount();
                 }
             });
-        } else if (user.getStatus().equals("INVALID")) {
+        } else if (userInfo.getStatus().equals("INVALID")) {
             GameAuxiliaryUtils.requestLogin(activity, handler, "", "", 1025,
                     null);
         } else {
@@ -320,7 +320,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     HttpHandler.HttpRequestType.POST);
             httpHandler.start();
         } else {
-            GameAuxiliaryUtils.log("MimeInfoView：sid is null");
+            GameAuxiliaryUtils.log(TAG + "：sid is null");
         }
     }
 
@@ -361,7 +361,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
                     HttpHandler.HttpRequestType.POST);
             httpHandler.start();
         } else {
-            GameAuxiliaryUtils.log("MimeInfoView：sid is null");
+            GameAuxiliaryUtils.log(TAG + "：sid is null");
         }
     }
 
@@ -399,7 +399,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
      */
     final void handleGames(byte[] data) {
         final Games games = new Gson().fromJson(new String(data), Games.class);
-        GameAuxiliaryUtils.log("MimeInfoView：" + new String(data));
+        GameAuxiliaryUtils.log(TAG + "：" + new String(data));
         if (games.getStatus().equals("SUCCESS")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -542,7 +542,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
     private void handleUploadResult(String result) {
         GamePostResult postResult = new Gson().fromJson(result,
                 GamePostResult.class);
-        GameAuxiliaryUtils.log("MimeInfoView：" + result);
+        GameAuxiliaryUtils.log(TAG + "：" + result);
         dismissUploadDialog();
         if (postResult.getStatus().equals("SUCCESS")) {
             activity.runOnUiThread(new Runnable() {
