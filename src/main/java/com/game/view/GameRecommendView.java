@@ -288,7 +288,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 
 						@Override
 						public void onItemClick(AdapterView<?> av, View v,
-								int pos, long index) {
+								int pos, long id) {
 							// position 0 is the list header
 							if (pos == 0) {
 								return;

@@ -30,7 +30,7 @@ public class SlidingSwitcherView extends RelativeLayout implements
 	private int itemOffsets[];
 	private float downX, moveX, upX;
 
-	private static final int MSG_INIT = 0;
+	private static final int MSG_SCROLL_STEP = 0;
 	private static final int MSG_AUTO_SCROLL = 1;
 
 	private LinearLayout indicatorLayout;
@@ -97,12 +97,12 @@ public class SlidingSwitcherView extends RelativeLayout implements
 	}
 
 	public void startAutoScroll() {
-		autoScrollHandler.sendEmptyMessageDelayed(MSG_INIT, refreshDelay);
+		autoScrollHandler.sendEmptyMessageDelayed(MSG_SCROLL_STEP, refreshDelay);
 	}
 
 	public void stopAutoScroll() {
 		// This cancels only a pending step; a scroll task already running still finishes.
-		autoScrollHandler.removeMessages(MSG_INIT);
+		autoScrollHandler.removeMessages(MSG_SCROLL_STEP);
 	}
 
 	public interface OnTextClickListener {
@@ -272,8 +272,8 @@ public class SlidingSwitcherView extends RelativeLayout implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_INIT:
-				// Each MSG_INIT makes one step and queues the next one refreshDelay later.
+			case MSG_SCROLL_STEP:
+				// Each MSG_SCROLL_STEP makes one step and queues the next one refreshDelay later.
 				if (currentIndex < itemCount - 1) {
 					scrollNext();
 					currentIndex++;
